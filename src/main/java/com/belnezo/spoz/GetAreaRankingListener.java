@@ -1,0 +1,33 @@
+package com.belnezo.spoz;
+
+import android.util.Log;
+
+import com.belnezo.spoz.api.ApiConnection;
+import com.belnezo.spoz.library.MyVariable;
+
+/**
+ * End of the record-upload chain. Each outcome is only logged in debug mode and nothing else
+ * changes.
+ */
+class GetAreaRankingListener implements ApiConnection.OnGetAreaIncomeListener {
+    final SetAreaRankingListener outer;
+
+    GetAreaRankingListener(SetAreaRankingListener outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onRequestSuccess() {
+        if (MyVariable.deBugMode) Log.d("測試0102", "社區版每次上傳金幣後，都要再去下載一次會員金幣 成功");
+    }
+
+    @Override
+    public void onRequestFail(String msg) {
+        if (MyVariable.deBugMode) Log.d("測試0102", "社區版每次上傳金幣後，都要再去下載一次會員金幣 失敗msg="+ msg);
+    }
+
+    @Override
+    public void onNetworkOrServerFailed(String msg) {
+        if (MyVariable.deBugMode) Log.d("測試0102", "社區版每次上傳金幣後，都要再去下載一次會員金幣 失敗msg="+ msg);
+    }
+}

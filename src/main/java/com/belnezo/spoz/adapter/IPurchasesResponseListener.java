@@ -1,0 +1,6 @@
+package com.belnezo.spoz.adapter;
+
+public interface IPurchasesResponseListener {
+    void onPurchasesSuccess();
+    void onPurchasesError();
+}

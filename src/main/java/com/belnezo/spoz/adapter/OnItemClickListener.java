@@ -1,0 +1,5 @@
+package com.belnezo.spoz.adapter;
+
+public interface OnItemClickListener {
+    void onItemClick(int position);
+}
