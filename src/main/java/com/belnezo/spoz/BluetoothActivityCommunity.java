@@ -871,6 +871,10 @@ public class BluetoothActivityCommunity extends BaseActivity {
         manyPeople.setText(String.valueOf(totalPaired));
     }
 
+    private void setFindDevicesCount() {
+        device_tv.setText(String.valueOf(ScanCount));
+    }
+
     private void setNotConnect() {
         // Not-found count is always recomputed from totalPaired and ScanCount rather than kept on
         // its own.

@@ -898,7 +898,7 @@ public class MusicMenuActivity extends BaseActivity {
         for (VideoData videoData : updateList) {
             // Video progress is matched by download URL in setUpdateSchedule, not by this file
             // name.
-            String pk = videoData.getPk();
+            String pk = String.valueOf(videoData.getPk());
             videoData.setUpdateFileName(pk + "-video.mp4");
         }
         nowUpdateList = updateList;

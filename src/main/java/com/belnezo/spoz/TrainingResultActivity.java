@@ -626,7 +626,7 @@ public class TrainingResultActivity extends BaseActivity {
                 .setAxisColor(Color.WHITE)
                 .setBorderSpacing(0)
                 .setFontSize(fontSize)
-                .setGrid(5, LABELS.length - 1, grid)
+                .setGrid(com.db.chart.view.ChartView.GridType.FULL, 5, LABELS.length - 1, grid)
                 .show();
 
         from = getIntent().getStringExtra("from");

@@ -395,7 +395,7 @@ public class TrainingResultPK extends BaseActivity {
 
         if(!viewHistory && !Global.IsCommunity) {
             WeeklyCaloriesDB wcDB = new WeeklyCaloriesDB(TrainingResultPK.this);
-            WeeklyInDayCaloriesData weeklyCaloriesData = wcDB.writeThisWeekBurnCalories(historyData.getCalories(), currentMember);
+            WeeklyInDayCaloriesData weeklyCaloriesData = wcDB.writeThisWeekBurnCalories(Float.valueOf(historyData.getCalories()), currentMember);
             wcDB.close();
 
             if(!Parameter.IsOpenDailyTask()) {

@@ -1869,7 +1869,7 @@ public class ShareCommonAPI {
                 break;
 
             case "ranking":
-                ArrayList<IncomeTypeDetailData> list = db.getRanking();
+                List<IncomeTypeDetailData> list = db.getRanking();
                 if (!account.equals("spoz_guest") && getNetworkState(mContext)) {
                     if (memberIncomeData != null) {
                         for (IncomeTypeDetailData data : list) {
@@ -1888,7 +1888,7 @@ public class ShareCommonAPI {
                 break;
 
             case "many":
-                ArrayList<IncomeTypeDetailData> list2 = db.getMany();
+                List<IncomeTypeDetailData> list2 = db.getMany();
 
                 if (!account.equals("spoz_guest") && getNetworkState(mContext)) {
                     if (memberIncomeData != null) {
@@ -1918,7 +1918,7 @@ public class ShareCommonAPI {
 
             case "days":
             default:
-                ArrayList<IncomeTypeDetailData> list3 = db.getDays();
+                List<IncomeTypeDetailData> list3 = db.getDays();
                 if (!account.equals("spoz_guest") && getNetworkState(mContext)) {
                     if (memberIncomeData != null) {
                         for (IncomeTypeDetailData data : list3) {

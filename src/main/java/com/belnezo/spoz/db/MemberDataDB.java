@@ -383,6 +383,10 @@ public class MemberDataDB {
 
     }
 
+    public MemberData getMember(long memberId) {
+        return getMember((int) memberId);
+    }
+
     //取得會員localTable row
     public MemberData getMember(String membercode) {
 

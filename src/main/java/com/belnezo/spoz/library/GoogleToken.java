@@ -134,7 +134,7 @@ public class GoogleToken
         AuthorizationRequest.Builder builder = new AuthorizationRequest.Builder(
             serviceConfiguration,
             "YOUR_CLIENT_ID.apps.googleusercontent.com",
-            AuthorizationRequest.RESPONSE_TYPE_CODE,
+            net.openid.appauth.ResponseTypeValues.CODE,
             redirectUrl
         );
         // The androidpublisher scope is requested so that the same access token can be used for
