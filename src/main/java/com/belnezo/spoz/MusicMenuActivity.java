@@ -778,7 +778,7 @@ public class MusicMenuActivity extends BaseActivity {
     @Override
     public void setVideoPictureMaxProgramBarSize(int byteTotal, ArrayList<VideoData> updateList) {
         //Ignore
-        if (videoMax == 0) {
+        if (byteTotal == 0) {
             Message msg = new Message();
             msg.what = msgProgramBar;
             msg.arg1 = 10;

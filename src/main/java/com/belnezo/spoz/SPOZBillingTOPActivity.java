@@ -44,11 +44,10 @@ public class SPOZBillingTOPActivity extends BaseActivity {
         setPageName(pageName.LogoActivity);
         CanGoBackPage = true;
 
-        // The switch below does nothing in any branch, and a missing extra makes the switch throw
-        // a NullPointerException before getTOPService runs.
+        // The switch below does nothing in any branch; a missing extra counts as CREATE_CONTENT.
         Global.TOPBillingState topBillingState = (Global.TOPBillingState) getIntent().getSerializableExtra("BillingState");
 
-        switch (topBillingState){
+        switch (topBillingState == null ? Global.TOPBillingState.CREATE_CONTENT : topBillingState){
             case CREATE_CONTENT:
 
                 break;

@@ -456,7 +456,7 @@ public class TopicMenuActivity extends BaseActivity {
                         } else {
                             loadingDrawingView();
                         }
-                    } else if (states.equals("onRequestFail") || states.equals("onNetworkOrServerFailed")) {
+                    } else if (states.equals("onRequestFail") || states.equals("onNetworkOrServerFailed") || states.equals("noNetworkButOK")) {
                         loadingDrawingView();
                     }
                     break;
@@ -1799,9 +1799,7 @@ public class TopicMenuActivity extends BaseActivity {
 
     @Override
     public void setVideoPictureMaxProgramBarSize(int total, ArrayList<VideoData> mList) {
-        // This branch tests videoMax, the previous total, not the new total; while videoMax is 0
-        // the bar is set to 10 and the list and total are not stored.
-        if (videoMax == 0) {
+        if (total == 0) {
             Message msg = new Message();
             msg.what = msgProgramBar;
             msg.arg1 = 10;

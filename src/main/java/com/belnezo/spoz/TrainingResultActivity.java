@@ -943,11 +943,11 @@ public class TrainingResultActivity extends BaseActivity {
      * every time the screen resumes.
      */
     private void initVideView() {
-        long trainingCode = getIntent().getLongExtra("trainingCode", 0);
+        long trainingCode = getIntent().getLongExtra("trainCode", 0);
         final HistoryData historyData;
 
         HistoryDataDB historyDataDB = new HistoryDataDB(this);
-        // A nonzero "trainingCode" selects that exact record. Otherwise the choice falls back to
+        // A nonzero "trainCode" selects that exact record. Otherwise the choice falls back to
         // the member's latest 10 records offset by "position".
         if (trainingCode != 0) {
             historyData = historyDataDB.getDatasByTrainingCode(trainingCode);

@@ -848,7 +848,7 @@ public class TrainingResultPK extends BaseActivity {
      * therefore also repeats on each resume.
      */
     private void initVideView() {
-        long trainingCode = getIntent().getLongExtra("trainingCode", 0);
+        long trainingCode = getIntent().getLongExtra("trainCode", 0);
 
         HistoryData historyData = null;
         HistoryDataDB historyDataDB = new HistoryDataDB(TrainingResultPK.this);

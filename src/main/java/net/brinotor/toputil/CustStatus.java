@@ -47,6 +47,7 @@ public class CustStatus {
     public void getCustStatus(Context ctx,CustCallback callback) {
         context = ctx;
         custCallback = callback;
+        serverAddr = ctx.getString(com.belnezo.spoz.R.string.status_server_url);
         macAddress=new MacAddress(ctx);
         new GetCust().execute();
     }

@@ -67,7 +67,7 @@ public class VideoData implements Serializable {
      * The "%d" here is a literal token swapped by String.replace in getTOPPlayUrl, not a format
      * specifier.
      */
-    private String TOPVideoUrl="http://203.0.113.10:1935/app/%d/playlist.m3u8";
+    private String TOPVideoUrl="http://127.0.0.1:18080/app/%d/playlist.m3u8";
 
     public ArrayList<VideoName> getVideoNameList() {
         return videoNameList;

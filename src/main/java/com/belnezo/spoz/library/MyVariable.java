@@ -723,9 +723,7 @@ public class MyVariable {
         Intent intent = new Intent(context, PlayAlarmReceiver.class);
         intent.putExtra("msg", "spoz_alarm");
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // FLAG_NO_CREATE returns null when no matching alarm exists, so the cancel above is
-        // skipped on the first setup.
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         //用之前先關閉舊的鬧鐘,以免吃資源
         if (pendingIntent != null && alarmMgr != null)
             alarmMgr.cancel(pendingIntent);
@@ -738,7 +736,7 @@ public class MyVariable {
      */
     public static void setOffAlarmSetup(Context context) {
         Intent previousIntent = new Intent(context, PlayAlarmReceiver.class);
-        PendingIntent previousAlarm = PendingIntent.getBroadcast(context, 0, previousIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent previousAlarm = PendingIntent.getBroadcast(context, 0, previousIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmMgr != null) {
             alarmMgr.cancel(previousAlarm);
