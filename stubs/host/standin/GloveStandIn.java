@@ -14,9 +14,10 @@
  *   FB len cmd+0x20 data checksum BF, scrambled the way SPOZProtocol unscrambles:
  *   A3 frequency, A7 light mode -> ack 81; AF info -> 4 bytes, firmware 1.5 in the last;
  *   A9 rename -> the new name's bytes (the glove is renamed "SP" + name);
- *   A1 00 mode -> a stream of C1 sensor frames (type, mode, six signed 16-bit little-endian
- *   values: g-sensor x/y/z, gyroscope x/y/z) every STREAM_MS until A1 01 mode -> C1 type mode;
- *   any other command -> NACK 91.
+ *   A1 type mode -> C1 type mode (ack); type 00 starts the sensor data, 01 stops it. Sensor data
+ *   are C1 frames (00, mode, six signed 16-bit little-endian values: g-sensor x/y/z, gyroscope
+ *   x/y/z): with mode 00 (mixed actions) a stream, one every STREAM_MS; with mode 01 (touch) one
+ *   frame each time the user touches the glove (touch()). Any other command -> NACK 91.
  * Times are real time (a daemon thread, like the device's own clock); everything reaches the app
  * on the main looper, so the caller has to run the main looper (ShadowLooper.idle/idleFor).
  * Use: GloveStandIn glove = GloveStandIn.install("F0:0D:00:00:00:01", "SPOZ"); ... glove.remove();
@@ -121,6 +122,15 @@ public class GloveStandIn {
     public int getAdvertisements() { return advertisements; }
     public int getSensorFrames() { return sensorFrames; }
     public boolean isConnected() { return !links.isEmpty(); }
+    /** The user touches the glove: in touch mode it sends one sensor frame. */
+    public void touch() {
+        synchronized (links) {
+            for (Link link : links) {
+                if (link.touchMode) main.post(() -> link.sendSensorFrame());
+            }
+        }
+    }
+
     public boolean isStreaming() {
         synchronized (links) {
             for (Link link : links) if (link.streaming) return true;
@@ -219,6 +229,7 @@ public class GloveStandIn {
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
         volatile boolean open = true;
         volatile boolean streaming = false;
+        volatile boolean touchMode = false;
         volatile int sportMode = 0;
 
         Link(BluetoothGatt gatt, ShadowBluetoothGatt shadow, BluetoothGattCallback app) {
@@ -234,6 +245,7 @@ public class GloveStandIn {
         private void close() {
             open = false;
             streaming = false;
+            touchMode = false;
             links.remove(this);
         }
 
@@ -308,12 +320,9 @@ public class GloveStandIn {
                 case 0xA1: {
                     int type = data.length > 0 ? data[0] & 0xff : 0;
                     sportMode = data.length > 1 ? data[1] & 0xff : 0;
-                    if (type == 0x00) {
-                        streaming = true;       // the stream itself answers
-                    } else {
-                        streaming = false;
-                        reply(cmd, new byte[]{(byte) type, (byte) sportMode});
-                    }
+                    reply(cmd, new byte[]{(byte) type, (byte) sportMode});
+                    streaming = type == 0x00 && sportMode == 0x00;
+                    touchMode = type == 0x00 && sportMode == 0x01;
                     break;
                 }
                 default:
@@ -323,7 +332,7 @@ public class GloveStandIn {
         }
 
         void sendSensorFrame() {
-            if (!open || !streaming || shadow.isClosed()) return;
+            if (!open || !(streaming || touchMode) || shadow.isClosed()) return;
             byte[] sensor = sensorSample(sample++);
             byte[] data = new byte[2 + sensor.length];
             data[0] = 0x00;

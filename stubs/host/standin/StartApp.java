@@ -28,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,15 +56,22 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadowApp = shadowOf(app);
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<Activity> screens = new ArrayList<>();
+        List<ActivityController<? extends Activity>> open = new ArrayList<>();
         int quietRounds = 0;
         while (quietRounds < 30 && screens.size() < 20) {
             if (next != null) {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                Activity activity = Robolectric.buildActivity(cls, next).setup().get();
+                for (ActivityController<? extends Activity> c : open) {
+                    if (!c.get().isFinishing()) c.pause().stop();
+                }
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
+                Activity activity = controller.get();
+                open.add(controller);
                 screens.add(activity);
                 settle();
                 show(screens.size(), activity);
@@ -73,6 +82,12 @@ public class StartApp {
                 runService(service);
             }
             settle();
+            for (ActivityController<? extends Activity> c : new ArrayList<>(open)) {
+                if (c.get().isFinishing()) {
+                    c.pause().stop().destroy();
+                    open.remove(c);
+                }
+            }
             next = shadowApp.getNextStartedActivity();
             if (next == null) quietRounds++;
         }

@@ -96,9 +96,11 @@ public class GloveConnectionTest {
         runUntil(() -> states.contains(BaseProtocol.ConnectState.Connected));
         assertTrue(protocol.isConnected());
 
-        // on Connected, as BaseActivity.onConnectionState does
+        // on Connected, as BaseActivity.onConnectionState does; then the user touches the glove
         protocol.CMD_setSensorDataFrequency(Global.getDataFrequency());
         protocol.CMD_readSensorData();
+        runUntil(() -> glove.getReceivedFrames().contains("FB03A10001A2BF"));   // A1 start, touch mode
+        glove.touch();
         runUntil(() -> !pairActions.isEmpty());
         assertEquals(MAC, pairActions.get(0));
         assertEquals(2, glove.getFrequency());
@@ -108,9 +110,9 @@ public class GloveConnectionTest {
         protocol.setPlayerOrder(1);
         protocol.CMD_stopSensorData();
         protocol.setLightByOrder();
-        runUntil(() -> glove.getLightMode() == 1 && !glove.isStreaming());
+        runUntil(() -> glove.getLightMode() == 1);
         assertEquals(1, glove.getLightMode());
-        assertFalse(glove.isStreaming());
+        assertTrue(glove.getReceivedFrames().contains("FB03A10100A2BF"));   // A1 stop
 
         protocol.disconnect();
         runUntil(() -> states.contains(BaseProtocol.ConnectState.Disconnect));
