@@ -12,11 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,11 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,7 +52,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ShadowEnvironment.addExternalDir("sdcard");
+        Host.phone();
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadowApp = shadowOf(app);
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -73,15 +69,12 @@ public class StartApp {
                 Activity activity = controller.get();
                 open.add(controller);
                 screens.add(activity);
-                settle();
+                Host.settle();
                 show(screens.size(), activity);
                 quietRounds = 0;
             }
-            Intent service;
-            while ((service = shadowApp.getNextStartedService()) != null) {
-                runService(service);
-            }
-            settle();
+            Host.runStartedServices();
+            Host.settle();
             for (ActivityController<? extends Activity> c : new ArrayList<>(open)) {
                 if (c.get().isFinishing()) {
                     c.pause().stop().destroy();
@@ -93,25 +86,6 @@ public class StartApp {
         }
         Activity last = screens.get(screens.size() - 1);
         System.out.println("== the app waits for the user on " + last.getClass().getSimpleName());
-    }
-
-    /** Runs the main looper and its clock forward while background calls come back. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        }
-    }
-
-    private static void runService(Intent intent) throws Exception {
-        Class<?> cls = Class.forName(intent.getComponent().getClassName());
-        System.out.println("-- service " + cls.getSimpleName());
-        if (IntentService.class.isAssignableFrom(cls)) {
-            Robolectric.buildIntentService(cls.asSubclass(IntentService.class), intent).create().handleIntent();
-        } else {
-            Robolectric.buildService(cls.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
-        }
-        settle();
     }
 
     private static void show(int n, Activity activity) throws Exception {
