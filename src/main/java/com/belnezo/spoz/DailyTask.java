@@ -1273,7 +1273,7 @@ public class DailyTask extends BaseActivity {
             for (VideoFeature data : updateList) {
                 // The "-feature.txt" suffix keeps these names apart from the ".png" names of the
                 // picture phase.
-                data.setUpdateFileName(data.getPk() + "-feature.txt");
+                data.setUpdateFileName(data.getPk() + "_" + data.getPartType() + "-feature.txt");
             }
             this.nowFeatureUpdateList = updateList;
         }

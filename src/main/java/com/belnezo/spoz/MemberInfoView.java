@@ -888,6 +888,8 @@ public class MemberInfoView extends LinearLayout {
                     GetInch *= 2.54;
                     value = (int)GetInch;
                 }
+                currentMember.setHeight(value);
+                db.updateData(currentMember);
 
                 alertDialog.cancel();
                 listener.onDialogClick(true, value);

@@ -236,7 +236,7 @@ public class MemberMineSportView extends LinearLayout {
         // Indexes the list directly by today's day value. If the list is empty, or shorter than
         // that index, this throws an exception. The index also relies on the rows being ordered by
         // day.
-        WeeklyInDayCaloriesData ww = list.get(MyVariable.NowActivity.GetDate_DayOfWeekInMonth());
+        WeeklyInDayCaloriesData ww = list.get(MyVariable.NowActivity.GetDate_DayOfWeekInMonth() % 7);
         today_avg_cal_tv.setText(ww.getGoal_cal());
         String nowBurnCal = ww.getExecute_cal();
         today_cal_tv.setText(nowBurnCal);

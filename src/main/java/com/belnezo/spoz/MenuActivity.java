@@ -1457,7 +1457,7 @@ public class MenuActivity extends BaseActivity {
         message.arg1 = 10;
         viewHandler.sendMessage(message);
         for(VideoFeature data : updateList){
-            data.setUpdateFileName(data.getPk()+"-feature.txt");
+            data.setUpdateFileName(data.getPk()+"_"+data.getPartType()+"-feature.txt");
         }
         nowFeatureUpdateList = updateList;
     }

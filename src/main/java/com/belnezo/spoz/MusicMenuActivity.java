@@ -850,7 +850,7 @@ public class MusicMenuActivity extends BaseActivity {
 
         for (VideoFeature videoFeature : updateList) {
             // The names must match the file paths sent to setVideoFeatureUpdateSchedule.
-            videoFeature.setUpdateFileName(videoFeature.getPk() + "-feature.txt");
+            videoFeature.setUpdateFileName(videoFeature.getPk() + "_" + videoFeature.getPartType() + "-feature.txt");
         }
         nowFeatureUpdateList = updateList;
     }

@@ -1851,7 +1851,7 @@ public class TopicMenuActivity extends BaseActivity {
             msg.arg1 = 10;
             viewHandler.sendMessage(msg);
             for (VideoFeature updateRow : mList) {
-                updateRow.setUpdateFileName(updateRow.getPk() + "-feature.txt");
+                updateRow.setUpdateFileName(updateRow.getPk() + "_" + updateRow.getPartType() + "-feature.txt");
             }
             nowFeatureUpdateList = mList;
         }

@@ -1,0 +1,97 @@
+package com.belnezo.spoz.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belnezo.spoz.LoginActivity;
+import com.belnezo.spoz.R;
+import com.belnezo.spoz.TopicMenuActivity;
+import com.belnezo.spoz.api.ApiEncrypt;
+import com.belnezo.spoz.base.BaseApplication;
+import com.belnezo.spoz.data.LoginData;
+import com.belnezo.spoz.db.LoginDataDB;
+import com.belnezo.spoz.library.Config;
+import com.belnezo.spoz.library.Parameter;
+import com.belnezo.spoz.protocol.Global;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.ApiServer;
+import standin.Host;
+
+/** A6 log out: the drawer's last item clears the login and sends the app back to LoginActivity(DELETE). */
+@RunWith(RobolectricTestRunner.class)
+public class LogoutTest {
+    private static ApiServer api;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        api = ApiServer.start(ApiServer.PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        api.stop();
+    }
+
+    @Before
+    public void loggedIn() {
+        Host.phone();
+        Global.spoz_type = 1;
+        Global.IsTOP = false;
+        Global.IsOTT = false;
+        Global.IsCommunity = false;
+        Global.IsCommunity30 = false;
+        Parameter.isAccountNotSame = false;
+        Parameter.setCloseDailyTask();
+        BaseApplication.isNetworkConnected = true;
+        Config.getInstance(RuntimeEnvironment.getApplication()).setLAST_LOADING_MAIN("2026-01-01");
+        LoginDataDB login = new LoginDataDB(RuntimeEnvironment.getApplication());
+        login.insertData(new LoginData(ApiEncrypt.encryptData("out@mail.example"), "", ApiEncrypt.encryptData("Out"), "1", ""));
+        login.close();
+    }
+
+    @Test
+    public void lastDrawerItemLogsOutToLoginPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TopicMenuActivity menu = Robolectric.buildActivity(TopicMenuActivity.class,
+                new Intent(app, TopicMenuActivity.class).putExtra("FIRST_OPEN", true)).setup().get();
+        for (int i = 0; i < 3; i++) {
+            Host.runStartedServices();
+            Host.settle();
+        }
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens opened while the menu loaded
+        }
+        menu.findViewById(R.id.menu_iv).performClick();
+        RecyclerView drawer = menu.findViewById(R.id.recycler);
+        drawer.measure(0, 0);
+        drawer.layout(0, 0, 600, 2000);
+        drawer.findViewHolderForAdapterPosition(7).itemView.performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("out@mail.example", shadowOf(ask).getTitle().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(new LoginDataDB(app).notLogin());
+        assertEquals("", Config.getInstance(app).getLAST_LOADING_MAIN());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("DELETE", false));
+    }
+}

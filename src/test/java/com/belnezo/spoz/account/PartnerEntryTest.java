@@ -1,0 +1,115 @@
+package com.belnezo.spoz.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.belnezo.spoz.AboutActivity;
+import com.belnezo.spoz.DailyTask;
+import com.belnezo.spoz.GuideActivity;
+import com.belnezo.spoz.api.ApiEncrypt;
+import com.belnezo.spoz.data.MemberData;
+import com.belnezo.spoz.db.LoginDataDB;
+import com.belnezo.spoz.db.MemberDataDB;
+import com.belnezo.spoz.library.Parameter;
+import com.belnezo.spoz.protocol.Global;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import standin.ApiServer;
+import standin.Host;
+
+/** A5 partner app / shared table entry: member data handed in by a partner app, or a course opened elsewhere. */
+@RunWith(RobolectricTestRunner.class)
+public class PartnerEntryTest {
+    private static ApiServer api;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        api = ApiServer.start(ApiServer.PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        api.stop();
+    }
+
+    @Before
+    public void personalBuild() {
+        Host.phone();
+        Global.spoz_type = 1;
+        Global.IsTOP = false;
+        Global.IsOTT = false;
+        Global.IsCommunity = false;
+        Global.IsCommunity30 = false;
+        Parameter.isAccountNotSame = false;
+        Parameter.setCloseDailyTask();
+    }
+
+    @Test
+    public void partnerDataLogsInTheMemberItCarries() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String email = ApiEncrypt.encryptData("partner@mail.example");
+        String redirect = WebLoginTest.submitLoginPage(api.baseUrl() + "/spoz/app/index/spoz/0/2026-01-01 00:00:00/en",
+                email, ApiEncrypt.encryptData("Partner"));
+        ActivityController<GuideActivity> screen = Robolectric.buildActivity(GuideActivity.class,
+                new Intent(app, GuideActivity.class).putExtra("about", true)).setup();
+
+        JSONObject member = new JSONObject().put("account", email).put("memberCode", email).put("data", new JSONArray());
+        String daily = api.baseUrl() + "/spoz/login/member_daily_task/x/en";
+        Intent partner = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .putExtra("data", member.toString()).putExtra("url", daily);
+        screen.newIntent(partner);
+        Host.settle();
+
+        assertEquals(email, new LoginDataDB(app).getData().getAccount_Encode());
+        assertEquals(email, Global.account_);
+        assertTrue(Parameter.IsOpenDailyTask());
+        assertEquals(daily, Parameter.getUrlDaily());
+        MemberData current = new MemberDataDB(app).getCurrentMember();
+        assertNotNull(current);
+        assertEquals(email, current.getMemberCode_Encode());
+        assertTrue(redirect, redirect.contains("member_id%22%3A%22" + current.getMemberId() + "%22"));
+    }
+
+    @Test
+    public void courseOpenedByOtherAppInSharedTableOpensDailyTaskOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File table = new File(Environment.getExternalStorageDirectory(), "DalritoTable/dalritoTable.csv");
+        table.getParentFile().mkdirs();
+        JSONObject course = new JSONObject().put("OpenCourse", 1).put("TrainingAPP", "com.dalrito.aiexercise")
+                .put("account", "").put("memberCode", "").put("TodayCourse", new JSONArray());
+        Files.write(table.toPath(), course.toString().getBytes(StandardCharsets.UTF_8));
+
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(DailyTask.class.getName(), next.getComponent().getClassName());
+        assertTrue(Parameter.IsOpenDailyTask());
+        assertEquals(0, new JSONObject(new String(Files.readAllBytes(table.toPath()), StandardCharsets.UTF_8)).getInt("OpenCourse"));
+        assertTrue(about.isFinishing());
+        assertFalse(guide.isFinishing());
+    }
+}

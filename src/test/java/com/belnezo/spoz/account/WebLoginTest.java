@@ -1,0 +1,143 @@
+package com.belnezo.spoz.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.webkit.WebView;
+
+import com.belnezo.spoz.LoginActivity;
+import com.belnezo.spoz.ProfileActivity;
+import com.belnezo.spoz.R;
+import com.belnezo.spoz.api.ApiEncrypt;
+import com.belnezo.spoz.base.BaseApplication;
+import com.belnezo.spoz.data.LoginData;
+import com.belnezo.spoz.data.MemberData;
+import com.belnezo.spoz.db.LoginDataDB;
+import com.belnezo.spoz.db.MemberDataDB;
+import com.belnezo.spoz.library.Config;
+import com.belnezo.spoz.library.Parameter;
+import com.belnezo.spoz.protocol.Global;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import standin.ApiServer;
+import standin.Host;
+
+/** A3 web login: the login page's redirect fills the login row, `login` fills the member, then the menu opens. */
+@RunWith(RobolectricTestRunner.class)
+public class WebLoginTest {
+    private static ApiServer api;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        api = ApiServer.start(ApiServer.PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        api.stop();
+    }
+
+    @Before
+    public void personalBuild() {
+        Host.phone();
+        Global.spoz_type = 1;
+        Global.IsTOP = false;
+        Global.IsOTT = false;
+        Global.IsCommunity = false;
+        Global.IsCommunity30 = false;
+        Parameter.isAccountNotSame = false;
+        Parameter.setCloseDailyTask();
+        Config.getInstance(RuntimeEnvironment.getApplication()).setSimplifyStyle(false);
+    }
+
+    /** Submits the login page the WebView shows, as a user would, and returns its redirect. */
+    static String submitLoginPage(String pageUrl, String email, String name) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(pageUrl.replace(" ", "%20")).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        String form = "email=" + URLEncoder.encode(email, StandardCharsets.UTF_8)
+                + "&name=" + URLEncoder.encode(name, StandardCharsets.UTF_8);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(302, c.getResponseCode());
+        String location = c.getHeaderField("Location");
+        c.disconnect();
+        return location;
+    }
+
+    @Test
+    public void loginPageRedirectLogsInAndOpensSportGoal() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        WebView web = login.findViewById(R.id.web);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(login.getString(R.string.api_url) + "/spoz/app/index/spoz/0/"));
+
+        String email = ApiEncrypt.encryptData("runner@mail.example");
+        String redirect = submitLoginPage(page, email, ApiEncrypt.encryptData("Runner"));
+        String memberId = new JSONObject(URLDecoder.decode(redirect.substring(redirect.indexOf("?data=") + 6),
+                StandardCharsets.UTF_8)).getJSONObject("data").getString("member_id");
+        shadowOf(web).getWebViewClient().onPageFinished(web, redirect);
+        Host.settle();
+
+        LoginData row = new LoginDataDB(login).getData();
+        assertEquals(email, row.getAccount_Encode());
+        MemberData member = new MemberDataDB(login).getCurrentMember();
+        assertNotNull(member);
+        assertEquals(memberId, member.getMemberId());
+        assertEquals(email, member.getMemberCode_Encode());
+        Intent next = nextActivity();
+        assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("SPORT_GOAL", false));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void offlineFirstStartAsksForWifiInsteadOfLoginPage() {
+        BaseApplication.isNetworkConnected = false;
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf((WebView) login.findViewById(R.id.web)).getLastLoadedUrl());
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_agree).performClick();
+
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Settings.ACTION_WIFI_SETTINGS, next.getAction());
+        } finally {
+            BaseApplication.isNetworkConnected = true;
+        }
+    }
+
+    private static Intent nextActivity() {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(ProfileActivity.class.getName())) return i;
+        }
+        throw new AssertionError("ProfileActivity not started");
+    }
+}

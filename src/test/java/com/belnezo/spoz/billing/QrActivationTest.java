@@ -1,0 +1,108 @@
+package com.belnezo.spoz.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.belnezo.spoz.TopicMenuActivity;
+import com.belnezo.spoz.api.ApiEncrypt;
+import com.belnezo.spoz.data.LoginData;
+import com.belnezo.spoz.db.LoginDataDB;
+import com.belnezo.spoz.db.SpozContractDB;
+import com.belnezo.spoz.view.ScanActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.ApiServer;
+import standin.Host;
+
+/** H2: QR activation, scanned (ScanActivity) or typed (buy dialog → BaseActivity.setUploadContract), set_contract paykind 2. */
+@RunWith(RobolectricTestRunner.class)
+public class QrActivationTest {
+    private static ApiServer api;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        api = ApiServer.start(ApiServer.PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        api.stop();
+    }
+
+    @Before
+    public void setUp() {
+        Host.phone();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        LoginDataDB db = new LoginDataDB(RuntimeEnvironment.getApplication());
+        db.insertData(new LoginData(ApiEncrypt.encryptData("h2-" + System.nanoTime() + "@example.com"),
+                ApiEncrypt.encryptData("pw"), ApiEncrypt.encryptData("H Two"), "12", ""));
+        db.close();
+    }
+
+    private static int paid() {
+        SpozContractDB contracts = new SpozContractDB(RuntimeEnvironment.getApplication());
+        int result = contracts.getProductContract("pack9041");
+        contracts.close();
+        return result;
+    }
+
+    private static void confirmLatestDialog() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+    }
+
+    @Test
+    public void scannedValidCodeOpensTheContractAndReturnsToTheMenu() {
+        api.addQrCode("QR-H2-VALID", "pack9041", 6);
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        assertEquals(0, paid());
+
+        scan.handleResult(new Result("QR-H2-VALID", null, null, BarcodeFormat.QR_CODE));
+        Host.settle();
+        confirmLatestDialog();   // "success" → get_member_service
+
+        assertEquals(1, paid());
+        for (int i = 0; i < 7; i++) Host.settle();   // 3 s + 3 s to the menu
+        Intent next = shadowOf(scan).getNextStartedActivity();
+        assertEquals(TopicMenuActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void unknownCodeIsRefusedAndNoContractAppears() {
+        // scanned
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        scan.handleResult(new Result("QR-H2-UNKNOWN", null, null, BarcodeFormat.QR_CODE));
+        Host.settle();
+        confirmLatestDialog();   // "fail" closes the scanner
+        assertTrue(scan.isFinishing());
+        assertNull(shadowOf(scan).getNextStartedActivity());
+
+        // typed in the buy dialog of the topic menu (HandPutQR → setUploadContract)
+        TopicMenuActivity menu = Robolectric.buildActivity(TopicMenuActivity.class).setup().get();
+        Host.settle();
+        menu.setUploadContract(new LoginDataDB(menu), "QR-H2-TYPED-UNKNOWN");
+        Host.settle();
+        confirmLatestDialog();
+
+        assertEquals(0, paid());
+    }
+}

@@ -1,0 +1,200 @@
+package com.belnezo.spoz.income;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+
+import com.belnezo.spoz.api.ApiConnection;
+import com.belnezo.spoz.base.ShareCommonAPI;
+import com.belnezo.spoz.data.HistoryData;
+import com.belnezo.spoz.data.IncomeData;
+import com.belnezo.spoz.data.MemberData;
+import com.belnezo.spoz.data.MemberIncome;
+import com.belnezo.spoz.db.HistoryDataDB;
+import com.belnezo.spoz.db.IncomeDataDB;
+import com.belnezo.spoz.db.IncomeTypeDetailDataDB;
+import com.belnezo.spoz.db.MemberDataDB;
+import com.belnezo.spoz.db.MemberIncomeDataDB;
+import com.belnezo.spoz.protocol.Global;
+import com.belnezo.spoz.service.CheckRankScoreIntentService;
+import com.belnezo.spoz.service.IncomeTypeDetailIntentService;
+import com.belnezo.spoz.service.SyncIncomeIntentService;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import util.TimeUtils;
+import standin.ApiServer;
+import standin.Host;
+
+/**
+ * E1 income bookkeeping, E2 ranking coin, E3 coin rules: the app's income services and
+ * ShareCommonAPI rules against the API stand-in (get_score_type, get/set_action_score, get_systime).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IncomeTest {
+    private static ApiServer api;
+    private Context context;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        api = ApiServer.start(ApiServer.PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        api.stop();
+    }
+
+    @Before
+    public void setUp() {
+        Host.phone();
+        Global.IsTOP = false;
+        Global.IsOTT = false;
+        Global.IsCommunity = false;
+        Global.IsCommunity30 = false;
+        context = RuntimeEnvironment.getApplication();
+        ApiConnection.init(context);   // as BaseActivity.onCreate does before any service runs
+    }
+
+    private MemberIncome syncIncome() throws Exception {
+        Host.runService(new Intent(context, SyncIncomeIntentService.class));
+        Host.settle();
+        return new MemberIncomeDataDB(context).getData();
+    }
+
+    /** E3: the rules come from get_score_type once, as TopicMenu initIntegral starts the service. */
+    @Test
+    public void coinRulesAreStoredOnce() throws Exception {
+        Accounts.login(context, "rules@test.example");
+        Host.runService(new Intent(context, IncomeTypeDetailIntentService.class));
+        IncomeTypeDetailDataDB rules = new IncomeTypeDetailDataDB(context);
+        assertNotNull(rules.getSports());
+        assertEquals("1", rules.getRanking().get(0).getRanking());
+        assertEquals("7", rules.getDays().get(0).getContinuousDays());
+        // a second run keeps the table as it is (no duplicate tiers)
+        Host.runService(new Intent(context, IncomeTypeDetailIntentService.class));
+        assertEquals(9, DatabaseUtils.queryNumEntries(context.openOrCreateDatabase("Spoz", 0, null), "incomeTypeDetail"));
+        // "many" pays score x multiple (3 x 2) once a member income row exists
+        syncIncome();
+        assertEquals(6.0, ShareCommonAPI.getIncomeWithIncomeType(context, "many"), 0.001);
+    }
+
+    /** E1: the login reward is paid through set_action_score and only once a day. */
+    @Test
+    public void dailyLoginCoinIsPaidOncePerDay() throws Exception {
+        Accounts.login(context, "daily@test.example");
+        Host.runService(new Intent(context, IncomeTypeDetailIntentService.class));
+        MemberIncome before = syncIncome();
+        assertEquals(0, before.getSubtotal());
+        assertEquals("", before.getDayTime());
+
+        ShareCommonAPI.checkLoginScore(context);   // as TopicMenu does when SyncIncome reports loadComplete
+        Host.settle();
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("1"));
+
+        MemberIncome after = syncIncome();
+        assertEquals(1, after.getSubtotal());
+        assertEquals("1", after.getDays());
+        assertEquals(TimeUtils.getTodayString(), after.getDayTime());
+        assertFalse(ShareCommonAPI.checkIncomeType(context, "daily", "0", 0));
+        assertEquals(1f, new MemberDataDB(context).getCurrentMember().getTotalIncome(), 0.001f);
+    }
+
+    /** E1 rules: nobody logged in earns nothing; "new" needs a better result than the stored one. */
+    @Test
+    public void incomeRulesForGuestShareAndNewRecord() throws Exception {
+        assertFalse(ShareCommonAPI.checkIncomeType(context, "share", "0", 0));
+        assertFalse(ShareCommonAPI.checkIncomeType(context, "sports", "0", 0));
+
+        Accounts.login(context, "rules2@test.example");
+        assertTrue(ShareCommonAPI.checkIncomeType(context, "share", "0", 0));
+
+        MemberData me = new MemberDataDB(context).getCurrentMember();
+        HistoryData h = new HistoryData();
+        h.setMemberId(me.getId());
+        h.setVideoCode(3001);
+        h.setTrainingCode(1L);
+        h.setResultScore(50);
+        new HistoryDataDB(context).insertData(h);
+        assertFalse(ShareCommonAPI.checkIncomeType(context, "new", "3001", 40));
+        assertTrue(ShareCommonAPI.checkIncomeType(context, "new", "3001", 60));
+        assertFalse(ShareCommonAPI.checkIncomeType(context, "new", "3002", 60));
+    }
+
+    /** E1: IncomeDataDB, read by the profile's login streak. */
+    @Test
+    public void dailyIncomeTableCountsConsecutiveDays() {
+        IncomeDataDB db = new IncomeDataDB(context);
+        Calendar day = Calendar.getInstance();
+        day.set(2026, Calendar.MARCH, 10, 12, 0, 0);
+        for (int i = 0; i < 3; i++) {
+            IncomeData d = new IncomeData();
+            d.setMemberId(1);
+            d.setIncome(1);
+            d.setIncomeType(1);
+            d.setGotIncomeTimestamp(day.getTimeInMillis());
+            db.insertData(d);
+            day.add(Calendar.DAY_OF_MONTH, i == 1 ? 2 : 1);   // 10, 11, then a gap to 13
+        }
+        assertEquals(1, db.getContinuousDays(1));   // newest (13th) has no predecessor the day before
+        day.set(2026, Calendar.MARCH, 13, 20, 0, 0);
+        assertFalse(db.canGetDailyIncome(1, day.getTimeInMillis()));
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        assertTrue(db.canGetDailyIncome(1, day.getTimeInMillis()));
+        assertFalse(db.canGetDailyIncome(0, day.getTimeInMillis()));
+    }
+
+    /** E2: a first place on the server's ranking pays the rank-1 coin once. */
+    @Test
+    public void rankingCoinIsPaidOnceForFirstPlace() throws Exception {
+        Accounts.login(context, "rank@test.example");
+        Host.runService(new Intent(context, IncomeTypeDetailIntentService.class));
+        MemberData me = new MemberDataDB(context).getCurrentMember();
+        HistoryData h = new HistoryData();
+        h.setMemberId(me.getId());
+        h.setVideoCode(4001);
+        h.setTrainingCode(77L);
+        h.setScore(900);
+        ApiConnection.setWorkoutRecord(context, h, new ApiConnection.OnSetWorkoutRecordListener() {
+            @Override
+            public void onRequestSuccess(String videoCode, String rank, String inRanking) {
+            }
+
+            @Override
+            public void onRequestFail(String msg) {
+            }
+
+            @Override
+            public void onNetworkOrServerFailed(String msg) {
+            }
+        });
+        Host.settle();
+
+        MemberIncome income = syncIncome();
+        assertEquals(1, income.getRank());
+        assertEquals(0, income.getIsReceived());
+        Host.runService(new Intent(context, CheckRankScoreIntentService.class));
+        Host.settle();
+
+        income = syncIncome();
+        assertEquals(30, income.getSubtotal());
+        assertEquals(1, income.getIsReceived());
+        Host.runService(new Intent(context, CheckRankScoreIntentService.class));
+        Host.settle();
+        assertEquals(30, syncIncome().getSubtotal());
+    }
+}
