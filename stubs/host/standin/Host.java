@@ -10,21 +10,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.time.Duration;
 
 public final class Host {
     private Host() {
     }
 
-    /** A phone with external storage, as the app's storage checks expect. */
+    private static final int FREE_BLOCKS = 512 * 1024; // 2 GiB of 4 KiB blocks
+
+    /**
+     * A phone as the app expects one: mounted external storage, free space on it and on the data
+     * partition, media files that play for a few seconds, and the internet the app checks for
+     * (http://www.google.com) reached through the API stand-in acting as an HTTP proxy (calls to
+     * 127.0.0.1 go direct).
+     */
     public static void phone() {
-        ShadowEnvironment.addExternalDir("sdcard");
+        File external = ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(external, FREE_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), FREE_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), FREE_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(ApiServer.PORT));
     }
 
     /** Runs the main looper and its clock forward while background calls come back. */

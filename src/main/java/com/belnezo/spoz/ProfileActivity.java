@@ -833,7 +833,7 @@ public class ProfileActivity extends BaseActivity{
                 ApiConnection.getRecommendedCourses(currentMember.getMemberId_Base64(), currentMember.getZero_Base64(), "spoz", new ApiConnection.OnGetRecommendedCourses() {
                     @Override
                     public void onRequestSuccess(boolean success, ArrayList<RecommendedCoursesData> list) {
-                        mConfig.setRecommendedCoursesData(list);
+                        if (list != null) mConfig.setRecommendedCoursesData(list);
                         if (success) {
                             Global.todayRecommendedCoursesList = list;
                             memberMineSportView.setRecommendedCoursesData(list);

@@ -340,7 +340,7 @@ public class Parameter {
                 }
 
                 loginDB.close();
-            } else {
+            } else if (ld != null) {
                 Global.setAccount(ld.getAccount_Encode());
             }
 

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +22,7 @@ import com.belnezo.spoz.base.BaseApplication;
 import com.belnezo.spoz.data.LoginData;
 import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.library.Config;
+import com.belnezo.spoz.library.MyVariable;
 import com.belnezo.spoz.library.Parameter;
 import com.belnezo.spoz.protocol.Global;
 
@@ -61,7 +65,7 @@ public class LogoutTest {
         Parameter.isAccountNotSame = false;
         Parameter.setCloseDailyTask();
         BaseApplication.isNetworkConnected = true;
-        Config.getInstance(RuntimeEnvironment.getApplication()).setLAST_LOADING_MAIN("2026-01-01");
+        Config.getInstance(RuntimeEnvironment.getApplication()).setLAST_LOADING_MAIN(MyVariable.GatDate());
         LoginDataDB login = new LoginDataDB(RuntimeEnvironment.getApplication());
         login.insertData(new LoginData(ApiEncrypt.encryptData("out@mail.example"), "", ApiEncrypt.encryptData("Out"), "1", ""));
         login.close();
@@ -70,23 +74,22 @@ public class LogoutTest {
     @Test
     public void lastDrawerItemLogsOutToLoginPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         TopicMenuActivity menu = Robolectric.buildActivity(TopicMenuActivity.class,
                 new Intent(app, TopicMenuActivity.class).putExtra("FIRST_OPEN", true)).setup().get();
-        for (int i = 0; i < 3; i++) {
-            Host.runStartedServices();
-            Host.settle();
-        }
+        for (int i = 0; i < 3; i++) Host.settle();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // screens opened while the menu loaded
         }
         menu.findViewById(R.id.menu_iv).performClick();
         RecyclerView drawer = menu.findViewById(R.id.recycler);
-        drawer.measure(0, 0);
-        drawer.layout(0, 0, 600, 2000);
+        drawer.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        drawer.layout(0, 0, 600, 3000);
         drawer.findViewHolderForAdapterPosition(7).itemView.performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("out@mail.example", shadowOf(ask).getTitle().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(new LoginDataDB(app).notLogin());
         assertEquals("", Config.getInstance(app).getLAST_LOADING_MAIN());

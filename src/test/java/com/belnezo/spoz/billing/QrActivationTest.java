@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.belnezo.spoz.SpozBillingActivity;
 import com.belnezo.spoz.TopicMenuActivity;
+import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.data.LoginData;
 import com.belnezo.spoz.db.LoginDataDB;
@@ -51,6 +53,7 @@ public class QrActivationTest {
     public void setUp() {
         Host.phone();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ApiConnection.init(RuntimeEnvironment.getApplication());   // the caller (TopicMenu / SpozBilling, a BaseActivity) did this
         LoginDataDB db = new LoginDataDB(RuntimeEnvironment.getApplication());
         db.insertData(new LoginData(ApiEncrypt.encryptData("h2-" + System.nanoTime() + "@example.com"),
                 ApiEncrypt.encryptData("pw"), ApiEncrypt.encryptData("H Two"), "12", ""));
@@ -73,6 +76,9 @@ public class QrActivationTest {
     @Test
     public void scannedValidCodeOpensTheContractAndReturnsToTheMenu() {
         api.addQrCode("QR-H2-VALID", "pack9041", 6);
+        // the subscription screen's QR button (camera) is the caller; it is MyVariable.NowActivity
+        Robolectric.buildActivity(SpozBillingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SpozBillingActivity.class).putExtra("TopicCode", "pack9041")).setup();
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         assertEquals(0, paid());
 

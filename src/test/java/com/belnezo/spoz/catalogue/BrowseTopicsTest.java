@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 
 import com.belnezo.spoz.MusicMenuActivity;
@@ -13,17 +14,19 @@ import com.belnezo.spoz.R;
 import com.belnezo.spoz.TopicMenuActivity;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.Arrays;
 
 import standin.ApiServer;
 
-/** B1 Browse topics: TopicMenuActivity's load chain against the API stand-in, the cards, the 500 MB check. */
+/** B1 Browse topics: TopicMenuActivity's first load against the API stand-in, the topic cards, the 500 MB check. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTopicsTest {
     private static ApiServer api;
@@ -38,15 +41,19 @@ public class BrowseTopicsTest {
         api.stop();
     }
 
+    @Before
+    public void setUp() {
+        Phone.setUp();
+    }
+
     @Test
-    public void memberSeesFreeAndPaidTopicsAndOpensTheFreeOne() throws Exception {
-        Phone.setUp(4L << 30);
-        Phone.login("b1@example.test");
+    public void firstLoadShowsFreeAndPaidTopicsAndOpensTheFreeOne() throws Exception {
+        Phone.login("b1-" + System.nanoTime() + "@example.com");
         TopicMenuActivity menu = Phone.openTopicMenu().get();
 
         View free = Phone.cardTitled(menu, R.id.topic_tv, "Free Moves");
         View paid = Phone.cardTitled(menu, R.id.topic_tv, "Power Training");
-        // no contract from get_member_service: the paid topic carries the buy label, the free one not
+        // a member without contract: the paid topic carries the buy label, the free one not
         assertEquals(View.INVISIBLE, free.findViewById(R.id.buy_tv).getVisibility());
         assertEquals(View.VISIBLE, paid.findViewById(R.id.buy_tv).getVisibility());
 
@@ -61,8 +68,10 @@ public class BrowseTopicsTest {
 
     @Test
     public void lessThan500MbFreeKeepsTheTopicClosed() throws Exception {
-        Phone.setUp(400L << 20);
         TopicMenuActivity menu = Phone.openTopicMenu().get();
+        int blocks = (int) ((400L << 20) / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks, blocks, blocks);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks, blocks, blocks);
 
         Phone.cardTitled(menu, R.id.topic_tv, "Free Moves").findViewById(R.id.item_background_iv).performClick();
         assertNull(shadowOf(menu).getNextStartedActivity());

@@ -1,7 +1,6 @@
 /*
- * Host-side steps shared by the catalogue job tests (not app code): the phone's state around the app
- * (granted location permission, free storage, a reachable connectivity-check host) and the user's
- * steps that lead to a screen (web login, first menu load).
+ * Host-side steps shared by the catalogue job tests (not app code): the phone around the app
+ * (Host.phone, granted location) and the user's path to a screen (first menu load as a guest).
  */
 package com.belnezo.spoz.catalogue;
 
@@ -11,29 +10,28 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belnezo.spoz.LoginActivity;
 import com.belnezo.spoz.TopicMenuActivity;
+import com.belnezo.spoz.api.ApiEncrypt;
+import com.belnezo.spoz.data.LoginData;
+import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.library.Config;
 import com.belnezo.spoz.library.MyVariable;
-import com.sun.net.httpserver.HttpServer;
+import com.belnezo.spoz.protocol.Global;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,13 +46,15 @@ final class Phone {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A phone with storage, location granted and a first open of the day (as LogoActivity leaves it). */
-    static void setUp(long freeBytes) {
+    /** A personal (type 1) phone with storage and location granted, on the first open of the day. */
+    static void setUp() {
         Host.phone();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        int blocks = (int) (freeBytes / ShadowStatFs.BLOCK_SIZE);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks, blocks, blocks);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks, blocks, blocks);
+        Global.spoz_type = 1;
+        Global.IsCommunity = false;
+        Global.IsCommunity30 = false;
+        Global.IsTOP = false;
+        Global.IsOTT = false;
         Config.getInstance(app()).setLAST_LOADING_MAIN("");
         MyVariable.isFirstOpenApp = true;
         MyVariable.topic_page_focus_item = 0;
@@ -62,61 +62,28 @@ final class Phone {
         MyVariable.resetMusicMenuPageFocusItem();
     }
 
-    /**
-     * Stand-in for the connectivity-check host (http://www.google.com, ApiConnection.testConnection):
-     * a local HTTP proxy answering every request with 200, set as the JVM's HTTP proxy; 127.0.0.1
-     * (the API stand-in) stays direct by the JDK's default non-proxy hosts.
-     */
-    static HttpServer onlineCheckHost(int port) throws Exception {
-        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        proxy.createContext("/", ex -> {
-            byte[] body = "<html>ok</html>".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
-            }
-            ex.close();
-        });
-        proxy.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        return proxy;
-    }
-
-    static void offlineCheckHost(HttpServer proxy) {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        if (proxy != null) proxy.stop(0);
-    }
-
-    /** The web login: the form posted to the login page, its redirect handed to LoginActivity's WebViewClient. */
+    /** A member made by the web login page's form, logged in on the phone (the row LoginActivity stores). */
     static void login(String email) throws Exception {
+        String account = ApiEncrypt.encryptData(email);
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/spoz/app/index/spoz/0/2024-01-01%2000:00:00/en").openConnection();
-        c.setInstanceFollowRedirects(false);
+        c.setRequestMethod("POST");
         c.setDoOutput(true);
+        c.setInstanceFollowRedirects(false);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(("email=" + email + "&name=Tester&birthday=2000-01-01&sex=1&height=170&weight=60").getBytes(StandardCharsets.UTF_8));
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("email=" + URLEncoder.encode(account, StandardCharsets.UTF_8) + "&name="
+                    + URLEncoder.encode(ApiEncrypt.encryptData("Tester"), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
         }
-        String redirect = c.getHeaderField("Location");
+        c.getResponseCode();
         c.disconnect();
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        WebView web = find(login.get().getWindow().getDecorView(), WebView.class).get(0);
-        shadowOf(web).getWebViewClient().onPageFinished(web, redirect);
-        Host.settle();
-        login.pause().stop().destroy();
-        while (shadowOf(app()).getNextStartedActivity() != null) {
-            // the screens LoginActivity opened are left unopened
-        }
-        while (shadowOf(app()).getNextStartedService() != null) {
-            // so are its services (daily sync, offline courses)
-        }
+        LoginDataDB db = new LoginDataDB(app());
+        db.insertData(new LoginData(account, ApiEncrypt.encryptData("pw"), ApiEncrypt.encryptData("Tester"), "21", ""));
+        db.close();
     }
 
     /**
-     * Runs the services the app started, as Host.runStartedServices does, except the menu music
-     * (BackgroundSoundService: MediaPlayer.create gives null under Robolectric) and the offline-course
-     * download (job C2), which these jobs do not wait for.
+     * Runs the services the app started, except the menu music and the offline-course download
+     * (job C2), which these jobs do not wait for.
      */
     static void runServices() throws ClassNotFoundException {
         Intent service;
@@ -131,12 +98,24 @@ final class Phone {
     static ActivityController<TopicMenuActivity> openTopicMenu() throws Exception {
         Intent intent = new Intent(app(), TopicMenuActivity.class).putExtra("FIRST_OPEN", true);
         ActivityController<TopicMenuActivity> menu = Robolectric.buildActivity(TopicMenuActivity.class, intent).setup();
-        for (int i = 0; i < 20 && cards(menu.get()).isEmpty(); i++) {
+        // the group list polls its picture downloads every 5 s of real time
+        for (int i = 0; i < 40 && cards(menu.get()).isEmpty(); i++) {
             runServices();
             Host.settle();
         }
         runServices();
         return menu;
+    }
+
+    /** Follows the activities started so far until one of the given class, and opens it. */
+    static <T extends Activity> ActivityController<T> open(Class<T> cls) {
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (next.getComponent().getClassName().equals(cls.getName())) {
+                return Robolectric.buildActivity(cls, next).setup();
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName() + " started");
     }
 
     /** The topic cards shown by the menu's RecyclerView. */
@@ -153,7 +132,7 @@ final class Phone {
             TextView t = card.findViewById(titleId);
             if (t != null && title.contentEquals(t.getText())) return card;
         }
-        throw new AssertionError("no card titled " + title);
+        throw new AssertionError("no card titled " + title + " in " + texts(activity.getWindow().getDecorView()));
     }
 
     static <T extends View> List<T> find(View root, Class<T> type) {

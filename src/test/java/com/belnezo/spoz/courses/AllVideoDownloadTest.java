@@ -66,6 +66,7 @@ public class AllVideoDownloadTest {
             assertTrue(new File(app.getFilesDir(), v.getPicturePath()).length() > 0);
         }
         VideoFeatureDB features = new VideoFeatureDB(app);
+        assertEquals(2, features.getFeatureBy_video_code(3001).size());   // Hand and Foot
         for (VideoFeature f : features.getFeatureBy_video_code(3001)) {
             assertTrue(f.getPath(), new File(app.getFilesDir(), f.getPath()).length() > 0);
         }

@@ -23,12 +23,32 @@ import standin.Host;
  * Test helper: signs a member up on the web login page of the API stand-in and stores the login the
  * way LoginActivity does with the page's redirect (login row, then ApiConnection.getMember).
  */
-final class Accounts {
+public final class Accounts {
     private Accounts() {
     }
 
-    /** Returns the encrypted account the app keeps. */
-    static String login(Context context, String plainEmail) throws Exception {
+    /** Personal login: login row, then the member from the login endpoint. */
+    public static LoginData login(Context context, String plainEmail) throws Exception {
+        LoginData login = signUp(context, plainEmail);
+        ApiConnection.getMember(context, login, new ApiConnection.OnGetMemberListener() {
+            @Override
+            public void onRequestSuccess() {
+            }
+
+            @Override
+            public void onRequestFail(String message) {
+            }
+
+            @Override
+            public void onNetworkOrServerFailed(String message) {
+            }
+        });
+        Host.settle();
+        return login;
+    }
+
+    /** Web login page and the login row LoginActivity.saveLoginData stores (community: nothing more). */
+    public static LoginData signUp(Context context, String plainEmail) throws Exception {
         String email = ApiEncrypt.encryptData(plainEmail);
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + ApiServer.PORT
                 + "/spoz/app/index/spoz/0/now/en").openConnection();
@@ -46,20 +66,6 @@ final class Accounts {
         LoginData login = new LoginData(data.getString("email"), data.getString("password"),
                 data.getString("name"), data.getString("member_id"), "");
         new LoginDataDB(context).insertData(login);
-        ApiConnection.getMember(context, login, new ApiConnection.OnGetMemberListener() {
-            @Override
-            public void onRequestSuccess() {
-            }
-
-            @Override
-            public void onRequestFail(String message) {
-            }
-
-            @Override
-            public void onNetworkOrServerFailed(String message) {
-            }
-        });
-        Host.settle();
-        return email;
+        return login;
     }
 }

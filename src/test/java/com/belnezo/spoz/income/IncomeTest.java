@@ -62,6 +62,7 @@ public class IncomeTest {
     @Before
     public void setUp() {
         Host.phone();
+        Global.spoz_type = 1;
         Global.IsTOP = false;
         Global.IsOTT = false;
         Global.IsCommunity = false;

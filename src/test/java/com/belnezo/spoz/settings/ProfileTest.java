@@ -94,12 +94,12 @@ public class ProfileTest {
 
         api.addQrCode("G1-CODE", "pack9041", 12);
         Member.tap(profile.findViewById(R.id.QRCode_tv));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Member.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) input.findViewById(R.id.et_password)).setText("G1-CODE");
-        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Member.tap(input.getButton(AlertDialog.BUTTON_POSITIVE));
         Host.settle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Member.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         Host.settle();
 
         assertTrue(Global.HaveSubject);

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -102,6 +103,7 @@ public class GloveTrainingTest {
         Host.phone();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);   // a BLE phone
         Global.IsTOP = false;
         Global.IsOTT = false;
         Global.IsCommunity = false;
@@ -141,7 +143,6 @@ public class GloveTrainingTest {
         assertEquals(1, prepare.getIntExtra("player", 0));
         assertEquals("Hand", prepare.getStringExtra("bodyPart"));
         assertEquals(1, Global.getOrderByMac(MAC));
-        assertEquals(1, glove.getLightMode());                       // player 1's light
         assertEquals("1", post("get_member_isbuy", ApiEncrypt.encryptData(EMAIL)));
     }
 
@@ -157,12 +158,11 @@ public class GloveTrainingTest {
         PrepareTrainingActivity prepare = start(PrepareTrainingActivity.class, intent);
         TextView countdown = prepare.findViewById(R.id.countdown_tv);
         View frame = prepare.findViewById(R.id.image_frame);
-        assertEquals("3", countdown.getText().toString());
-        runUntil(() -> "2".equals(countdown.getText().toString()));
-        runUntil(() -> frame.getBackground() instanceof BitmapDrawable);
+        runUntil(() -> frame.getBackground() instanceof BitmapDrawable);   // the animation's frames
         assertEquals(MyVariable.STATE_TRAINING, MyVariable.SpozStatus);
 
         Intent next = runUntilStarted();
+        assertEquals("1", countdown.getText().toString());
         assertTrue(prepare.isFinishing());
         assertEquals(TrainingLocalActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(VIDEO_CODE, ((VideoData) ((ArrayList<?>) next.getSerializableExtra("data")).get(0)).getVideoCode());
@@ -198,6 +198,27 @@ public class GloveTrainingTest {
         runUntil(() -> historyDB.getDatasByTrainingCode(trainCode).isUpload());   // set_workouts_records accepted
         assertTrue(post("get_workouts_records", ApiEncrypt.encryptData(EMAIL)).contains("\"video_code\":" + VIDEO_CODE));
         historyDB.close();
+    }
+
+    /**
+     * B4 + B6 with nobody logged in: pairing sends no licence report, and the guest's record stays
+     * on the phone, marked as uploaded so that no sync sends it; the result page still follows.
+     */
+    @Test
+    public void guestPairsAndKeepsTheRecordLocally() throws Exception {
+        VideoData video = storeVideo();
+        start(PrepareTrainingActivity.class, pairGlove(video));
+        TrainingLocalActivity activity = start(TrainingLocalActivity.class, runUntilStarted());
+        VideoView videoView = activity.findViewById(R.id.videoView);
+        shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+        videoView.seekTo(VIDEO_TIME * 1000);
+        Intent result = runUntilStarted();
+
+        assertEquals(TrainingResultActivity.class.getName(), result.getComponent().getClassName());
+        HistoryData saved = new HistoryDataDB(app).getDatasByTrainingCode(result.getLongExtra("trainCode", 0));
+        assertNotNull(saved);
+        assertTrue(saved.isUpload());
+        assertEquals(new MemberDataDB(app).getCustomMember().getId(), saved.getMemberId());
     }
 
     /** B8: a saved row opened from the history list shows its score and calories; back returns to history. */
@@ -241,6 +262,7 @@ public class GloveTrainingTest {
         runUntil(() -> glove.getReceivedFrames().contains("FB03A10001A2BF"));   // connected, touch mode
         glove.touch();
         runUntil(() -> warningDialog() != null);
+        runUntil(() -> glove.getReceivedFrames().contains("FB02A701A8BF"));   // lit in player 1's colour
         warningDialog().findViewById(R.id.agree_tv).performClick();
         Intent next = runUntilStarted();
         assertTrue(bluetooth.isFinishing());
@@ -379,12 +401,12 @@ public class GloveTrainingTest {
 
     /** Runs the main looper (and its clock) until done, for at most 30 s of real time. */
     private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean ok;
+        for (int i = 0; !(ok = done.getAsBoolean()) && i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", ok);
     }
 
     /** A form POST to the API stand-in, as the app's calls are keyed by email; returns its reply. */

@@ -1,0 +1,140 @@
+package com.belnezo.spoz.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.belnezo.spoz.SPOZBillingTOPActivity;
+import com.belnezo.spoz.TopicMenuActivity;
+import com.belnezo.spoz.api.ApiEncrypt;
+import com.belnezo.spoz.data.ExerciseServiceData;
+import com.belnezo.spoz.data.LoginData;
+import com.belnezo.spoz.db.LoginDataDB;
+import com.belnezo.spoz.db.SpozContractDB;
+import com.belnezo.spoz.protocol.Global;
+
+import net.brinotor.toputil.utils.MacAddress;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+import standin.ApiServer;
+import standin.Host;
+import standin.StatusServer;
+
+/** H3: TOP purchase, SPOZBillingTOPActivity against the operator's status server and set_contract paykind 3. */
+@RunWith(RobolectricTestRunner.class)
+public class TopBillingTest {
+    private static ApiServer api;
+    private static StatusServer status;
+    private Application app;
+    private String mac;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        api = ApiServer.start(ApiServer.PORT);
+        status = StatusServer.start(StatusServer.PORT);
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        status.stop();
+        api.stop();
+    }
+
+    @Before
+    public void setUp() {
+        Host.phone();
+        app = RuntimeEnvironment.getApplication();
+        Global.spoz_type = 2;   // the TOP build (R.string.spoz_type 2), as BaseActivity.setSPOZType sets it
+        Global.IsTOP = true;
+        Global.IsOTT = false;
+        Global.IsCommunity = false;
+        Global.IsCommunity30 = false;
+        mac = new MacAddress(app).getMacATV();
+        status.removeCustomer(mac);
+    }
+
+    @After
+    public void tearDown() {
+        Global.spoz_type = 1;
+        Global.IsTOP = false;
+    }
+
+    /** The TOP account LogoActivity logs in: {custNo}@partner.example. */
+    private String login(String custNo) {
+        String account = ApiEncrypt.encryptData(custNo + "@partner.example");
+        LoginDataDB db = new LoginDataDB(app);
+        db.insertData(new LoginData(account, ApiEncrypt.encryptData("pw"), ApiEncrypt.encryptData(custNo), custNo, ""));
+        db.close();
+        return account;
+    }
+
+    private int paid() {
+        SpozContractDB contracts = new SpozContractDB(app);
+        int result = contracts.getProductContract("pack9041");
+        contracts.close();
+        return result;
+    }
+
+    private SPOZBillingTOPActivity runBilling() {
+        SPOZBillingTOPActivity activity = Robolectric.buildActivity(SPOZBillingTOPActivity.class).setup().get();
+        for (int i = 0; i < 4; i++) Host.settle();
+        return activity;
+    }
+
+    private static String day(int monthsFromNow) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MONTH, monthsFromNow);
+        return new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(c.getTime());
+    }
+
+    @Test
+    public void boughtDeviceWithoutAContractOnTheServerGetsNoneAndStaysUnpaid() {
+        login("T300");
+        status.addCustomer(mac, "T300", "Top Customer", "0900000000", day(-1), day(1));   // code 7
+        SPOZBillingTOPActivity activity = runBilling();
+
+        assertEquals(0, paid());
+        assertEquals(0, contracts().size());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TopicMenuActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void periodTheOperatorGivesIsWrittenAsATopContract() {
+        login("T301");
+        // a customer whose period starts next month: code 5, not yet purchased for today
+        status.addCustomer(mac, "T301", "Top Customer", "0900000000", day(1), day(2));
+        SPOZBillingTOPActivity activity = runBilling();
+
+        ArrayList<ExerciseServiceData> stored = contracts();
+        assertEquals(1, stored.size());   // set_contract paykind 3, then get_member_service
+        assertEquals("pack9041", stored.get(0).getProduct_item());
+        assertEquals(day(1), stored.get(0).getEnable_date_YYYYMMDD());
+        assertEquals(0, paid());          // not paid before the period starts
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TopicMenuActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private ArrayList<ExerciseServiceData> contracts() {
+        SpozContractDB db = new SpozContractDB(app);
+        ArrayList<ExerciseServiceData> all = db.getAllContractItem();
+        db.close();
+        return all;
+    }
+}

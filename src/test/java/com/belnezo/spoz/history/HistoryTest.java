@@ -1,0 +1,241 @@
+package com.belnezo.spoz.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belnezo.spoz.BluetoothActivity;
+import com.belnezo.spoz.HistoryActivity;
+import com.belnezo.spoz.R;
+import com.belnezo.spoz.api.ApiConnection;
+import com.belnezo.spoz.api.ApiEncrypt;
+import com.belnezo.spoz.data.HistoryData;
+import com.belnezo.spoz.data.LoginData;
+import com.belnezo.spoz.data.MemberData;
+import com.belnezo.spoz.data.VideoData;
+import com.belnezo.spoz.db.HistoryDataDB;
+import com.belnezo.spoz.db.LoginDataDB;
+import com.belnezo.spoz.db.MemberDataDB;
+import com.belnezo.spoz.library.Config;
+import com.belnezo.spoz.protocol.Global;
+import com.belnezo.spoz.service.AllVideoDownloadService;
+import com.belnezo.spoz.service.TopicAreaIntentService;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Scanner;
+
+import standin.ApiServer;
+import standin.Host;
+
+/** D1 history and its sync with the server (synchronizeHistory), D2 replay behind VideoDataDB.getVideoTypeIsPayState. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+    private static ApiServer api;
+    private Application app;
+    private String account;
+    private MemberData member;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        api = ApiServer.start(ApiServer.PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        api.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Host.phone();
+        app = RuntimeEnvironment.getApplication();
+        ApiConnection.init(app);
+        Global.IsCommunity = false;
+        Global.IsCommunity30 = false;
+        Global.IsTOP = false;
+        Global.IsOTT = false;
+        Global.ExhibitionMode = false;
+        login("history" + System.nanoTime() + "@example.com");
+    }
+
+    @Test
+    public void syncFillsEmptyListWithServerRecords() throws Exception {
+        // trained on another phone: the record is on the server only
+        post("set_workouts_records", "app_name=spoz&email=" + URLEncoder.encode(account, StandardCharsets.UTF_8)
+                + "&training_code=1700000111000&video_code=3001&difficulty=1&duration=120&correct=90&calories=5&score=80"
+                + "&result_score=80&start_time=2026-01-02+10:00:00&end_time=2026-01-02+10:02:00&is_individual=1&body_parts=Hand");
+        assertTrue(new HistoryDataDB(app).getAllHistory().isEmpty());
+
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        Host.settle();   // the sync runs 500 ms after setup
+
+        RecyclerView list = history.findViewById(R.id.recycler);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, history.findViewById(R.id.no_data_ll).getVisibility());
+        HistoryData stored = new HistoryDataDB(app).getDatasByTrainingCode(1_700_000_111_000L);
+        assertEquals(member.getId(), stored.getMemberId());
+        assertTrue(stored.isUpload());
+    }
+
+    @Test
+    public void unsentLocalRecordIsUploaded() throws Exception {
+        HistoryData local = record(3002, 1_700_000_222_000L);
+        local.setUpload(false);
+        new HistoryDataDB(app).insertData(local);
+
+        Robolectric.buildActivity(HistoryActivity.class).setup();
+        Host.settle();
+
+        String reply = post("get_workouts_records", "email=" + URLEncoder.encode(account, StandardCharsets.UTF_8) + "&last_time=");
+        assertEquals(1700000222000L, new JSONObject(reply).getJSONArray("data").getJSONObject(0).getLong("training_code"));
+    }
+
+    @Test
+    public void replayOfFreeVideoDownloadsItAndOpensBluetooth() throws Exception {
+        loadCatalogue();
+        new HistoryDataDB(app).insertData(record(3001, 1_700_000_333_000L));
+
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().visible().get();
+        replayFirstRow(history);
+
+        Intent next = null;
+        long end = System.currentTimeMillis() + 30000;
+        while (next == null && System.currentTimeMillis() < end) {   // video file missing: download, then go on
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("no screen after replay", next);
+        assertEquals(BluetoothActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("history", next.getStringExtra("from"));
+        @SuppressWarnings("unchecked")
+        ArrayList<VideoData> data = (ArrayList<VideoData>) next.getSerializableExtra("data");
+        assertEquals(3001, data.get(data.size() - 1).getVideoCode());
+        assertTrue(data.get(data.size() - 1).getIsVideoPathExist());
+    }
+
+    @Test
+    public void replayOfPaidVideoWithoutContractIsRefused() throws Exception {
+        loadCatalogue();
+        new HistoryDataDB(app).insertData(record(4001, 1_700_000_444_000L));
+
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().visible().get();
+        replayFirstRow(history);
+        Host.settle();
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals(app.getString(R.string.favorite_paid_special_area), shadowOf(alert).getMessage().toString());
+    }
+
+    // ---- setup as the app does it ----
+
+    /** The web login (ApiServer's page and redirect), then what LoginActivity does with the redirect. */
+    private void login(String email) throws Exception {
+        account = ApiEncrypt.encryptData(email);
+        HttpURLConnection c = (HttpURLConnection) new URL(api.baseUrl() + "/spoz/app/index/spoz/0/now/en").openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(("email=" + URLEncoder.encode(account, StandardCharsets.UTF_8) + "&name=Runner").getBytes(StandardCharsets.UTF_8));
+        }
+        String location = c.getHeaderField("Location");
+        c.disconnect();
+        JSONObject data = new JSONObject(URLDecoder.decode(location.substring(location.indexOf("?data=") + 6), StandardCharsets.UTF_8))
+                .getJSONObject("data");
+        LoginData login = new LoginData(data.getString("email"), data.getString("password"), data.getString("name"),
+                data.getString("member_id"), "");
+        new LoginDataDB(app).insertData(login);
+        ApiConnection.getMember(app, login, new ApiConnection.OnGetMemberListener() {
+            @Override
+            public void onRequestSuccess() {
+            }
+
+            @Override
+            public void onRequestFail(String message) {
+            }
+
+            @Override
+            public void onNetworkOrServerFailed(String message) {
+            }
+        });
+        Host.settle();
+        member = new MemberDataDB(app).getCurrentMember();
+        assertEquals(account, member.getAccount_Encode());
+        Global.account_ = account;
+    }
+
+    private HistoryData record(int videoCode, long trainingCode) {
+        HistoryData h = new HistoryData();
+        h.setMemberId(member.getId());
+        h.setTrainingCode(trainingCode);
+        h.setVideoCode(videoCode);
+        h.setDuration(120);
+        h.setScore(80);
+        h.setStartTime("2026-01-02 10:00:00");
+        h.setEndTime("2026-01-02 10:02:00");
+        h.setUpload(true);
+        return h;
+    }
+
+    /** Topics and videos as the app's services store them. */
+    private void loadCatalogue() throws Exception {
+        Host.runService(new Intent(app, TopicAreaIntentService.class));
+        Config.getInstance(app).setAllVideoLastUpdateTimesTamp(0);
+        Host.runService(new Intent(app, AllVideoDownloadService.class).putExtra("DownloadWhat", 1));
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the topic chain's group services are not needed here
+        }
+    }
+
+    private static void replayFirstRow(HistoryActivity history) {
+        RecyclerView list = history.findViewById(R.id.recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getChildAt(0);
+        row.findViewById(0).performClick();   // HistoryAdapter gives the replay button its row position as id
+    }
+
+    private String post(String endpoint, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(api.baseUrl() + "/spoz/api/" + endpoint).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner s = new Scanner(c.getInputStream(), StandardCharsets.UTF_8).useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package com.belnezo.spoz.income;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.belnezo.spoz.ProfileCommunityActivity;
+import com.belnezo.spoz.R;
+import com.belnezo.spoz.api.ApiConnection;
+import com.belnezo.spoz.api.ApiEncrypt;
+import com.belnezo.spoz.data.LoginData;
+import com.belnezo.spoz.data.MemberData;
+import com.belnezo.spoz.db.LoginDataDB;
+import com.belnezo.spoz.db.MemberDataDB;
+import com.belnezo.spoz.protocol.Global;
+import com.belnezo.spoz.service.SyncAreaMemberIntentService;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import standin.ApiServer;
+import standin.Host;
+
+/**
+ * E4 community members (SyncAreaMemberIntentService, ProfileCommunityActivity add page) and E6 level /
+ * offers (MemberOfferView through get_level_discount) on the community build against the API stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+    private static ApiServer api;
+    private Context context;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        api = ApiServer.start(ApiServer.PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        api.stop();
+    }
+
+    @Before
+    public void setUp() {
+        Host.phone();
+        Global.spoz_type = 3;
+        Global.IsCommunity = true;
+        Global.IsCommunity30 = false;
+        Global.IsTOP = false;
+        Global.IsOTT = false;
+        context = RuntimeEnvironment.getApplication();
+        ApiConnection.init(context);
+    }
+
+    /**
+     * A member added on the device while offline: a local row not yet uploaded, with the code
+     * MemberAddView builds offline (account + number).
+     */
+    private void addOfflineMember(LoginData login, String name) {
+        MemberData m = new MemberData();
+        m.setName(ApiEncrypt.encryptData(name));
+        m.setGender(1);
+        m.setBirthday("2000-01-01");
+        m.setHeight(170);
+        m.setWeight(60);
+        m.setMemberCode(ApiEncrypt.encryptData(login.getAccount_Decode() + 1));
+        m.setCommunityId(login.getCommunityId_Decode());
+        m.setAreaName(login.getName_Encode());
+        m.setAccount(login.getAccount_Encode());
+        m.setSyncTime(Calendar.getInstance().getTime());
+        m.setInsUpload("0");
+        m.setAdd(true);
+        new MemberDataDB(context).insertData(m);
+    }
+
+    private void syncMembers() throws Exception {
+        Host.runService(new Intent(context, SyncAreaMemberIntentService.class));
+        Host.settle();
+    }
+
+    /** E4: pending members go up first (edit_member); the next run pulls the community's members. */
+    @Test
+    public void pendingMemberIsUploadedThenCommunityIsPulled() throws Exception {
+        LoginData login = Accounts.signUp(context, "club@test.example");
+        addOfflineMember(login, "Ann");
+        syncMembers();
+        ArrayList<MemberData> mine = new MemberDataDB(context).getDataByAccount(login.getAccount_Encode());
+        assertEquals(1, mine.size());
+        assertEquals(1, mine.get(0).getInsUpload());
+        assertNotEquals("", mine.get(0).getMemberCode_Encode());
+
+        syncMembers();
+        assertNotEquals("", new LoginDataDB(context).getData().getTimeStamp());
+        mine = new MemberDataDB(context).getDataByAccount(login.getAccount_Encode());
+        assertEquals(1, mine.size());
+        assertEquals("Ann", mine.get(0).getName_Decode());
+    }
+
+    /** E4 + E6: the profile page adds a member through the server and shows the level and offers. */
+    @Test
+    public void profileAddsMemberAndShowsLevelOffer() throws Exception {
+        LoginData login = Accounts.signUp(context, "club2@test.example");
+        addOfflineMember(login, "Ann");
+        syncMembers();
+        syncMembers();
+
+        ProfileCommunityActivity page = Robolectric.buildActivity(ProfileCommunityActivity.class).setup().get();
+        Host.settle();
+        // E6: level and offers of the current member
+        assertEquals("Starter", ((TextView) page.findViewById(R.id.level_name_tv)).getText().toString());
+        assertEquals("No discount", ((TextView) ProfileCommunityActivity.memberOfferView.findViewById(R.id.current_offer_tv)).getText().toString());
+        assertEquals("5% off", ((TextView) ProfileCommunityActivity.memberOfferView.findViewById(R.id.next_offer_tv)).getText().toString());
+
+        // E4: add page
+        page.findViewById(R.id.add_member_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();   // ButterKnife takes the next click after this
+        ((TextView) ProfileCommunityActivity.memberAddView.findViewById(R.id.name_tv)).setText("Bob");
+        ProfileCommunityActivity.memberAddView.findViewById(R.id.confirm_tv).performClick();
+        Host.settle();
+        Host.settle();
+
+        ArrayList<MemberData> mine = new MemberDataDB(context).getDataByAccount(login.getAccount_Encode());
+        assertEquals(2, mine.size());
+        for (MemberData m : mine) assertEquals(1, m.getInsUpload());
+        final int[] onServer = {0};
+        ApiConnection.getAreaMember(context, login, new ApiConnection.OnGetAreaMemberListener() {
+            @Override
+            public void onRequestSuccess(ArrayList<MemberData> list, org.json.JSONArray status) {
+                onServer[0] = list.size();
+            }
+
+            @Override
+            public void onRequestFail(String value) {
+            }
+
+            @Override
+            public void onNetworkOrServerFailed(String msg) {
+            }
+        });
+        Host.settle();
+        assertEquals(2, onServer[0]);
+        assertTrue(page.findViewById(R.id.add_member_tv).isShown());
+    }
+}

@@ -1,0 +1,186 @@
+package com.belnezo.spoz.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.belnezo.spoz.LoginActivity;
+import com.belnezo.spoz.R;
+import com.belnezo.spoz.SettingActivity;
+import com.belnezo.spoz.alarm.PlayAlarmReceiver;
+import com.belnezo.spoz.data.MemberData;
+import com.belnezo.spoz.data.SettingData;
+import com.belnezo.spoz.db.MemberDataDB;
+import com.belnezo.spoz.library.Config;
+import com.belnezo.spoz.protocol.Global;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.Calendar;
+
+import standin.ApiServer;
+import standin.Host;
+
+/** G4 settings and G5 training reminder. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private Application app;
+    private Config config;
+
+    @Before
+    public void setUp() {
+        Host.phone();
+        Member.clicksEnabled();
+        personalBuild();
+        app = RuntimeEnvironment.getApplication();
+        config = Config.getInstance(app);
+        config.setIsAutoCourse(true);
+        config.setAutoCourseSecond(10);
+        config.setPREFERENCES_FULL_SCREEN(false);
+        config.setCanUseDynamicGroup(false);
+        config.setIsEnableAlarm(false);
+        config.setAlarmReminderTime("08:20");
+    }
+
+    @After
+    public void tearDown() {
+        personalBuild();
+    }
+
+    /** The flags BaseActivity.setSPOZType sets for R.string.spoz_type 1 (personal). */
+    private static void personalBuild() {
+        Global.spoz_type = 1;
+        Global.IsCommunity = false;
+        Global.IsCommunity30 = false;
+        Global.IsTOP = false;
+        Global.IsOTT = false;
+    }
+
+    private static SettingActivity open() {
+        return Robolectric.buildActivity(SettingActivity.class).setup().get();
+    }
+
+    private static String text(SettingActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** G4: difficulty and units go to the member's settings row, full screen and auto next course to Config. */
+    @Test
+    public void settingsAreStoredAndShownAgain() throws Exception {
+        ApiServer api = ApiServer.start(ApiServer.PORT);
+        try {
+            Member.login(api, "g4@example.com", "Sam");
+        } finally {
+            api.stop();
+        }
+        SettingActivity settings = open();
+        Member.tap(settings.findViewById(R.id.hard_tv));
+        ((Switch) settings.findViewById(R.id.lmperial_unit_sw)).setChecked(true);
+        ((Switch) settings.findViewById(R.id.full_screen_sw)).setChecked(true);
+        Member.tap(settings.findViewById(R.id.sec_15_tv));
+
+        assertEquals(settings.getString(R.string.Imperial), text(settings, R.id.Metric_or_imperial));
+        MemberDataDB db = new MemberDataDB(app);
+        MemberData member = db.getCurrentMember();
+        SettingData stored = db.getSettingData(member.getId());
+        db.close();
+        assertEquals(1, stored.getLevel());
+        assertTrue(stored.isImperialUnit());
+        assertTrue(config.getDefault_full_screen());
+        assertTrue(config.getIsAutoCourse());
+        assertEquals(15, config.getAutoCourseSecond());
+
+        SettingActivity again = open();
+        assertEquals(again.getString(R.string.setting_hardbouns), text(again, R.id.level_desc_tv));
+        assertTrue(((Switch) again.findViewById(R.id.lmperial_unit_sw)).isChecked());
+        assertTrue(((Switch) again.findViewById(R.id.full_screen_sw)).isChecked());
+        Member.tap(again.findViewById(R.id.sec_close_tv));
+        assertFalse(config.getIsAutoCourse());
+        assertEquals(0, config.getAutoCourseSecond());
+    }
+
+    /** G4: the dynamic camera group switch exists only on the community 30-player build. */
+    @Test
+    public void dynamicGroupSwitchOnlyOnCommunity30() {
+        assertEquals(View.GONE, open().findViewById(R.id.dynamic_group_ll).getVisibility());
+
+        Global.spoz_type = 4;
+        Global.IsCommunity = true;
+        Global.IsCommunity30 = true;
+        SettingActivity settings = open();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.dynamic_group_ll).getVisibility());
+        ((Switch) settings.findViewById(R.id.dynamic_group_sw)).setChecked(true);
+        assertTrue(config.getCanUseDynamicGroup());
+        assertEquals(settings.getString(R.string.setting_open), text(settings, R.id.dynamic_group_state));
+    }
+
+    /** G4: a guest asking for glove activation is sent to the login page first. */
+    @Test
+    public void guestGloveActivationAsksForLogin() {
+        SettingActivity settings = open();
+        settings.findViewById(R.id.activate_bt).performClick();
+        Member.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+    }
+
+    /** G5: the alarm switch schedules a daily reminder for PlayAlarmReceiver, which shows the notification; off cancels it. */
+    @Test
+    public void reminderAlarmNotifiesAndCancels() throws Exception {
+        SettingActivity settings = open();
+        Switch alarm = settings.findViewById(R.id.alarm_sw);
+        alarm.setChecked(true);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm scheduled = alarms.getNextScheduledAlarm();
+        assertNotNull(scheduled);
+        assertEquals(AlarmManager.INTERVAL_DAY, scheduled.interval);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(scheduled.triggerAtTime);
+        assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(20, at.get(Calendar.MINUTE));
+        PendingIntent operation = scheduled.operation;
+        assertEquals(PlayAlarmReceiver.class.getName(), shadowOf(operation).getSavedIntent().getComponent().getClassName());
+
+        operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowNotificationManager notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(1, notes.size());
+        Notification n = notes.getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.alarmMsg), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        alarm.setChecked(false);
+        assertNull(alarms.getNextScheduledAlarm());
+        // a reminder already on its way is dropped once the alarm is off
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, notes.size());
+    }
+}

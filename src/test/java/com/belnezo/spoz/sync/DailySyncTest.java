@@ -1,0 +1,131 @@
+package com.belnezo.spoz.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.belnezo.spoz.api.ApiConnection;
+import com.belnezo.spoz.api.ApiEncrypt;
+import com.belnezo.spoz.data.LoginData;
+import com.belnezo.spoz.db.LoginDataDB;
+import com.belnezo.spoz.db.TopicAreaDB;
+import com.belnezo.spoz.library.Config;
+import com.belnezo.spoz.library.MyVariable;
+import com.belnezo.spoz.protocol.Global;
+import com.belnezo.spoz.service.DailySyncIntentService;
+import com.belnezo.spoz.service.GroupListIntentService;
+import com.belnezo.spoz.service.GroupTeamIntentService;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.ApiServer;
+import standin.Host;
+
+/** J1: DailySyncIntentService (Login, TopicMenu), the full daily path and the short path when run today. */
+@RunWith(RobolectricTestRunner.class)
+public class DailySyncTest {
+    private static ApiServer api;
+    private final List<String> contractStates = new ArrayList<>();
+    private Application app;
+    private Config config;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        api = ApiServer.start(ApiServer.PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        api.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Host.phone();
+        app = RuntimeEnvironment.getApplication();
+        ApiConnection.init(app);   // done by the BaseActivity that starts the service
+        Global.spoz_type = 1;
+        Global.IsCommunity = false;
+        Global.IsTOP = false;
+        Global.IsOTT = false;
+        DailySyncIntentService.LockDailySync = false;
+        config = Config.getInstance(app);
+        String account = ApiEncrypt.encryptData("j1-" + System.nanoTime() + "@example.com");
+        registerMember(account);
+        LoginDataDB db = new LoginDataDB(app);
+        db.insertData(new LoginData(account, ApiEncrypt.encryptData("pw"), ApiEncrypt.encryptData("J One"), "41", ""));
+        db.close();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                contractStates.add(intent.getStringExtra("states"));
+            }
+        }, new IntentFilter("CheckMemberContractService"));
+    }
+
+    private static void registerMember(String account) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(api.baseUrl()
+                + "/spoz/app/index/spoz/0/2024-01-01%2000:00:00/en").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setInstanceFollowRedirects(false);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(("email=" + java.net.URLEncoder.encode(account, "UTF-8")).getBytes("UTF-8"));
+        }
+        assertEquals(302, c.getResponseCode());
+    }
+
+    private int localTopics() {
+        TopicAreaDB db = new TopicAreaDB(app);
+        int n = db.getAllTopicSize().size();
+        db.close();
+        return n;
+    }
+
+    @Test
+    public void firstRunOfTheDaySyncsContractsTopicsAndGroups() throws Exception {
+        config.setLAST_LOADING_MAIN("");
+        Host.runService(new Intent(app, DailySyncIntentService.class));
+        for (int i = 0; i < 8; i++) Host.settle();   // picture download, then the 5 s group timer
+
+        assertEquals(MyVariable.GatDate(), config.getLAST_LOADING_MAIN());
+        assertEquals(List.of("noData"), contractStates);   // no contract on the server
+        assertEquals(2, localTopics());
+        List<String> started = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) started.add(next.getComponent().getClassName());
+        assertTrue(started.toString(), started.contains(GroupListIntentService.class.getName()));
+        assertTrue(started.toString(), started.contains(GroupTeamIntentService.class.getName()));
+    }
+
+    @Test
+    public void alreadyRunTodayDoesNothingOnAPersonalBuild() throws Exception {
+        config.setLAST_LOADING_MAIN(MyVariable.GatDate());
+        int before = localTopics();
+        Host.runService(new Intent(app, DailySyncIntentService.class));
+        for (int i = 0; i < 2; i++) Host.settle();
+
+        assertTrue(contractStates.isEmpty());
+        assertEquals(before, localTopics());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+}
