@@ -291,8 +291,8 @@ public class MyVariable {
      */
     public static String getTOPContractLength(String startDay, String endDay) {
         // 2016-07-10  2016-11-10
-        String[] SD = startDay.split("-");
-        String[] ED = endDay.split("-");
+        String[] SD = startDay.split("[-/]");
+        String[] ED = endDay.split("[-/]");
         String startY = SD[0];
         String endY = ED[0];
         String startM = SD[1];

@@ -157,7 +157,7 @@ public class TopicAreaIntentService extends IntentService {
                                     // Zero means no download is counted as running; a failed
                                     // download never decrements the counter, so it waits until the
                                     // timeout.
-                                    if (downloadTask == 0) {
+                                    if (downloadTask <= 0) {
                                         sendBroadcast("loadComplete");
                                         if (MyVariable.deBugMode) {
                                             Log.d("pictureTask", "All Picture Download Task Complete");

@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belnezo.spoz.MainActivity;
+import com.belnezo.spoz.MusicMenuActivity;
+import com.belnezo.spoz.R;
 import com.belnezo.spoz.TopicMenuActivity;
 import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.data.LoginData;
@@ -105,6 +108,24 @@ final class Phone {
         }
         runServices();
         return menu;
+    }
+
+    /**
+     * From the loaded topic menu, the user taps the topic card; MusicMenuActivity (one group: no menu
+     * page) downloads the group and opens MainActivity, whose start intent is returned.
+     */
+    static Intent downloadTopic(TopicMenuActivity menu, String title) throws Exception {
+        cardTitled(menu, R.id.topic_tv, title).findViewById(R.id.item_background_iv).performClick();
+        open(MusicMenuActivity.class);
+        for (int i = 0; i < 60; i++) {
+            runServices();
+            Host.settle();
+            Intent next;
+            while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+                if (next.getComponent().getClassName().equals(MainActivity.class.getName())) return next;
+            }
+        }
+        throw new AssertionError("MainActivity not started");
     }
 
     /** Follows the activities started so far until one of the given class, and opens it. */

@@ -66,8 +66,9 @@ public class AllVideoDownloadTest {
             assertTrue(new File(app.getFilesDir(), v.getPicturePath()).length() > 0);
         }
         VideoFeatureDB features = new VideoFeatureDB(app);
-        assertEquals(2, features.getFeatureBy_video_code(3001).size());   // Hand and Foot
-        for (VideoFeature f : features.getFeatureBy_video_code(3001)) {
+        assertEquals(2, features.getViedoFeatureByVideoCode(3001).size());   // Hand and Foot
+        assertTrue(features.getFeatureBy_video_code(3001).isEmpty());       // none left without a file
+        for (VideoFeature f : features.getViedoFeatureByVideoCode(3001)) {
             assertTrue(f.getPath(), new File(app.getFilesDir(), f.getPath()).length() > 0);
         }
         assertEquals(1700000000L, (long) Config.getInstance(app).getAllVideoLastUpdateTimesTamp());

@@ -223,7 +223,7 @@ public class FavouriteTest {
         recycler.measure(0, 0);
         recycler.layout(0, 0, 1000, 1000);
         assertEquals(1, recycler.getAdapter().getItemCount());
-        recycler.getChildAt(0).findViewById(R.id.remove_tv).performClick();
+        recycler.getChildAt(0).findViewById(2).performClick();   // the adapter renumbers remove_tv: 2 x rows + position
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
 

@@ -167,7 +167,7 @@ public class HistoryTest {
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream o = c.getOutputStream()) {
-            o.write(("email=" + URLEncoder.encode(account, StandardCharsets.UTF_8) + "&name=Runner").getBytes(StandardCharsets.UTF_8));
+            o.write(("email=" + URLEncoder.encode(account, StandardCharsets.UTF_8) + "&name=Runner&birthday=2000-01-01&sex=1&height=170&weight=60").getBytes(StandardCharsets.UTF_8));
         }
         String location = c.getHeaderField("Location");
         c.disconnect();

@@ -38,7 +38,7 @@ import standin.Host;
 public class RawDataUploadTest {
     private static ApiServer api;
     private static FtpHost ftp;
-    private static final String FILE = "1_1700000555000.csv";
+    private static final String FILE = "1_1700000555.csv";
     private Application app;
 
     @BeforeClass
@@ -63,14 +63,14 @@ public class RawDataUploadTest {
         Global.IsTOP = true;   // a set-top box: testConnection (google.com) is skipped
         new File(ftp.home(), "trainingRawData/" + FILE).delete();
 
-        // a finished session's raw data, as TrainingLocalActivity.saveAIRawData stores it
+        // a finished session's raw data, as TrainingLocalActivity.saveCSVRecord stores it (training code in seconds)
         ThirtyAI_RawData raw = new ThirtyAI_RawData();
         raw.setAccount("");
         raw.setMemberCode("1");
         raw.setFeatureRecords("0.00,1.5,9.8\n0.05,2.5,9.7\n");
         raw.setBody_parts("Hand");
         raw.setFile_name(FILE);
-        raw.setTrainingCode(1700000555000L);
+        raw.setTrainingCode(1700000555L);
         raw.setVideoCode(3001);
         new ThirtyAI_RawDataDB(app).insertData(raw);
     }
@@ -83,29 +83,15 @@ public class RawDataUploadTest {
     @Test
     public void pendingRowIsSentByFtpAndMarkedUploaded() throws Exception {
         Host.runService(new Intent(app, UploadCSVFilesIntentService.class));
-        File uploaded = new File(ftp.home(), "trainingRawData/" + FILE);
         long end = System.currentTimeMillis() + 20000;
         while (!new ThirtyAI_RawDataDB(app).getUnUploadData().isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(50);
         }
-        try {
-            org.apache.commons.net.ftp.FTPClient c = new org.apache.commons.net.ftp.FTPClient();
-            c.connect("127.0.0.1", 21);
-            System.out.println("DBG login " + c.login("spoz", "spoz123") + " cwd " + c.changeWorkingDirectory("/trainingRawData") + " " + c.getReplyString());
-            c.enterLocalPassiveMode();
-            System.out.println("DBG store " + c.storeFile("x.csv", new java.io.ByteArrayInputStream("a".getBytes())) + " " + c.getReplyString());
-        } catch (Throwable t) {
-            t.printStackTrace(System.out);
-        }
-        System.out.println("DBG files " + java.util.Arrays.toString(new File(app.getFilesDir(), "trainingRawData").list()));
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            String st = java.util.Arrays.toString(e.getValue());
-            if (st.contains("ftp") || st.contains("belnezo")) System.out.println("DBG thread " + e.getKey().getName() + " " + st.substring(0, Math.min(1500, st.length())));
-        }
-        assertTrue(new ThirtyAI_RawDataDB(app).getUnUploadData().isEmpty());
+        assertTrue("row not marked uploaded", new ThirtyAI_RawDataDB(app).getUnUploadData().isEmpty());
+        File uploaded = new File(ftp.home(), "trainingRawData/" + FILE);
         String csv = new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8);
-        assertEquals("\ufeff0.00,1.5,9.8\n0.05,2.5,9.7".replace("\n", System.lineSeparator()), csv);
+        assertEquals("\ufeff0.00,1.5,9.8" + System.lineSeparator() + "0.05,2.5,9.7", csv);
     }
 
     @Test

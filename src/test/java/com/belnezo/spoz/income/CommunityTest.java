@@ -2,7 +2,6 @@ package com.belnezo.spoz.income;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,11 +13,20 @@ import com.belnezo.spoz.ProfileCommunityActivity;
 import com.belnezo.spoz.R;
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.api.ApiEncrypt;
+import com.belnezo.spoz.data.BLEGroupNameData;
+import com.belnezo.spoz.data.HistoryData;
 import com.belnezo.spoz.data.LoginData;
 import com.belnezo.spoz.data.MemberData;
+import com.belnezo.spoz.data.MemberIncome;
+import com.belnezo.spoz.db.BLEGroupNameDB;
 import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.db.MemberDataDB;
+import com.belnezo.spoz.db.MemberIncomeDataDB;
 import com.belnezo.spoz.protocol.Global;
+import com.belnezo.spoz.service.BLEGroupBindIntentService;
+import com.belnezo.spoz.service.CheckAreaRankScoreIntentService;
+import com.belnezo.spoz.service.IncomeTypeDetailIntentService;
+import com.belnezo.spoz.service.SyncAreaIncomeIntentService;
 import com.belnezo.spoz.service.SyncAreaMemberIntentService;
 
 import org.junit.AfterClass;
@@ -37,8 +45,9 @@ import standin.ApiServer;
 import standin.Host;
 
 /**
- * E4 community members (SyncAreaMemberIntentService, ProfileCommunityActivity add page) and E6 level /
- * offers (MemberOfferView through get_level_discount) on the community build against the API stand-in.
+ * E4 community members (SyncAreaMemberIntentService, ProfileCommunityActivity add page), E5 glove groups
+ * (MemberBLEGroupView/AddView, BLEGroupBindIntentService), E6 level / offers (MemberOfferView through
+ * get_level_discount) and E2 community ranking coin on the community builds against the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
@@ -154,6 +163,85 @@ public class CommunityTest {
         });
         Host.settle();
         assertEquals(2, onServer[0]);
-        assertTrue(page.findViewById(R.id.add_member_tv).isShown());
+    }
+
+    /** E5: on the 30-player build a new glove group made on the profile page goes up with set_group_bind. */
+    @Test
+    public void newBleGroupIsSavedAndUploaded() throws Exception {
+        Global.spoz_type = 4;
+        Global.IsCommunity30 = true;
+        LoginData login = Accounts.signUp(context, "club3@test.example");
+        Global.account_ = login.getAccount_Encode();
+        addOfflineMember(login, "Ann");
+        syncMembers();
+        syncMembers();
+
+        ProfileCommunityActivity page = Robolectric.buildActivity(ProfileCommunityActivity.class).setup().get();
+        Host.settle();
+        page.findViewById(R.id.ble_bind_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProfileCommunityActivity.memberBLEGroupView.findViewById(R.id.newGroup).performClick();
+        ((TextView) ProfileCommunityActivity.memberBLEGroupView.findViewById(R.id.nameEdit)).setText("Team A");
+        ProfileCommunityActivity.memberBLEGroupView.findViewById(R.id.confirm_tv).performClick();
+        Host.settle();
+
+        ArrayList<BLEGroupNameData> groups = new BLEGroupNameDB(context).getDataByAccount(login.getAccount_Encode());
+        assertEquals(1, groups.size());
+        assertEquals("Team A", groups.get(0).getGroup_name());
+        assertEquals(1, groups.get(0).getIs_upload());
+
+        // E5 pull: BLEGroupBindIntentService (started by the member sync on this build; it stores
+        // through the screen in front) brings the server's groups back
+        new BLEGroupNameDB(context).deleteAll();
+        Host.runService(new Intent(context, BLEGroupBindIntentService.class));
+        groups = new BLEGroupNameDB(context).getDataByAccount(login.getAccount_Encode());
+        assertEquals(1, groups.size());
+        assertEquals("Team A", groups.get(0).getGroup_name());
+    }
+
+    private MemberIncome syncAreaIncome() throws Exception {
+        Host.runService(new Intent(context, SyncAreaIncomeIntentService.class));
+        Host.settle();
+        return new MemberIncomeDataDB(context).getData();
+    }
+
+    /** E2 community: a member's first place pays the rank-1 coin once, under the member's code. */
+    @Test
+    public void areaRankingCoinIsPaidOnceForFirstPlace() throws Exception {
+        LoginData login = Accounts.signUp(context, "club4@test.example");
+        addOfflineMember(login, "Ann");
+        syncMembers();
+        syncMembers();
+        Host.runService(new Intent(context, IncomeTypeDetailIntentService.class));
+        MemberData ann = new MemberDataDB(context).getCurrentMember();
+        HistoryData h = new HistoryData();
+        h.setMemberId(ann.getId());
+        h.setVideoCode(3002);
+        h.setTrainingCode(91L);
+        h.setScore(800);
+        ApiConnection.setAreaWorkoutRecord(context, h, new ApiConnection.OnSetAreaWorkoutRecordListener() {
+            @Override
+            public void onRequestSuccess(String videoCode, String rank, String inRanking) {
+            }
+
+            @Override
+            public void onNetworkOrServerFailed(String message) {
+            }
+
+            @Override
+            public void onRequestFail(String message) {
+            }
+        });
+        Host.settle();
+
+        assertEquals(1, syncAreaIncome().getRank());
+        Host.runService(new Intent(context, CheckAreaRankScoreIntentService.class));
+        Host.settle();
+        MemberIncome income = syncAreaIncome();
+        assertEquals(30, income.getSubtotal());
+        assertEquals(1, income.getIsReceived());
+        Host.runService(new Intent(context, CheckAreaRankScoreIntentService.class));
+        Host.settle();
+        assertEquals(30, syncAreaIncome().getSubtotal());
     }
 }

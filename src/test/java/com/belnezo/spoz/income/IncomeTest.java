@@ -105,7 +105,7 @@ public class IncomeTest {
 
         ShareCommonAPI.checkLoginScore(context);   // as TopicMenu does when SyncIncome reports loadComplete
         Host.settle();
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("1"));
+        assertEquals("Daily bonus: 1.0 coins", ShadowToast.getTextOfLatestToast());
 
         MemberIncome after = syncIncome();
         assertEquals(1, after.getSubtotal());

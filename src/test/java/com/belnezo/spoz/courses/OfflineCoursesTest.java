@@ -1,0 +1,159 @@
+package com.belnezo.spoz.courses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.belnezo.spoz.api.ApiConnection;
+import com.belnezo.spoz.api.ApiEncrypt;
+import com.belnezo.spoz.data.LoginData;
+import com.belnezo.spoz.data.MemberData;
+import com.belnezo.spoz.db.FourteenDayCourseDB;
+import com.belnezo.spoz.db.LoginDataDB;
+import com.belnezo.spoz.db.MemberDataDB;
+import com.belnezo.spoz.library.Config;
+import com.belnezo.spoz.library.Parameter;
+import com.belnezo.spoz.protocol.Global;
+import com.belnezo.spoz.service.DownloadAiOfflineCoursesService;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Scanner;
+
+import standin.ApiServer;
+import standin.Host;
+
+/** C2: Login's askDownloadOfflineCourse starts DownloadAiOfflineCoursesService("download"): get_ai_offline_course, the 14-day file, FourteenDayCourseDB. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineCoursesTest {
+    private static ApiServer api;
+    private Application app;
+    private String account;
+    private MemberData member;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        api = ApiServer.start(ApiServer.PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        api.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Host.phone();
+        app = RuntimeEnvironment.getApplication();
+        ApiConnection.init(app);
+        Global.IsCommunity = false;
+        Global.ExhibitionMode = false;
+        Config.getInstance(app).setNextCallDownloadOfflineDays(0);
+        login("offline" + System.nanoTime() + "@example.com");
+    }
+
+    @Test
+    public void fourteenDayCourseIsDownloadedForTheMember() throws Exception {
+        // the member's course as another device uploaded it (set_ai_offline_course)
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        String memberId = Base64.encodeToString(member.getMemberId().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        post("set_ai_offline_course", "account=" + URLEncoder.encode(account, StandardCharsets.UTF_8) + "&data="
+                + URLEncoder.encode("[{\"date\":\"" + today + "\",\"email\":\"" + account + "\",\"member_id\":\"" + memberId
+                + "\",\"daily_training\":[{\"video_code\":3002,\"video_type\":\"video300\",\"body_parts\":\"Hand\",\"isFinished\":0}]}]",
+                StandardCharsets.UTF_8));
+
+        Host.runService(new Intent(app, DownloadAiOfflineCoursesService.class).putExtra("DOING", "download"));
+        FourteenDayCourseDB days = new FourteenDayCourseDB(app);
+        long end = System.currentTimeMillis() + 20000;
+        while (!days.dataExists(14, member.getMemberId()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        assertTrue("14 days stored", days.dataExists(14, member.getMemberId()));
+        assertTrue(days.getTodayOfflineCourse(member.getMemberCode_Encode(), member.getMemberId(), 1));
+        assertEquals(1, Parameter.dailyData.size());
+        assertEquals(3002, Parameter.dailyData.get(0).getVideoCode());
+        // next download in two weeks
+        assertTrue(Config.getInstance(app).getNextCallDownloadOfflineDays() > System.currentTimeMillis() + 13L * 24 * 3600 * 1000);
+    }
+
+    @Test
+    public void exhibitionModeDownloadsNothing() throws Exception {
+        Global.ExhibitionMode = true;
+        Host.runService(new Intent(app, DownloadAiOfflineCoursesService.class).putExtra("DOING", "download"));
+        Global.ExhibitionMode = false;
+        assertFalse(new FourteenDayCourseDB(app).dataExists(1, member.getMemberId()));
+        assertEquals(0L, (long) Config.getInstance(app).getNextCallDownloadOfflineDays());
+    }
+
+    /** The web login (ApiServer's page and redirect), then what LoginActivity does with the redirect. */
+    private void login(String email) throws Exception {
+        account = ApiEncrypt.encryptData(email);
+        HttpURLConnection c = (HttpURLConnection) new URL(api.baseUrl() + "/spoz/app/index/spoz/0/now/en").openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(("email=" + URLEncoder.encode(account, StandardCharsets.UTF_8) + "&name=" + URLEncoder.encode(ApiEncrypt.encryptData("Runner"), StandardCharsets.UTF_8) + "&birthday=2000-01-01&sex=1&height=170&weight=60").getBytes(StandardCharsets.UTF_8));
+        }
+        String location = c.getHeaderField("Location");
+        c.disconnect();
+        JSONObject data = new JSONObject(URLDecoder.decode(location.substring(location.indexOf("?data=") + 6), StandardCharsets.UTF_8))
+                .getJSONObject("data");
+        LoginData login = new LoginData(data.getString("email"), data.getString("password"), data.getString("name"),
+                data.getString("member_id"), "");
+        new LoginDataDB(app).insertData(login);
+        ApiConnection.getMember(app, login, new ApiConnection.OnGetMemberListener() {
+            @Override
+            public void onRequestSuccess() {
+            }
+
+            @Override
+            public void onRequestFail(String message) {
+            }
+
+            @Override
+            public void onNetworkOrServerFailed(String message) {
+            }
+        });
+        Host.settle();
+        member = new MemberDataDB(app).getCurrentMember();
+        assertEquals(account, member.getAccount_Encode());
+        Global.account_ = account;
+    }
+
+    private String post(String endpoint, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(api.baseUrl() + "/spoz/api/" + endpoint).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner s = new Scanner(c.getInputStream(), StandardCharsets.UTF_8).useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+}

@@ -1,0 +1,187 @@
+package com.belnezo.spoz.courses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.belnezo.spoz.BluetoothActivity;
+import com.belnezo.spoz.MemberMineSportView;
+import com.belnezo.spoz.ProfileActivity;
+import com.belnezo.spoz.R;
+import com.belnezo.spoz.api.ApiConnection;
+import com.belnezo.spoz.api.ApiEncrypt;
+import com.belnezo.spoz.data.LoginData;
+import com.belnezo.spoz.data.MemberData;
+import com.belnezo.spoz.data.VideoData;
+import com.belnezo.spoz.db.LoginDataDB;
+import com.belnezo.spoz.db.MemberDataDB;
+import com.belnezo.spoz.db.VideoNameDB;
+import com.belnezo.spoz.base.BaseApplication;
+import com.belnezo.spoz.library.Config;
+import com.belnezo.spoz.protocol.Global;
+import com.belnezo.spoz.service.AllVideoDownloadService;
+import com.belnezo.spoz.service.TopicAreaIntentService;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Scanner;
+
+import standin.ApiServer;
+import standin.Host;
+
+/** C3: Profile "mine sport" asks get_recommended_courses, shows them (VideoRecommendView) and a card starts training. */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendedCoursesTest {
+    private static ApiServer api;
+    private Application app;
+    private String account;
+    private MemberData member;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        api = ApiServer.start(ApiServer.PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        api.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Host.phone();
+        app = RuntimeEnvironment.getApplication();
+        ApiConnection.init(app);
+        Global.IsCommunity = false;
+        Global.IsTOP = false;
+        Global.IsOTT = false;
+        Global.ExhibitionMode = false;
+        Global.HaveSubject = true;
+        Global.todayRecommendedCoursesList = new ArrayList<>();
+        Config.getInstance(app).setRecommendedCoursesData(new ArrayList<>());
+        login("mine" + System.nanoTime() + "@example.com");
+        loadCatalogue();
+    }
+
+    @Test
+    public void recommendationsShownAndCardOpensTraining() throws Exception {
+        post("set_workouts_records", "app_name=spoz&email=" + URLEncoder.encode(account, StandardCharsets.UTF_8)
+                + "&training_code=1700000777&video_code=3001&score=70");
+
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().visible().get();
+        Host.settle();
+
+        ViewPager pager = profile.findViewById(R.id.video_pager);
+        assertEquals(1, pager.getAdapter().getCount());   // three courses: one page
+        View page = pager.getChildAt(0);
+        View first = page.findViewById(R.id.item_1_layout);
+        // not yet trained first, of the member's favourite type: 3002
+        String name = new VideoNameDB(app).getVideoName(3002, BaseApplication.language).getName();
+        assertEquals(name, ((TextView) first.findViewById(R.id.video_name_tv)).getText().toString());
+
+        first.findViewById(R.id.video_train_tv).performClick();
+        Intent next = null;
+        long end = System.currentTimeMillis() + 30000;
+        while (next == null && System.currentTimeMillis() < end) {   // download the video, then the glove screen
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+            next = shadowOf(app).getNextStartedActivity();
+            if (next != null && !BluetoothActivity.class.getName().equals(next.getComponent().getClassName())) next = null;
+        }
+        assertNotNull("no glove screen", next);
+        assertEquals("profile", next.getStringExtra("from"));
+        @SuppressWarnings("unchecked")
+        ArrayList<VideoData> data = (ArrayList<VideoData>) next.getSerializableExtra("data");
+        assertEquals(3002, data.get(0).getVideoCode());
+    }
+
+    @Test
+    public void noHistoryMeansNoRecommendation() throws Exception {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().visible().get();
+        Host.settle();   // the server answers 1007
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.no_recommendation_data).getVisibility());
+        assertEquals(View.INVISIBLE, profile.findViewById(R.id.Auto_recommendation_ll).getVisibility());
+    }
+
+    /** The web login (ApiServer's page and redirect), then what LoginActivity does with the redirect. */
+    private void login(String email) throws Exception {
+        account = ApiEncrypt.encryptData(email);
+        HttpURLConnection c = (HttpURLConnection) new URL(api.baseUrl() + "/spoz/app/index/spoz/0/now/en").openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(("email=" + URLEncoder.encode(account, StandardCharsets.UTF_8) + "&name=Runner&birthday=2000-01-01&sex=1&height=170&weight=60").getBytes(StandardCharsets.UTF_8));
+        }
+        String location = c.getHeaderField("Location");
+        c.disconnect();
+        JSONObject data = new JSONObject(URLDecoder.decode(location.substring(location.indexOf("?data=") + 6), StandardCharsets.UTF_8))
+                .getJSONObject("data");
+        LoginData login = new LoginData(data.getString("email"), data.getString("password"), data.getString("name"),
+                data.getString("member_id"), "");
+        new LoginDataDB(app).insertData(login);
+        ApiConnection.getMember(app, login, new ApiConnection.OnGetMemberListener() {
+            @Override
+            public void onRequestSuccess() {
+            }
+
+            @Override
+            public void onRequestFail(String message) {
+            }
+
+            @Override
+            public void onNetworkOrServerFailed(String message) {
+            }
+        });
+        Host.settle();
+        member = new MemberDataDB(app).getCurrentMember();
+        assertEquals(account, member.getAccount_Encode());
+        Global.account_ = account;
+    }
+
+    /** Topics and videos as the app's services store them. */
+    private void loadCatalogue() throws Exception {
+        Host.runService(new Intent(app, TopicAreaIntentService.class));
+        Config.getInstance(app).setAllVideoLastUpdateTimesTamp(0);
+        Host.runService(new Intent(app, AllVideoDownloadService.class).putExtra("DownloadWhat", 1));
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the topic chain's group services are not needed here
+        }
+    }
+
+    private String post(String endpoint, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(api.baseUrl() + "/spoz/api/" + endpoint).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner s = new Scanner(c.getInputStream(), StandardCharsets.UTF_8).useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+}
