@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belnezo.spoz.MainActivity;
@@ -63,6 +64,22 @@ final class Phone {
         MyVariable.topic_page_focus_item = 0;
         MyVariable.main_page_focus_item = 0;
         MyVariable.resetMusicMenuPageFocusItem();
+        forgetReceivers();
+    }
+
+    /**
+     * Drops the local broadcast receivers that activities of earlier tests left registered: the
+     * LocalBroadcastManager singleton outlives a test, and a topic menu that was never paused would
+     * answer every sync broadcast again and start the chain once more per leftover menu.
+     */
+    static void forgetReceivers() {
+        try {
+            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A member made by the web login page's form, logged in on the phone (the row LoginActivity stores). */

@@ -16,6 +16,7 @@ import com.belnezo.spoz.R;
 import com.belnezo.spoz.TopicMenuActivity;
 import com.belnezo.spoz.data.VideoData;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -61,6 +62,11 @@ public class PickVideoTest {
         int first = ((LinearLayoutManager) carousel.getLayoutManager()).findFirstVisibleItemPosition();
         carousel.findViewHolderForAdapterPosition(first + 1).itemView.findViewById(R.id.image_iv).performClick();
         return main;
+    }
+
+    @After
+    public void tearDown() {
+        Phone.forgetReceivers();
     }
 
     @Test
