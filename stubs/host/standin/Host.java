@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 public final class Host {
@@ -32,9 +35,11 @@ public final class Host {
      * A phone as the app expects one: mounted external storage, free space on it and on the data
      * partition, media files that play for a few seconds, and the internet the app checks for
      * (http://www.google.com) reached through the API stand-in acting as an HTTP proxy (calls to
-     * 127.0.0.1 go direct).
+     * 127.0.0.1 go direct). Like a new app process, it starts with no local broadcast receivers left
+     * registered by an earlier run's activities.
      */
     public static void phone() {
+        forgetLocalReceivers();
         File external = ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(external, FREE_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
@@ -43,6 +48,16 @@ public final class Host {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(ApiServer.PORT));
+    }
+
+    private static void forgetLocalReceivers() {
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper and its clock forward while background calls come back. */

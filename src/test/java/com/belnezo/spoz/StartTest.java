@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Intent;
 
-import com.belnezo.spoz.account.Screens;
 import com.belnezo.spoz.library.Config;
-import com.belnezo.spoz.library.Parameter;
 import com.belnezo.spoz.preferences.GuidePreferences;
 import com.belnezo.spoz.protocol.Global;
 
@@ -22,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 import standin.ApiServer;
-import standin.Host;
 
 /** A1 start / version gate: the launcher's Logo checks the version with the server, then opens guide or login. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,15 +38,8 @@ public class StartTest {
 
     @Before
     public void freshPhone() {
-        Host.phone();
-        Global.spoz_type = 1;
-        Global.IsTOP = false;
-        Global.IsOTT = false;
-        Global.IsCommunity = false;
-        Global.IsCommunity30 = false;
+        TestApp.personalPhone();
         Global.IsCheckPosition = true;
-        Parameter.isAccountNotSame = false;
-        Parameter.setCloseDailyTask();
         Config config = Config.getInstance(RuntimeEnvironment.getApplication());
         config.setUpdateSQLVersion(0);
         config.setLAST_LOADING_MAIN("");
@@ -62,9 +52,9 @@ public class StartTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 
         assertEquals(Arrays.asList("LogoActivity", "SQLUpdateFormat", "LogoActivity", "GuideActivity"),
-                Screens.follow(launch, GuideActivity.class));
+                TestApp.follow(launch, GuideActivity.class));
 
         GuidePreferences.setReadGuide(app);
-        assertEquals(Arrays.asList("LogoActivity", "LoginActivity"), Screens.follow(launch, LoginActivity.class));
+        assertEquals(Arrays.asList("LogoActivity", "LoginActivity"), TestApp.follow(launch, LoginActivity.class));
     }
 }

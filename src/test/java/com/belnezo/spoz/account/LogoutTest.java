@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belnezo.spoz.LoginActivity;
 import com.belnezo.spoz.R;
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.TopicMenuActivity;
 import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.base.BaseApplication;
@@ -23,8 +24,6 @@ import com.belnezo.spoz.data.LoginData;
 import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.library.Config;
 import com.belnezo.spoz.library.MyVariable;
-import com.belnezo.spoz.library.Parameter;
-import com.belnezo.spoz.protocol.Global;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -56,14 +55,7 @@ public class LogoutTest {
 
     @Before
     public void loggedIn() {
-        Host.phone();
-        Global.spoz_type = 1;
-        Global.IsTOP = false;
-        Global.IsOTT = false;
-        Global.IsCommunity = false;
-        Global.IsCommunity30 = false;
-        Parameter.isAccountNotSame = false;
-        Parameter.setCloseDailyTask();
+        TestApp.personalPhone();
         BaseApplication.isNetworkConnected = true;
         Config.getInstance(RuntimeEnvironment.getApplication()).setLAST_LOADING_MAIN(MyVariable.GatDate());
         LoginDataDB login = new LoginDataDB(RuntimeEnvironment.getApplication());

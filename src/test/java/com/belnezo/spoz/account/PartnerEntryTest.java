@@ -13,6 +13,7 @@ import android.os.Environment;
 import com.belnezo.spoz.AboutActivity;
 import com.belnezo.spoz.DailyTask;
 import com.belnezo.spoz.GuideActivity;
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.data.MemberData;
 import com.belnezo.spoz.db.LoginDataDB;
@@ -56,22 +57,15 @@ public class PartnerEntryTest {
 
     @Before
     public void personalBuild() {
-        Host.phone();
-        Global.spoz_type = 1;
-        Global.IsTOP = false;
-        Global.IsOTT = false;
-        Global.IsCommunity = false;
-        Global.IsCommunity30 = false;
-        Parameter.isAccountNotSame = false;
-        Parameter.setCloseDailyTask();
+        TestApp.personalPhone();
     }
 
     @Test
     public void partnerDataLogsInTheMemberItCarries() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String email = ApiEncrypt.encryptData("partner@mail.example");
-        String redirect = WebLoginTest.submitLoginPage(api.baseUrl() + "/spoz/app/index/spoz/0/2026-01-01 00:00:00/en",
-                email, ApiEncrypt.encryptData("Partner"));
+        String redirect = TestApp.submitLoginPage(api.baseUrl() + "/spoz/app/index/spoz/0/2026-01-01 00:00:00/en",
+                "email=" + TestApp.encode(email) + "&name=" + TestApp.encode(ApiEncrypt.encryptData("Partner")));
         ActivityController<GuideActivity> screen = Robolectric.buildActivity(GuideActivity.class,
                 new Intent(app, GuideActivity.class).putExtra("about", true)).setup();
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.belnezo.spoz.GuideActivity;
 import com.belnezo.spoz.LogoActivity;
 import com.belnezo.spoz.SPOZBillingTOPActivity;
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.base.BaseActivity;
 import com.belnezo.spoz.data.LoginData;
@@ -62,11 +63,7 @@ public class TopAccountTest {
     @Before
     public void topBuild() {
         Host.phone();
-        Global.spoz_type = 2;
-        Global.IsCommunity = false;
-        Global.IsCommunity30 = false;
-        Global.IsTOP = true;
-        Global.IsOTT = false;
+        TestApp.setBuild(2, true, false, false);
         Global.account_ = null;
         BaseActivity.TOP_Purchase_Status = null;
         Parameter.isAccountNotSame = false;

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import com.belnezo.spoz.LoginActivity;
 import com.belnezo.spoz.ProfileActivity;
 import com.belnezo.spoz.R;
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.base.BaseApplication;
 import com.belnezo.spoz.data.LoginData;
@@ -21,8 +22,6 @@ import com.belnezo.spoz.data.MemberData;
 import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.db.MemberDataDB;
 import com.belnezo.spoz.library.Config;
-import com.belnezo.spoz.library.Parameter;
-import com.belnezo.spoz.protocol.Global;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -35,11 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import standin.ApiServer;
@@ -62,33 +57,8 @@ public class WebLoginTest {
 
     @Before
     public void personalBuild() {
-        Host.phone();
-        Global.spoz_type = 1;
-        Global.IsTOP = false;
-        Global.IsOTT = false;
-        Global.IsCommunity = false;
-        Global.IsCommunity30 = false;
-        Parameter.isAccountNotSame = false;
-        Parameter.setCloseDailyTask();
+        TestApp.personalPhone();
         Config.getInstance(RuntimeEnvironment.getApplication()).setSimplifyStyle(false);
-    }
-
-    /** Submits the login page the WebView shows, as a user would, and returns its redirect. */
-    static String submitLoginPage(String pageUrl, String email, String name) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(pageUrl.replace(" ", "%20")).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        String form = "email=" + URLEncoder.encode(email, StandardCharsets.UTF_8)
-                + "&name=" + URLEncoder.encode(name, StandardCharsets.UTF_8);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(302, c.getResponseCode());
-        String location = c.getHeaderField("Location");
-        c.disconnect();
-        return location;
     }
 
     @Test
@@ -99,7 +69,7 @@ public class WebLoginTest {
         assertTrue(page, page.startsWith(login.getString(R.string.api_url) + "/spoz/app/index/spoz/0/"));
 
         String email = ApiEncrypt.encryptData("runner@mail.example");
-        String redirect = submitLoginPage(page, email, ApiEncrypt.encryptData("Runner"));
+        String redirect = TestApp.submitLoginPage(page, "email=" + TestApp.encode(email) + "&name=" + TestApp.encode(ApiEncrypt.encryptData("Runner")));
         String memberId = new JSONObject(URLDecoder.decode(redirect.substring(redirect.indexOf("?data=") + 6),
                 StandardCharsets.UTF_8)).getJSONObject("data").getString("member_id");
         shadowOf(web).getWebViewClient().onPageFinished(web, redirect);

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.belnezo.spoz.SPOZBillingTOPActivity;
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.TopicMenuActivity;
 import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.data.ExerciseServiceData;
@@ -60,11 +61,7 @@ public class TopBillingTest {
     public void setUp() {
         Host.phone();
         app = RuntimeEnvironment.getApplication();
-        Global.spoz_type = 2;   // the TOP build (R.string.spoz_type 2), as BaseActivity.setSPOZType sets it
-        Global.IsTOP = true;
-        Global.IsOTT = false;
-        Global.IsCommunity = false;
-        Global.IsCommunity30 = false;
+        TestApp.setBuild(2, true, false, false);   // the TOP build (R.string.spoz_type 2), as BaseActivity.setSPOZType sets it
         mac = new MacAddress(app).getMacATV();
         status.removeCustomer(mac);
     }

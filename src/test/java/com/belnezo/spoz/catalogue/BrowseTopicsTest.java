@@ -13,7 +13,6 @@ import com.belnezo.spoz.MusicMenuActivity;
 import com.belnezo.spoz.R;
 import com.belnezo.spoz.TopicMenuActivity;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,11 +44,6 @@ public class BrowseTopicsTest {
     @Before
     public void setUp() {
         Phone.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        Phone.forgetReceivers();
     }
 
     @Test

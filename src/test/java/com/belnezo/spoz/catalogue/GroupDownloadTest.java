@@ -11,7 +11,6 @@ import android.os.Looper;
 import com.belnezo.spoz.data.VideoData;
 import com.belnezo.spoz.db.VideoDataDB;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,11 +46,6 @@ public class GroupDownloadTest {
     public void setUp() throws Exception {
         Phone.setUp();
         Phone.login("b2-" + System.nanoTime() + "@example.com");
-    }
-
-    @After
-    public void tearDown() {
-        Phone.forgetReceivers();
     }
 
     @Test

@@ -14,29 +14,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belnezo.spoz.MainActivity;
 import com.belnezo.spoz.MusicMenuActivity;
 import com.belnezo.spoz.R;
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.TopicMenuActivity;
 import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.data.LoginData;
 import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.library.Config;
 import com.belnezo.spoz.library.MyVariable;
-import com.belnezo.spoz.protocol.Global;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,48 +48,19 @@ final class Phone {
     static void setUp() {
         Host.phone();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Global.spoz_type = 1;
-        Global.IsCommunity = false;
-        Global.IsCommunity30 = false;
-        Global.IsTOP = false;
-        Global.IsOTT = false;
+        TestApp.setBuild(1, false, false, false);
         Config.getInstance(app()).setLAST_LOADING_MAIN("");
         MyVariable.isFirstOpenApp = true;
         MyVariable.topic_page_focus_item = 0;
         MyVariable.main_page_focus_item = 0;
         MyVariable.resetMusicMenuPageFocusItem();
-        forgetReceivers();
-    }
-
-    /**
-     * Drops the local broadcast receivers that activities of earlier tests left registered: the
-     * LocalBroadcastManager singleton outlives a test, and a topic menu that was never paused would
-     * answer every sync broadcast again and start the chain once more per leftover menu.
-     */
-    static void forgetReceivers() {
-        try {
-            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A member made by the web login page's form, logged in on the phone (the row LoginActivity stores). */
     static void login(String email) throws Exception {
         String account = ApiEncrypt.encryptData(email);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/spoz/app/index/spoz/0/2024-01-01%2000:00:00/en").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setInstanceFollowRedirects(false);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("email=" + URLEncoder.encode(account, StandardCharsets.UTF_8) + "&name="
-                    + URLEncoder.encode(ApiEncrypt.encryptData("Tester"), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
-        }
-        c.getResponseCode();
-        c.disconnect();
+        TestApp.submitLoginPage("http://127.0.0.1:18080/spoz/app/index/spoz/0/2024-01-01%2000:00:00/en",
+                "email=" + TestApp.encode(account) + "&name=" + TestApp.encode(ApiEncrypt.encryptData("Tester")));
         LoginDataDB db = new LoginDataDB(app());
         db.insertData(new LoginData(account, ApiEncrypt.encryptData("pw"), ApiEncrypt.encryptData("Tester"), "21", ""));
         db.close();

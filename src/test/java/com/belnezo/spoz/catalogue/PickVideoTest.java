@@ -16,7 +16,6 @@ import com.belnezo.spoz.R;
 import com.belnezo.spoz.TopicMenuActivity;
 import com.belnezo.spoz.data.VideoData;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -62,11 +61,6 @@ public class PickVideoTest {
         int first = ((LinearLayoutManager) carousel.getLayoutManager()).findFirstVisibleItemPosition();
         carousel.findViewHolderForAdapterPosition(first + 1).itemView.findViewById(R.id.image_iv).performClick();
         return main;
-    }
-
-    @After
-    public void tearDown() {
-        Phone.forgetReceivers();
     }
 
     @Test

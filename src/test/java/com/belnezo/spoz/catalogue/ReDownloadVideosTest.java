@@ -16,7 +16,6 @@ import com.belnezo.spoz.data.VideoData;
 import com.belnezo.spoz.db.VideoDataDB;
 import com.belnezo.spoz.protocol.Global;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,11 +53,6 @@ public class ReDownloadVideosTest {
         Phone.setUp();
         Global.InDevelopment = true;
         Phone.login("c6-" + System.nanoTime() + "@example.com");
-    }
-
-    @After
-    public void tearDown() {
-        Phone.forgetReceivers();
     }
 
     private static VideoData video(int code) {

@@ -16,22 +16,15 @@ import com.belnezo.spoz.BluetoothActivity;
 import com.belnezo.spoz.DailyTask;
 import com.belnezo.spoz.ProfileActivity;
 import com.belnezo.spoz.R;
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.base.BaseApplication;
-import com.belnezo.spoz.data.LoginData;
 import com.belnezo.spoz.data.MemberData;
-import com.belnezo.spoz.data.VideoData;
-import com.belnezo.spoz.db.LoginDataDB;
-import com.belnezo.spoz.db.MemberDataDB;
 import com.belnezo.spoz.db.VideoNameDB;
-import com.belnezo.spoz.library.Config;
 import com.belnezo.spoz.library.Parameter;
 import com.belnezo.spoz.protocol.Global;
-import com.belnezo.spoz.service.AllVideoDownloadService;
-import com.belnezo.spoz.service.TopicAreaIntentService;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,14 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import standin.ApiServer;
 import standin.Host;
@@ -84,7 +72,7 @@ public class DailyCourseTest {
         Global.HaveSubject = false;
         Parameter.Init();
         login("daily" + System.nanoTime() + "@example.com");
-        loadCatalogue();
+        TestApp.loadCatalogue(app);
     }
 
     @Test
@@ -93,23 +81,7 @@ public class DailyCourseTest {
         // a paid member: QR activation as ScanActivity sends it; ProfileActivity's get_member_service reads it
         api.addQrCode("DAILY-QR-1", "pack1002", 12);
         ApiConnection.setBilling_Contract("", "", account, "", "", "", "", "DAILY-QR-1", "2", "en", "",
-                new ApiConnection.OnSetBilling_Contract() {
-                    @Override
-                    public void onRequestSuccess() {
-                    }
-
-                    @Override
-                    public void onRequestFail(String message) {
-                    }
-
-                    @Override
-                    public void onRequestRepeat(String message) {
-                    }
-
-                    @Override
-                    public void onNetworkOrServerFailed(String message) {
-                    }
-                });
+                TestApp.ignoredContractReply());
         Host.settle();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().visible().get();
         Host.settle();
@@ -159,47 +131,7 @@ public class DailyCourseTest {
     /** The web login (ApiServer's page and redirect), then what LoginActivity does with the redirect. */
     private void login(String email) throws Exception {
         account = ApiEncrypt.encryptData(email);
-        HttpURLConnection c = (HttpURLConnection) new URL(api.baseUrl() + "/spoz/app/index/spoz/0/now/en").openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(("email=" + URLEncoder.encode(account, StandardCharsets.UTF_8) + "&name=Runner&birthday=2000-01-01&sex=1&height=170&weight=60").getBytes(StandardCharsets.UTF_8));
-        }
-        String location = c.getHeaderField("Location");
-        c.disconnect();
-        JSONObject data = new JSONObject(URLDecoder.decode(location.substring(location.indexOf("?data=") + 6), StandardCharsets.UTF_8))
-                .getJSONObject("data");
-        LoginData login = new LoginData(data.getString("email"), data.getString("password"), data.getString("name"),
-                data.getString("member_id"), "");
-        new LoginDataDB(app).insertData(login);
-        ApiConnection.getMember(app, login, new ApiConnection.OnGetMemberListener() {
-            @Override
-            public void onRequestSuccess() {
-            }
-
-            @Override
-            public void onRequestFail(String message) {
-            }
-
-            @Override
-            public void onNetworkOrServerFailed(String message) {
-            }
-        });
-        Host.settle();
-        member = new MemberDataDB(app).getCurrentMember();
-        assertEquals(account, member.getAccount_Encode());
-        Global.account_ = account;
-    }
-
-    /** Topics and videos as the app's services store them. */
-    private void loadCatalogue() throws Exception {
-        Host.runService(new Intent(app, TopicAreaIntentService.class));
-        Config.getInstance(app).setAllVideoLastUpdateTimesTamp(0);
-        Host.runService(new Intent(app, AllVideoDownloadService.class).putExtra("DownloadWhat", 1));
-        while (shadowOf(app).getNextStartedService() != null) {
-            // the topic chain's group services are not needed here
-        }
+        member = TestApp.loginMember(app, account, "&name=Runner&birthday=2000-01-01&sex=1&height=170&weight=60");
     }
 
 }

@@ -10,19 +10,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.api.ApiEncrypt;
-import com.belnezo.spoz.data.LoginData;
 import com.belnezo.spoz.data.MemberData;
 import com.belnezo.spoz.db.FourteenDayCourseDB;
-import com.belnezo.spoz.db.LoginDataDB;
-import com.belnezo.spoz.db.MemberDataDB;
 import com.belnezo.spoz.library.Config;
 import com.belnezo.spoz.library.Parameter;
 import com.belnezo.spoz.protocol.Global;
 import com.belnezo.spoz.service.DownloadAiOfflineCoursesService;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -112,37 +108,7 @@ public class OfflineCoursesTest {
     /** The web login (ApiServer's page and redirect), then what LoginActivity does with the redirect. */
     private void login(String email) throws Exception {
         account = ApiEncrypt.encryptData(email);
-        HttpURLConnection c = (HttpURLConnection) new URL(api.baseUrl() + "/spoz/app/index/spoz/0/now/en").openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(("email=" + URLEncoder.encode(account, StandardCharsets.UTF_8) + "&name=" + URLEncoder.encode(ApiEncrypt.encryptData("Runner"), StandardCharsets.UTF_8) + "&birthday=2000-01-01&sex=1&height=170&weight=60").getBytes(StandardCharsets.UTF_8));
-        }
-        String location = c.getHeaderField("Location");
-        c.disconnect();
-        JSONObject data = new JSONObject(URLDecoder.decode(location.substring(location.indexOf("?data=") + 6), StandardCharsets.UTF_8))
-                .getJSONObject("data");
-        LoginData login = new LoginData(data.getString("email"), data.getString("password"), data.getString("name"),
-                data.getString("member_id"), "");
-        new LoginDataDB(app).insertData(login);
-        ApiConnection.getMember(app, login, new ApiConnection.OnGetMemberListener() {
-            @Override
-            public void onRequestSuccess() {
-            }
-
-            @Override
-            public void onRequestFail(String message) {
-            }
-
-            @Override
-            public void onNetworkOrServerFailed(String message) {
-            }
-        });
-        Host.settle();
-        member = new MemberDataDB(app).getCurrentMember();
-        assertEquals(account, member.getAccount_Encode());
-        Global.account_ = account;
+        member = TestApp.loginMember(app, account, "&name=" + TestApp.encode(ApiEncrypt.encryptData("Runner")) + "&birthday=2000-01-01&sex=1&height=170&weight=60");
     }
 
     private String post(String endpoint, String form) throws Exception {

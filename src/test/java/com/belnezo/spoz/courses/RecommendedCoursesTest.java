@@ -13,24 +13,18 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belnezo.spoz.BluetoothActivity;
-import com.belnezo.spoz.MemberMineSportView;
 import com.belnezo.spoz.ProfileActivity;
 import com.belnezo.spoz.R;
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.api.ApiEncrypt;
-import com.belnezo.spoz.data.LoginData;
 import com.belnezo.spoz.data.MemberData;
 import com.belnezo.spoz.data.VideoData;
-import com.belnezo.spoz.db.LoginDataDB;
-import com.belnezo.spoz.db.MemberDataDB;
 import com.belnezo.spoz.db.VideoNameDB;
 import com.belnezo.spoz.base.BaseApplication;
 import com.belnezo.spoz.library.Config;
 import com.belnezo.spoz.protocol.Global;
-import com.belnezo.spoz.service.AllVideoDownloadService;
-import com.belnezo.spoz.service.TopicAreaIntentService;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -84,7 +77,7 @@ public class RecommendedCoursesTest {
         Global.todayRecommendedCoursesList = new ArrayList<>();
         Config.getInstance(app).setRecommendedCoursesData(new ArrayList<>());
         login("mine" + System.nanoTime() + "@example.com");
-        loadCatalogue();
+        TestApp.loadCatalogue(app);
     }
 
     @Test
@@ -130,47 +123,7 @@ public class RecommendedCoursesTest {
     /** The web login (ApiServer's page and redirect), then what LoginActivity does with the redirect. */
     private void login(String email) throws Exception {
         account = ApiEncrypt.encryptData(email);
-        HttpURLConnection c = (HttpURLConnection) new URL(api.baseUrl() + "/spoz/app/index/spoz/0/now/en").openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(("email=" + URLEncoder.encode(account, StandardCharsets.UTF_8) + "&name=Runner&birthday=2000-01-01&sex=1&height=170&weight=60").getBytes(StandardCharsets.UTF_8));
-        }
-        String location = c.getHeaderField("Location");
-        c.disconnect();
-        JSONObject data = new JSONObject(URLDecoder.decode(location.substring(location.indexOf("?data=") + 6), StandardCharsets.UTF_8))
-                .getJSONObject("data");
-        LoginData login = new LoginData(data.getString("email"), data.getString("password"), data.getString("name"),
-                data.getString("member_id"), "");
-        new LoginDataDB(app).insertData(login);
-        ApiConnection.getMember(app, login, new ApiConnection.OnGetMemberListener() {
-            @Override
-            public void onRequestSuccess() {
-            }
-
-            @Override
-            public void onRequestFail(String message) {
-            }
-
-            @Override
-            public void onNetworkOrServerFailed(String message) {
-            }
-        });
-        Host.settle();
-        member = new MemberDataDB(app).getCurrentMember();
-        assertEquals(account, member.getAccount_Encode());
-        Global.account_ = account;
-    }
-
-    /** Topics and videos as the app's services store them. */
-    private void loadCatalogue() throws Exception {
-        Host.runService(new Intent(app, TopicAreaIntentService.class));
-        Config.getInstance(app).setAllVideoLastUpdateTimesTamp(0);
-        Host.runService(new Intent(app, AllVideoDownloadService.class).putExtra("DownloadWhat", 1));
-        while (shadowOf(app).getNextStartedService() != null) {
-            // the topic chain's group services are not needed here
-        }
+        member = TestApp.loginMember(app, account, "&name=Runner&birthday=2000-01-01&sex=1&height=170&weight=60");
     }
 
     private String post(String endpoint, String form) throws Exception {

@@ -18,15 +18,14 @@ import com.belnezo.spoz.FavoriteActivity;
 import com.belnezo.spoz.MainActivity;
 import com.belnezo.spoz.MusicMenuActivity;
 import com.belnezo.spoz.R;
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.data.ExerciseServiceData;
 import com.belnezo.spoz.data.FavouriteData;
 import com.belnezo.spoz.data.LoginData;
 import com.belnezo.spoz.db.FavoriteDataDB;
-import com.belnezo.spoz.income.Accounts;
 import com.belnezo.spoz.library.Config;
 import com.belnezo.spoz.library.MyVariable;
-import com.belnezo.spoz.protocol.Global;
 import com.belnezo.spoz.service.GroupListIntentService;
 import com.belnezo.spoz.service.TopicAreaIntentService;
 
@@ -74,11 +73,7 @@ public class FavouriteTest {
     @Before
     public void setUp() throws Exception {
         Host.phone();
-        Global.spoz_type = 1;
-        Global.IsCommunity = false;
-        Global.IsCommunity30 = false;
-        Global.IsTOP = false;
-        Global.IsOTT = false;
+        TestApp.setBuild(1, false, false, false);
         context = RuntimeEnvironment.getApplication();
         ApiConnection.init(context);
     }
@@ -111,23 +106,7 @@ public class FavouriteTest {
     private void activateQr(LoginData login) {
         api.addQrCode("FAV-QR-1", "pack1002", 1);
         ApiConnection.setBilling_Contract("", "", login.getAccount_Encode(), "pack8057", "", "", "", "FAV-QR-1", "2",
-                MyVariable.getSysLanguage(), "", new ApiConnection.OnSetBilling_Contract() {
-                    @Override
-                    public void onRequestSuccess() {
-                    }
-
-                    @Override
-                    public void onRequestFail(String message) {
-                    }
-
-                    @Override
-                    public void onRequestRepeat(String message) {
-                    }
-
-                    @Override
-                    public void onNetworkOrServerFailed(String message) {
-                    }
-                });
+                MyVariable.getSysLanguage(), "", TestApp.ignoredContractReply());
         Host.settle();
         ApiConnection.get_member_service(login.getAccount_Encode(), Config.getInstance(context), new ApiConnection.OnGetMemberServiceListener() {
             @Override
@@ -154,7 +133,7 @@ public class FavouriteTest {
     /** F1: without a contract the heart only shows the paid-area message; with one it adds and removes. */
     @Test
     public void heartNeedsContractThenTogglesOnServer() throws Exception {
-        LoginData login = Accounts.login(context, "fan@test.example");
+        LoginData login = TestApp.login(context, "fan@test.example");
         MainActivity main = openGroup();
 
         click(main);
@@ -190,7 +169,7 @@ public class FavouriteTest {
      */
     @Test
     public void syncedFavouriteListedUnderContractAndRemoved() throws Exception {
-        LoginData login = Accounts.login(context, "fan2@test.example");
+        LoginData login = TestApp.login(context, "fan2@test.example");
         openGroup();
         FavouriteData other = new FavouriteData();
         other.setVideoCode(VIDEO);

@@ -17,19 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belnezo.spoz.BluetoothActivity;
 import com.belnezo.spoz.HistoryActivity;
 import com.belnezo.spoz.R;
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.data.HistoryData;
-import com.belnezo.spoz.data.LoginData;
 import com.belnezo.spoz.data.MemberData;
 import com.belnezo.spoz.data.VideoData;
 import com.belnezo.spoz.db.HistoryDataDB;
-import com.belnezo.spoz.db.LoginDataDB;
-import com.belnezo.spoz.db.MemberDataDB;
-import com.belnezo.spoz.library.Config;
 import com.belnezo.spoz.protocol.Global;
-import com.belnezo.spoz.service.AllVideoDownloadService;
-import com.belnezo.spoz.service.TopicAreaIntentService;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -45,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -120,7 +114,7 @@ public class HistoryTest {
 
     @Test
     public void replayOfFreeVideoDownloadsItAndOpensBluetooth() throws Exception {
-        loadCatalogue();
+        TestApp.loadCatalogue(app);
         new HistoryDataDB(app).insertData(record(3001, 1_700_000_333_000L));
 
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().visible().get();
@@ -144,7 +138,7 @@ public class HistoryTest {
 
     @Test
     public void replayOfPaidVideoWithoutContractIsRefused() throws Exception {
-        loadCatalogue();
+        TestApp.loadCatalogue(app);
         new HistoryDataDB(app).insertData(record(4001, 1_700_000_444_000L));
 
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().visible().get();
@@ -162,37 +156,7 @@ public class HistoryTest {
     /** The web login (ApiServer's page and redirect), then what LoginActivity does with the redirect. */
     private void login(String email) throws Exception {
         account = ApiEncrypt.encryptData(email);
-        HttpURLConnection c = (HttpURLConnection) new URL(api.baseUrl() + "/spoz/app/index/spoz/0/now/en").openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(("email=" + URLEncoder.encode(account, StandardCharsets.UTF_8) + "&name=Runner&birthday=2000-01-01&sex=1&height=170&weight=60").getBytes(StandardCharsets.UTF_8));
-        }
-        String location = c.getHeaderField("Location");
-        c.disconnect();
-        JSONObject data = new JSONObject(URLDecoder.decode(location.substring(location.indexOf("?data=") + 6), StandardCharsets.UTF_8))
-                .getJSONObject("data");
-        LoginData login = new LoginData(data.getString("email"), data.getString("password"), data.getString("name"),
-                data.getString("member_id"), "");
-        new LoginDataDB(app).insertData(login);
-        ApiConnection.getMember(app, login, new ApiConnection.OnGetMemberListener() {
-            @Override
-            public void onRequestSuccess() {
-            }
-
-            @Override
-            public void onRequestFail(String message) {
-            }
-
-            @Override
-            public void onNetworkOrServerFailed(String message) {
-            }
-        });
-        Host.settle();
-        member = new MemberDataDB(app).getCurrentMember();
-        assertEquals(account, member.getAccount_Encode());
-        Global.account_ = account;
+        member = TestApp.loginMember(app, account, "&name=Runner&birthday=2000-01-01&sex=1&height=170&weight=60");
     }
 
     private HistoryData record(int videoCode, long trainingCode) {
@@ -206,16 +170,6 @@ public class HistoryTest {
         h.setEndTime("2026-01-02 10:02:00");
         h.setUpload(true);
         return h;
-    }
-
-    /** Topics and videos as the app's services store them. */
-    private void loadCatalogue() throws Exception {
-        Host.runService(new Intent(app, TopicAreaIntentService.class));
-        Config.getInstance(app).setAllVideoLastUpdateTimesTamp(0);
-        Host.runService(new Intent(app, AllVideoDownloadService.class).putExtra("DownloadWhat", 1));
-        while (shadowOf(app).getNextStartedService() != null) {
-            // the topic chain's group services are not needed here
-        }
     }
 
     private static void replayFirstRow(HistoryActivity history) {

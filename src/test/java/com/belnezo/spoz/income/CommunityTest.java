@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.belnezo.spoz.ProfileCommunityActivity;
 import com.belnezo.spoz.R;
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.data.BLEGroupNameData;
@@ -67,11 +68,7 @@ public class CommunityTest {
     @Before
     public void setUp() {
         Host.phone();
-        Global.spoz_type = 3;
-        Global.IsCommunity = true;
-        Global.IsCommunity30 = false;
-        Global.IsTOP = false;
-        Global.IsOTT = false;
+        TestApp.setBuild(3, false, true, false);
         context = RuntimeEnvironment.getApplication();
         ApiConnection.init(context);
     }
@@ -105,7 +102,7 @@ public class CommunityTest {
     /** E4: pending members go up first (edit_member); the next run pulls the community's members. */
     @Test
     public void pendingMemberIsUploadedThenCommunityIsPulled() throws Exception {
-        LoginData login = Accounts.signUp(context, "club@test.example");
+        LoginData login = TestApp.signUp(context, "club@test.example");
         addOfflineMember(login, "Ann");
         syncMembers();
         ArrayList<MemberData> mine = new MemberDataDB(context).getDataByAccount(login.getAccount_Encode());
@@ -123,7 +120,7 @@ public class CommunityTest {
     /** E4 + E6: the profile page adds a member through the server and shows the level and offers. */
     @Test
     public void profileAddsMemberAndShowsLevelOffer() throws Exception {
-        LoginData login = Accounts.signUp(context, "club2@test.example");
+        LoginData login = TestApp.signUp(context, "club2@test.example");
         addOfflineMember(login, "Ann");
         syncMembers();
         syncMembers();
@@ -170,7 +167,7 @@ public class CommunityTest {
     public void newBleGroupIsSavedAndUploaded() throws Exception {
         Global.spoz_type = 4;
         Global.IsCommunity30 = true;
-        LoginData login = Accounts.signUp(context, "club3@test.example");
+        LoginData login = TestApp.signUp(context, "club3@test.example");
         Global.account_ = login.getAccount_Encode();
         addOfflineMember(login, "Ann");
         syncMembers();
@@ -208,7 +205,7 @@ public class CommunityTest {
     /** E2 community: a member's first place pays the rank-1 coin once, under the member's code. */
     @Test
     public void areaRankingCoinIsPaidOnceForFirstPlace() throws Exception {
-        LoginData login = Accounts.signUp(context, "club4@test.example");
+        LoginData login = TestApp.signUp(context, "club4@test.example");
         addOfflineMember(login, "Ann");
         syncMembers();
         syncMembers();

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.base.ShareCommonAPI;
 import com.belnezo.spoz.data.HistoryData;
@@ -20,7 +21,6 @@ import com.belnezo.spoz.db.IncomeDataDB;
 import com.belnezo.spoz.db.IncomeTypeDetailDataDB;
 import com.belnezo.spoz.db.MemberDataDB;
 import com.belnezo.spoz.db.MemberIncomeDataDB;
-import com.belnezo.spoz.protocol.Global;
 import com.belnezo.spoz.service.CheckRankScoreIntentService;
 import com.belnezo.spoz.service.IncomeTypeDetailIntentService;
 import com.belnezo.spoz.service.SyncIncomeIntentService;
@@ -62,11 +62,7 @@ public class IncomeTest {
     @Before
     public void setUp() {
         Host.phone();
-        Global.spoz_type = 1;
-        Global.IsTOP = false;
-        Global.IsOTT = false;
-        Global.IsCommunity = false;
-        Global.IsCommunity30 = false;
+        TestApp.setBuild(1, false, false, false);
         context = RuntimeEnvironment.getApplication();
         ApiConnection.init(context);   // as BaseActivity.onCreate does before any service runs
     }
@@ -80,7 +76,7 @@ public class IncomeTest {
     /** E3: the rules come from get_score_type once, as TopicMenu initIntegral starts the service. */
     @Test
     public void coinRulesAreStoredOnce() throws Exception {
-        Accounts.login(context, "rules@test.example");
+        TestApp.login(context, "rules@test.example");
         Host.runService(new Intent(context, IncomeTypeDetailIntentService.class));
         IncomeTypeDetailDataDB rules = new IncomeTypeDetailDataDB(context);
         assertNotNull(rules.getSports());
@@ -97,7 +93,7 @@ public class IncomeTest {
     /** E1: the login reward is paid through set_action_score and only once a day. */
     @Test
     public void dailyLoginCoinIsPaidOncePerDay() throws Exception {
-        Accounts.login(context, "daily@test.example");
+        TestApp.login(context, "daily@test.example");
         Host.runService(new Intent(context, IncomeTypeDetailIntentService.class));
         MemberIncome before = syncIncome();
         assertEquals(0, before.getSubtotal());
@@ -121,7 +117,7 @@ public class IncomeTest {
         assertFalse(ShareCommonAPI.checkIncomeType(context, "share", "0", 0));
         assertFalse(ShareCommonAPI.checkIncomeType(context, "sports", "0", 0));
 
-        Accounts.login(context, "rules2@test.example");
+        TestApp.login(context, "rules2@test.example");
         assertTrue(ShareCommonAPI.checkIncomeType(context, "share", "0", 0));
 
         MemberData me = new MemberDataDB(context).getCurrentMember();
@@ -162,7 +158,7 @@ public class IncomeTest {
     /** E2: a first place on the server's ranking pays the rank-1 coin once. */
     @Test
     public void rankingCoinIsPaidOnceForFirstPlace() throws Exception {
-        Accounts.login(context, "rank@test.example");
+        TestApp.login(context, "rank@test.example");
         Host.runService(new Intent(context, IncomeTypeDetailIntentService.class));
         MemberData me = new MemberDataDB(context).getCurrentMember();
         HistoryData h = new HistoryData();

@@ -2,16 +2,15 @@ package com.belnezo.spoz.income;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.belnezo.spoz.R;
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.TrainingResultActivity;
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.base.ShareCommonAPI;
@@ -21,7 +20,6 @@ import com.belnezo.spoz.data.XyzData;
 import com.belnezo.spoz.db.HistoryDataDB;
 import com.belnezo.spoz.db.MemberDataDB;
 import com.belnezo.spoz.library.Parameter;
-import com.belnezo.spoz.protocol.Global;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -34,9 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
 import standin.Host;
@@ -64,11 +60,7 @@ public class RankingDialogTest {
     @Before
     public void personalBuild() {
         Host.phone();
-        Global.spoz_type = 1;
-        Global.IsTOP = false;
-        Global.IsOTT = false;
-        Global.IsCommunity = false;
-        Global.IsCommunity30 = false;
+        TestApp.setBuild(1, false, false, false);
         Parameter.setCloseDailyTask();
     }
 
@@ -76,7 +68,7 @@ public class RankingDialogTest {
     public void firstPlaceShowsTheRankInTheResultDialog() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ApiConnection.init(app);
-        Accounts.login(app, "first@rank.example");
+        TestApp.login(app, "first@rank.example");
         // the record TrainingLocalActivity.saveWorkoutRecord saves, not yet sent
         HistoryData row = new HistoryData();
         row.setMemberId(new MemberDataDB(app).getCurrentMember().getId());
@@ -125,20 +117,9 @@ public class RankingDialogTest {
             @Override public void loadComplete() { }
             @Override public void onNetworkOrServerFailed() { }
         });
-        runUntil(() -> inRanking.getVisibility() == View.VISIBLE);
+        TestApp.runUntil(() -> inRanking.getVisibility() == View.VISIBLE);
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.text_In_ranking).replace("%1$n", "1"),
                 ((TextView) dialog.findViewById(R.id.in_ranking_txt)).getText().toString());
-        controller.pause().stop().destroy();
-    }
-
-    /** Runs the main looper (and its clock) until done, for at most 30 s of real time. */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

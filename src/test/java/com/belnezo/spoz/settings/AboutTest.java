@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.belnezo.spoz.AboutActivity;
 import com.belnezo.spoz.GuideActivity;
 import com.belnezo.spoz.R;
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.library.Config;
 import com.belnezo.spoz.protocol.Global;
 
@@ -51,11 +52,7 @@ public class AboutTest {
 
     /** The flags BaseActivity.setSPOZType sets for the given R.string.spoz_type. */
     private static void build(int type, boolean community, boolean community30) {
-        Global.spoz_type = type;
-        Global.IsCommunity = community;
-        Global.IsCommunity30 = community30;
-        Global.IsTOP = false;
-        Global.IsOTT = false;
+        TestApp.setBuild(type, false, community, community30);
     }
 
     /** G6: the guide link opens the guide marked as coming from About; finishing it only returns. */

@@ -9,16 +9,11 @@ import android.webkit.WebView;
 
 import com.belnezo.spoz.LoginActivity;
 import com.belnezo.spoz.R;
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.api.ApiEncrypt;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import standin.ApiServer;
 import standin.Host;
@@ -33,19 +28,9 @@ final class Member {
      * WebViewClient and returns the intent of the screen LoginActivity goes on to.
      */
     static Intent login(ApiServer api, String email, String name) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(api.baseUrl() + "/spoz/app/index/spoz/0/2026-01-01%2000:00:00/tw").openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        String form = "email=" + enc(ApiEncrypt.encryptData(email)) + "&name=" + enc(ApiEncrypt.encryptData(name))
-                + "&birthday=1990-05-01&sex=1&height=170&weight=70";
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        String redirect = c.getHeaderField("Location");
-        c.getResponseCode();
-        c.disconnect();
+        String redirect = TestApp.submitLoginPage(api.baseUrl() + "/spoz/app/index/spoz/0/2026-01-01%2000:00:00/tw",
+                "email=" + TestApp.encode(ApiEncrypt.encryptData(email)) + "&name=" + TestApp.encode(ApiEncrypt.encryptData(name))
+                + "&birthday=1990-05-01&sex=1&height=170&weight=70");
 
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         WebView web = login.findViewById(R.id.web);
@@ -68,9 +53,5 @@ final class Member {
     /** ButterKnife's static debounce flag outlives a test whose looper was reset before it re-enabled clicks. */
     static void clicksEnabled() {
         org.robolectric.util.ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
-    }
-
-    private static String enc(String s) {
-        return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 }

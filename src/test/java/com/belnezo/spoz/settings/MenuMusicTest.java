@@ -10,7 +10,7 @@ import android.media.MediaPlayer;
 
 import com.belnezo.spoz.BackgroundSoundService;
 import com.belnezo.spoz.SettingActivity;
-import com.belnezo.spoz.protocol.Global;
+import com.belnezo.spoz.TestApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,11 +30,7 @@ public class MenuMusicTest {
     @Before
     public void setUp() {
         Host.phone();
-        Global.spoz_type = 1;
-        Global.IsCommunity = false;
-        Global.IsCommunity30 = false;
-        Global.IsTOP = false;
-        Global.IsOTT = false;
+        TestApp.setBuild(1, false, false, false);
     }
 
     @Test

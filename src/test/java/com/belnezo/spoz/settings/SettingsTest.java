@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.belnezo.spoz.LoginActivity;
 import com.belnezo.spoz.R;
 import com.belnezo.spoz.SettingActivity;
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.alarm.PlayAlarmReceiver;
 import com.belnezo.spoz.data.MemberData;
 import com.belnezo.spoz.data.SettingData;
@@ -74,11 +75,7 @@ public class SettingsTest {
 
     /** The flags BaseActivity.setSPOZType sets for R.string.spoz_type 1 (personal). */
     private static void personalBuild() {
-        Global.spoz_type = 1;
-        Global.IsCommunity = false;
-        Global.IsCommunity30 = false;
-        Global.IsTOP = false;
-        Global.IsOTT = false;
+        TestApp.setBuild(1, false, false, false);
     }
 
     private static SettingActivity open() {

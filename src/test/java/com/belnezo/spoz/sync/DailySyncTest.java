@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.data.LoginData;
@@ -82,16 +83,7 @@ public class DailySyncTest {
     }
 
     private static void registerMember(String account) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(api.baseUrl()
-                + "/spoz/app/index/spoz/0/2024-01-01%2000:00:00/en").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setInstanceFollowRedirects(false);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (java.io.OutputStream out = c.getOutputStream()) {
-            out.write(("email=" + java.net.URLEncoder.encode(account, "UTF-8")).getBytes("UTF-8"));
-        }
-        assertEquals(302, c.getResponseCode());
+        TestApp.submitLoginPage(api.baseUrl() + "/spoz/app/index/spoz/0/2024-01-01%2000:00:00/en", "email=" + TestApp.encode(account));
     }
 
     private int localTopics() {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.TopicMenuActivity;
 import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.data.LoginData;
@@ -16,7 +17,6 @@ import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.db.TopicAreaDB;
 import com.belnezo.spoz.library.Config;
 import com.belnezo.spoz.library.MyVariable;
-import com.belnezo.spoz.protocol.Global;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -27,11 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,16 +50,8 @@ public class MenuFirstLoadTest {
 
     /** The member the web login page creates (its form POST), under the key the app will send. */
     static void registerMember(String account) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(api.baseUrl() + "/spoz/app/index/spoz/0/2024-01-01%2000:00:00/en").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setInstanceFollowRedirects(false);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("email=" + URLEncoder.encode(account, StandardCharsets.UTF_8) + "&name="
-                    + URLEncoder.encode(ApiEncrypt.encryptData("J Two"), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(302, c.getResponseCode());
+        TestApp.submitLoginPage(api.baseUrl() + "/spoz/app/index/spoz/0/2024-01-01%2000:00:00/en",
+                "email=" + TestApp.encode(account) + "&name=" + TestApp.encode(ApiEncrypt.encryptData("J Two")));
     }
 
     @Before
@@ -73,11 +60,7 @@ public class MenuFirstLoadTest {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
-        Global.spoz_type = 1;
-        Global.IsCommunity = false;
-        Global.IsCommunity30 = false;
-        Global.IsTOP = false;
-        Global.IsOTT = false;
+        TestApp.setBuild(1, false, false, false);
         MyVariable.isFirstOpenApp = true;
         Config.getInstance(app).setLAST_LOADING_MAIN("");   // as a fresh login leaves it
         String account = ApiEncrypt.encryptData("j2-" + System.nanoTime() + "@example.com");

@@ -18,24 +18,16 @@ import androidx.viewpager.widget.ViewPager;
 import com.belnezo.spoz.BluetoothActivityCommunity;
 import com.belnezo.spoz.PrepareTrainingActivity;
 import com.belnezo.spoz.R;
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.TrainingActivityCommunity;
 import com.belnezo.spoz.TrainingResultActivityCommunity;
 import com.belnezo.spoz.api.ApiConnection;
-import com.belnezo.spoz.data.BLEGroupItemData;
-import com.belnezo.spoz.data.BLEGroupNameData;
 import com.belnezo.spoz.data.BindPlayerData;
 import com.belnezo.spoz.data.HistoryData;
 import com.belnezo.spoz.data.MemberData;
 import com.belnezo.spoz.data.VideoData;
-import com.belnezo.spoz.data.VideoFeature;
-import com.belnezo.spoz.data.VideoName;
-import com.belnezo.spoz.db.BLEGroupItemDB;
-import com.belnezo.spoz.db.BLEGroupNameDB;
 import com.belnezo.spoz.db.HistoryDataDB;
-import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.db.MemberDataDB;
-import com.belnezo.spoz.db.VideoDataDB;
-import com.belnezo.spoz.db.VideoFeatureDB;
 import com.belnezo.spoz.library.Parameter;
 import com.belnezo.spoz.protocol.Global;
 import com.belnezo.spoz.protocol.GlobalCommunity;
@@ -52,11 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,11 +85,7 @@ public class CommunityGameTest {
         Host.phone();
         app = RuntimeEnvironment.getApplication();
         // R.string.spoz_type 4, as BaseActivity.setSPOZType sets it
-        Global.spoz_type = 4;
-        Global.IsTOP = false;
-        Global.IsOTT = false;
-        Global.IsCommunity = true;
-        Global.IsCommunity30 = true;
+        TestApp.setBuild(4, false, true, true);
         Global.VideoTime = 0;
         Parameter.clear();
         Global.baseProtocolList.clear();
@@ -132,8 +115,8 @@ public class CommunityGameTest {
     public void groupPlaysScoresSavesSendsAndShowsResults() throws Exception {
         MemberData member = communityMember();
         ArrayList<VideoData> videos = new ArrayList<>();
-        videos.add(storeVideo());
-        bindToCurrentGroup(member);
+        videos.add(TestApp.storeVideo3002(app, api.baseUrl()));   // the catalogue's video 3002 as a finished download stores it
+        TestApp.bindToCurrentGroup(app, member, MAC);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         glove = GloveStandIn.install(MAC, "SP01");
 
@@ -193,70 +176,6 @@ public class CommunityGameTest {
         MemberData member = memberDataDB.getCurrentMember();
         memberDataDB.close();
         return member;
-    }
-
-    /** The account's current group "Class A" with the member bound to the glove (E5). */
-    private void bindToCurrentGroup(MemberData member) {
-        LoginDataDB loginDataDB = new LoginDataDB(app);
-        String account = loginDataDB.getData().getAccount_Encode();
-        loginDataDB.close();
-        BLEGroupNameData group = new BLEGroupNameData();
-        group.setAccount(account);
-        group.setGroup_id(1);
-        group.setGroup_name("Class A");
-        group.setNumber_people(1);
-        group.setIS_CURRENT(1);
-        BLEGroupNameDB groupNameDB = new BLEGroupNameDB(app);
-        groupNameDB.insertData(group);
-        groupNameDB.close();
-        BLEGroupItemData item = new BLEGroupItemData();
-        item.setAccount(account);
-        item.setGroup_id(1);
-        item.setIndex(1);
-        item.setMemberCode(member.getMemberCode_Encode());
-        item.setBind_ble(MAC);
-        BLEGroupItemDB groupItemDB = new BLEGroupItemDB(app);
-        groupItemDB.insertData(item);
-        groupItemDB.close();
-    }
-
-    /** The catalogue's video 3002 as a finished download stores it: row, names, hand feature file. */
-    private VideoData storeVideo() throws Exception {
-        byte[] feature = Files.readAllBytes(Paths.get("stubs/host/standin/media/feature_hand.txt"));
-        try (OutputStream out = new FileOutputStream(new File(app.getFilesDir(), "feature_3002_Hand.txt"))) {
-            out.write(feature);
-        }
-        try (OutputStream out = new FileOutputStream(new File(app.getFilesDir(), "3002.mp4"))) {
-            out.write(new byte[]{0});
-        }
-        VideoData video = new VideoData();
-        video.setVideoCode(VIDEO_CODE);
-        video.setVideoType("video300");
-        video.setTypeName("Free Moves");
-        video.setDifficulty(4);
-        video.setVideoTime(VIDEO_TIME);
-        video.setVideoPath("3002.mp4");
-        video.setPicturePath("3002.png");
-        video.setFeaturePath("feature_3002_Hand.txt");
-        video.setUseType("1");
-        ArrayList<VideoName> names = new ArrayList<>();
-        for (String lang : new String[]{"en", "tw", "jp"}) {
-            VideoName name = new VideoName();
-            name.setLanguage(lang);
-            name.setName("Side Steps");
-            names.add(name);
-        }
-        video.setVideoName(names);
-        ArrayList<VideoData> list = new ArrayList<>();
-        list.add(video);
-        VideoDataDB videoDB = new VideoDataDB(app);
-        videoDB.insertMultipleData(list);
-        videoDB.close();
-        VideoFeatureDB featureDB = new VideoFeatureDB(app);
-        featureDB.insertData(new VideoFeature(VIDEO_CODE, "Hand", api.baseUrl() + "/media/feature_hand.txt", "1",
-                "feature_3002_Hand.txt"));
-        featureDB.close();
-        return video;
     }
 
     private <T extends Activity> T start(Class<T> cls, Intent intent) {

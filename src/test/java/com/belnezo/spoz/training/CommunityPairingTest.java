@@ -9,20 +9,17 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.belnezo.spoz.BluetoothActivityCommunity;
 import com.belnezo.spoz.PrepareTrainingActivity;
 import com.belnezo.spoz.R;
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.api.ApiConnection;
-import com.belnezo.spoz.data.BLEGroupItemData;
-import com.belnezo.spoz.data.BLEGroupNameData;
 import com.belnezo.spoz.data.MemberData;
 import com.belnezo.spoz.data.VideoData;
 import com.belnezo.spoz.db.BLEGroupItemDB;
 import com.belnezo.spoz.db.BLEGroupNameDB;
-import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.db.MemberDataDB;
 import com.belnezo.spoz.library.Parameter;
 import com.belnezo.spoz.protocol.Global;
@@ -40,10 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
 import standin.GloveStandIn;
@@ -75,11 +70,7 @@ public class CommunityPairingTest {
     public void community30Build() {
         Host.phone();
         // R.string.spoz_type 4, as BaseActivity.setSPOZType sets it
-        Global.spoz_type = 4;
-        Global.IsTOP = false;
-        Global.IsOTT = false;
-        Global.IsCommunity = true;
-        Global.IsCommunity30 = true;
+        TestApp.setBuild(4, false, true, true);
         Parameter.clear();
         Global.baseProtocolList.clear();
     }
@@ -105,40 +96,20 @@ public class CommunityPairingTest {
             @Override public void onRequestFail(String msg) { done.set(msg); }
             @Override public void onNetworkOrServerFailed(String msg) { done.set(msg); }
         });
-        runUntil(() -> done.get() != null);
+        TestApp.runUntil(() -> done.get() != null);
         ArrayList<VideoData> videos = new ArrayList<>();
         ApiConnection.getAllDownloadVideo(0, new ApiConnection.OnGetAllDownloadVideo() {
             @Override public void onRequestSuccess(boolean statusOK, ArrayList<VideoData> data) { videos.add(data.get(0)); }
             @Override public void onRequestFail(String error) { }
             @Override public void onNetworkOrServerFailed(String error) { }
         });
-        runUntil(() -> !videos.isEmpty());
+        TestApp.runUntil(() -> !videos.isEmpty());
 
         // the account's group "Class A" with the member bound to the glove, as the group views (E5) save it
-        LoginDataDB loginDataDB = new LoginDataDB(app);
-        String account = loginDataDB.getData().getAccount_Encode();
-        loginDataDB.close();
         MemberDataDB memberDataDB = new MemberDataDB(app);
         MemberData member = memberDataDB.getCurrentMember();
         memberDataDB.close();
-        BLEGroupNameData group = new BLEGroupNameData();
-        group.setAccount(account);
-        group.setGroup_id(1);
-        group.setGroup_name("Class A");
-        group.setNumber_people(1);
-        group.setIS_CURRENT(1);
-        BLEGroupNameDB groupNameDB = new BLEGroupNameDB(app);
-        groupNameDB.insertData(group);
-        groupNameDB.close();
-        BLEGroupItemData item = new BLEGroupItemData();
-        item.setAccount(account);
-        item.setGroup_id(1);
-        item.setIndex(1);
-        item.setMemberCode(member.getMemberCode_Encode());
-        item.setBind_ble(MAC);
-        BLEGroupItemDB groupItemDB = new BLEGroupItemDB(app);
-        groupItemDB.insertData(item);
-        groupItemDB.close();
+        TestApp.bindToCurrentGroup(app, member, MAC);
         // a phone with Bluetooth LE, and the glove in range
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         glove = GloveStandIn.install(MAC, "SP01");   // renamed "SP" + number when it was bound
@@ -152,7 +123,7 @@ public class CommunityPairingTest {
         BluetoothActivityCommunity screen = controller.get();
 
         // every member of the group found: the confirmation opens by itself
-        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestApp.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("1", ((TextView) screen.findViewById(R.id.manyPeople_tv)).getText().toString());
         assertEquals("1", ((TextView) screen.findViewById(R.id.device_tv)).getText().toString());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -166,15 +137,5 @@ public class CommunityPairingTest {
         assertEquals(MAC, GlobalCommunity.getBindPlayerData().get(0).getMemberData().getBlePair());
         assertTrue(screen.isFinishing());
         controller.pause().stop().destroy();
-    }
-
-    /** Runs the main looper (and its clock) until done, for at most 30 s of real time. */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

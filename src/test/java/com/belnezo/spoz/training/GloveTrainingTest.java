@@ -20,6 +20,7 @@ import com.belnezo.spoz.BluetoothActivity;
 import com.belnezo.spoz.HistoryActivity;
 import com.belnezo.spoz.PrepareTrainingActivity;
 import com.belnezo.spoz.R;
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.TrainingLocalActivity;
 import com.belnezo.spoz.TrainingResultActivity;
 import com.belnezo.spoz.api.ApiEncrypt;
@@ -27,14 +28,11 @@ import com.belnezo.spoz.data.HistoryData;
 import com.belnezo.spoz.data.LoginData;
 import com.belnezo.spoz.data.MemberData;
 import com.belnezo.spoz.data.VideoData;
-import com.belnezo.spoz.data.VideoFeature;
-import com.belnezo.spoz.data.VideoName;
 import com.belnezo.spoz.data.XyzData;
 import com.belnezo.spoz.db.HistoryDataDB;
 import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.db.MemberDataDB;
 import com.belnezo.spoz.db.VideoDataDB;
-import com.belnezo.spoz.db.VideoFeatureDB;
 import com.belnezo.spoz.library.MyVariable;
 import com.belnezo.spoz.library.Parameter;
 import com.belnezo.spoz.protocol.Global;
@@ -51,16 +49,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -313,41 +306,7 @@ public class GloveTrainingTest {
 
     /** The catalogue's video 3002 as a finished download stores it: row, names, hand feature file. */
     private VideoData storeVideo() throws Exception {
-        byte[] feature = Files.readAllBytes(Paths.get("stubs/host/standin/media/feature_hand.txt"));
-        try (OutputStream out = new FileOutputStream(new File(app.getFilesDir(), "feature_3002_Hand.txt"))) {
-            out.write(feature);
-        }
-        try (OutputStream out = new FileOutputStream(new File(app.getFilesDir(), "3002.mp4"))) {
-            out.write(new byte[]{0});
-        }
-        VideoData video = new VideoData();
-        video.setVideoCode(VIDEO_CODE);
-        video.setVideoType(VIDEO_TYPE);
-        video.setTypeName("Free Moves");
-        video.setDifficulty(4);
-        video.setVideoTime(VIDEO_TIME);
-        video.setVideoPath("3002.mp4");
-        video.setPicturePath("3002.png");
-        video.setFeaturePath("feature_3002_Hand.txt");
-        video.setUseType("1");
-        ArrayList<VideoName> names = new ArrayList<>();
-        for (String lang : new String[]{"en", "tw", "jp"}) {
-            VideoName name = new VideoName();
-            name.setLanguage(lang);
-            name.setName("Side Steps");
-            names.add(name);
-        }
-        video.setVideoName(names);
-        ArrayList<VideoData> list = new ArrayList<>();
-        list.add(video);
-        VideoDataDB videoDB = new VideoDataDB(app);
-        videoDB.insertMultipleData(list);
-        videoDB.close();
-        VideoFeatureDB featureDB = new VideoFeatureDB(app);
-        featureDB.insertData(new VideoFeature(VIDEO_CODE, "Hand", api.baseUrl() + "/media/feature_hand.txt", "1",
-                "feature_3002_Hand.txt"));
-        featureDB.close();
-        return video;
+        return TestApp.storeVideo3002(app, api.baseUrl());
     }
 
     /** A row as TrainingLocalActivity.saveWorkoutRecord saves it. */

@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.belnezo.spoz.PrepareTrainingActivity;
 import com.belnezo.spoz.R;
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.TrainingResultPK;
 import com.belnezo.spoz.TrainingStreamingActivity;
 import com.belnezo.spoz.api.ApiConnection;
@@ -35,11 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
 import standin.GloveStandIn;
@@ -71,11 +69,7 @@ public class PkResultTest {
     public void twoPlayersAfterTraining() throws Exception {
         Host.phone();
         app = RuntimeEnvironment.getApplication();
-        Global.spoz_type = 1;
-        Global.IsTOP = false;
-        Global.IsOTT = false;
-        Global.IsCommunity = false;
-        Global.IsCommunity30 = false;
+        TestApp.setBuild(1, false, false, false);
         Parameter.clear();
         Global.baseProtocolList.clear();
 
@@ -88,14 +82,14 @@ public class PkResultTest {
             @Override public void onRequestFail(String msg) { done.set(msg); }
             @Override public void onNetworkOrServerFailed(String msg) { done.set(msg); }
         });
-        runUntil(() -> done.get() != null);
+        TestApp.runUntil(() -> done.get() != null);
         videos = new ArrayList<>();
         ApiConnection.getAllDownloadVideo(0, new ApiConnection.OnGetAllDownloadVideo() {
             @Override public void onRequestSuccess(boolean statusOK, ArrayList<VideoData> data) { videos.addAll(data.subList(0, 2)); }
             @Override public void onRequestFail(String error) { }
             @Override public void onNetworkOrServerFailed(String error) { }
         });
-        runUntil(() -> videos.size() == 2);
+        TestApp.runUntil(() -> videos.size() == 2);
 
         // what the training screen leaves: the history row, and the scores on the two gloves
         MemberDataDB memberDataDB = new MemberDataDB(app);
@@ -147,7 +141,7 @@ public class PkResultTest {
         assertEquals(pk.getString(R.string.you_are_the_champion), text(pk, R.id.comment_tv));
 
         // ten seconds later the list goes on with the second video, same players
-        runUntil(pk::isFinishing);
+        TestApp.runUntil(pk::isFinishing);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(PrepareTrainingActivity.class.getName(), next.getComponent().getClassName());
         ArrayList<?> data = (ArrayList<?>) next.getSerializableExtra("data");
@@ -186,22 +180,12 @@ public class PkResultTest {
         protocol.setMacAddress(mac);
         Global.baseProtocolList.add(protocol);
         protocol.connect(mac, 1);
-        runUntil(protocol::isConnected);
+        TestApp.runUntil(protocol::isConnected);
         protocol.setPlayerOrder(order);
         protocol.setPlayerScore(score);
     }
 
     private static String text(TrainingResultPK pk, int id) {
         return ((TextView) pk.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper (and its clock) until done, for at most 30 s of real time. */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

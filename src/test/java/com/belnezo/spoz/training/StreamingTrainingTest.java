@@ -1,14 +1,13 @@
 package com.belnezo.spoz.training;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.TrainingResultActivity;
 import com.belnezo.spoz.TrainingStreamingActivity;
 import com.belnezo.spoz.api.ApiConnection;
@@ -37,11 +36,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
 import standin.Host;
@@ -70,11 +67,7 @@ public class StreamingTrainingTest {
     public void topBuild() {
         Host.phone();
         // the TOP flavour (R.string.spoz_type 2), as BaseActivity.setSPOZType sets it
-        Global.spoz_type = 2;
-        Global.IsTOP = true;
-        Global.IsOTT = false;
-        Global.IsCommunity = false;
-        Global.IsCommunity30 = false;
+        TestApp.setBuild(2, true, false, false);
         Global.baseProtocolList.clear();
         Global.VideoTime = 0;
     }
@@ -97,7 +90,7 @@ public class StreamingTrainingTest {
             @Override public void onRequestFail(String msg) { done.set(msg); }
             @Override public void onNetworkOrServerFailed(String msg) { done.set(msg); }
         });
-        runUntil(() -> done.get() != null);
+        TestApp.runUntil(() -> done.get() != null);
         assertEquals("ok", done.get());
         List<VideoData> videos = new ArrayList<>();
         ApiConnection.getAllDownloadVideo(0, new ApiConnection.OnGetAllDownloadVideo() {
@@ -105,7 +98,7 @@ public class StreamingTrainingTest {
             @Override public void onRequestFail(String error) { }
             @Override public void onNetworkOrServerFailed(String error) { }
         });
-        runUntil(() -> !videos.isEmpty());
+        TestApp.runUntil(() -> !videos.isEmpty());
         VideoDataDB videoDataDB = new VideoDataDB(app);
         videoDataDB.insertMultipleData(new ArrayList<>(videos));
         VideoData video = videoDataDB.getData(3001);
@@ -127,7 +120,7 @@ public class StreamingTrainingTest {
                 Robolectric.buildActivity(TrainingStreamingActivity.class, intent).setup();
 
         // countdown (5 s), the stream, then the finish animation saves and leaves
-        runUntil(() -> controller.get().isFinishing());
+        TestApp.runUntil(() -> controller.get().isFinishing());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(TrainingResultActivity.class.getName(), next.getComponent().getClassName());
 
@@ -140,7 +133,7 @@ public class StreamingTrainingTest {
         assertEquals(next.getLongExtra("trainCode", 0), rows.get(0).getTrainingCode());
         assertEquals("Hand", rows.get(0).getBody_parts());
         // set_workouts_records accepted it
-        runUntil(() -> historyDataDB.getDataWhere("upload=?", new String[]{"0"}).isEmpty());
+        TestApp.runUntil(() -> historyDataDB.getDataWhere("upload=?", new String[]{"0"}).isEmpty());
         historyDataDB.close();
         controller.pause().stop().destroy();
     }
@@ -151,15 +144,5 @@ public class StreamingTrainingTest {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    /** Runs the main looper (and its clock) until done, for at most 30 s of real time. */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }
