@@ -72,6 +72,7 @@ public class PkResultTest {
         TestApp.setBuild(1, false, false, false);
         Parameter.clear();
         Global.baseProtocolList.clear();
+        Global.todayRecommendedCoursesList.clear();
 
         // a member (as the login leaves it) and two videos of the catalogue
         ApiConnection.init(app);
