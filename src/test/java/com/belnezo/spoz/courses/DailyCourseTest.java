@@ -64,10 +64,7 @@ public class DailyCourseTest {
         Host.phone();
         app = RuntimeEnvironment.getApplication();
         ApiConnection.init(app);
-        Global.IsCommunity = false;
-        Global.IsCommunity30 = false;
-        Global.IsTOP = false;
-        Global.IsOTT = false;
+        TestApp.setBuild(1, false, false, false);
         Global.ExhibitionMode = false;
         Global.HaveSubject = false;
         Parameter.Init();

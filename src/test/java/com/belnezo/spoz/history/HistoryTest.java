@@ -72,10 +72,7 @@ public class HistoryTest {
         Host.phone();
         app = RuntimeEnvironment.getApplication();
         ApiConnection.init(app);
-        Global.IsCommunity = false;
-        Global.IsCommunity30 = false;
-        Global.IsTOP = false;
-        Global.IsOTT = false;
+        TestApp.setBuild(1, false, false, false);
         Global.ExhibitionMode = false;
         login("history" + System.nanoTime() + "@example.com");
     }

@@ -97,10 +97,7 @@ public class GloveTrainingTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);   // a BLE phone
-        Global.IsTOP = false;
-        Global.IsOTT = false;
-        Global.IsCommunity = false;
-        Global.IsCommunity30 = false;
+        TestApp.setBuild(1, false, false, false);
         Global.BLERecordflag = false;
         Global.VideoTime = 0;
         Global.setCheckActionLevel(0);
