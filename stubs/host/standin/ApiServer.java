@@ -4,7 +4,8 @@
  * GETs), the web login page and the other plain web pages, the placeholder media files of its
  * catalogue (catalogue.json beside this file, media/ beside it) and the HLS address of the TOP build.
  * All state is kept in memory. Identity values (email, account, member_code, name) arrive already
- * encrypted by the app's ApiEncrypt; they are kept and compared as opaque keys and never decrypted.
+ * encrypted by the app's ApiEncrypt; they are kept and compared as opaque keys and never decrypted. The web
+ * login page takes them as the user types them and encrypts them with ApiEncrypt, as the real server does.
  * Replies are {"code":10000,"message":"...","data":[...]} with the keys each ApiConnection parser reads.
  *
  * In-process: ApiServer.start(18080) ... stop(). Standalone (README): main starts this server on 18080,
@@ -12,6 +13,7 @@
  */
 package standin;
 
+import com.belnezo.spoz.api.ApiEncrypt;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -160,6 +162,8 @@ public final class ApiServer {
     /** README command: API server on 18080, status server on 18083, FTP host on port args[0] (21 by default). */
     public static void main(String[] args) throws Exception {
         int ftpPort = args.length > 0 ? Integer.parseInt(args[0]) : 21;
+        // the login page encrypts with the app's ApiEncrypt (AES/CBC/PKCS7Padding): a provider the plain JDK lacks
+        java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
         ApiServer api = start(PORT);
         StatusServer status = StatusServer.start(StatusServer.PORT);
         FtpHost ftp = FtpHost.start(ftpPort);
@@ -1237,8 +1241,9 @@ public final class ApiServer {
     }
 
     /**
-     * GET: the login form. POST (email, name, ...): creates or finds the member under the email exactly as
-     * submitted and redirects to the app's link com.dalrito.spoz://login?data={"data":{email,password,name,member_id}}.
+     * GET: the login form. POST (email, name, ... as the user types them): creates or finds the member under the
+     * email encrypted as the app's ApiEncrypt does and redirects to the app's link
+     * com.dalrito.spoz://login?data={"data":{email,password,name,member_id}} with email and name so encrypted.
      */
     private void loginPage(HttpExchange ex, boolean post, Map<String, String> f) throws IOException {
         if (!post || s(f, "email").isEmpty()) {
@@ -1254,7 +1259,7 @@ public final class ApiServer {
         }
         Member m;
         synchronized (this) {
-            m = findOrCreate(s(f, "email"), s(f, "name").isEmpty() ? s(f, "email") : s(f, "name"), f);
+            m = findOrCreate(ApiEncrypt.encryptData(s(f, "email")), ApiEncrypt.encryptData(s(f, "name").isEmpty() ? s(f, "email") : s(f, "name")), f);
         }
         JsonObject inner = new JsonObject();
         inner.addProperty("email", m.email);

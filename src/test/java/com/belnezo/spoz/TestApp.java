@@ -154,8 +154,7 @@ public final class TestApp {
 
     /** Web login page (member "Tester", 60 kg, 170 cm) and the login row it leaves (community: nothing more). */
     public static LoginData signUp(Context context, String plainEmail) throws Exception {
-        String form = "email=" + encode(ApiEncrypt.encryptData(plainEmail)) + "&name=" + encode(ApiEncrypt.encryptData("Tester"))
-                + "&weight=60&height=170";
+        String form = "email=" + encode(plainEmail) + "&name=Tester&weight=60&height=170";
         return saveLogin(context, submitLoginPage(LOGIN_PAGE, form));
     }
 
@@ -167,11 +166,12 @@ public final class TestApp {
     }
 
     /**
-     * Personal login of the account (encrypted email) with the rest of the login form: login row, member,
-     * checked as the phone's current member, and Global.account_ as the app sets it.
+     * Personal login of the e-mail as typed with the rest of the login form: login row, member, checked as the
+     * phone's current member under the account (the e-mail encrypted), and Global.account_ as the app sets it.
      */
-    public static MemberData loginMember(Context context, String account, String restOfForm) throws Exception {
-        LoginData login = saveLogin(context, submitLoginPage(LOGIN_PAGE, "email=" + encode(account) + restOfForm));
+    public static MemberData loginMember(Context context, String email, String restOfForm) throws Exception {
+        LoginData login = saveLogin(context, submitLoginPage(LOGIN_PAGE, "email=" + encode(email) + restOfForm));
+        String account = ApiEncrypt.encryptData(email);
         getMember(context, login);
         MemberData member = new MemberDataDB(context).getCurrentMember();
         assertEquals(account, member.getAccount_Encode());

@@ -295,6 +295,7 @@ public abstract class BaseActivity extends YouTubeBaseActivity implements BasePr
 
 					LoginData loginD = new LoginData(accountCode, "", "", "", LoginTime);
 
+					loginDataDB.deleteAll();
 					loginDataDB.insertData(loginD);
 					loginDataDB.close();
 
@@ -612,6 +613,7 @@ public abstract class BaseActivity extends YouTubeBaseActivity implements BasePr
 					Global.IsCommunity = false;
 					LoginData loginD = new LoginData(accountCode, "", "", "", LoginTime);
 
+					loginDataDB.deleteAll();
 					loginDataDB.insertData(loginD);
 					loginDataDB.close();
 

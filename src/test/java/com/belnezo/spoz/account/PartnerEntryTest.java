@@ -60,30 +60,50 @@ public class PartnerEntryTest {
         TestApp.personalPhone();
     }
 
+    /** Member A handed over (onNewIntent), then B (back to the screen: onRestart), then A again: each replaces the last. */
     @Test
     public void partnerDataLogsInTheMemberItCarries() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String email = ApiEncrypt.encryptData("partner@mail.example");
         String redirect = TestApp.submitLoginPage(api.baseUrl() + "/spoz/app/index/spoz/0/2026-01-01 00:00:00/en",
-                "email=" + TestApp.encode(email) + "&name=" + TestApp.encode(ApiEncrypt.encryptData("Partner")));
+                "email=" + TestApp.encode("partner@mail.example") + "&name=Partner");
+        TestApp.submitLoginPage(api.baseUrl() + "/spoz/app/index/spoz/0/2026-01-01 00:00:00/en", "email=" + TestApp.encode("second@mail.example") + "&name=Second");
         ActivityController<GuideActivity> screen = Robolectric.buildActivity(GuideActivity.class,
                 new Intent(app, GuideActivity.class).putExtra("about", true)).setup();
 
-        JSONObject member = new JSONObject().put("account", email).put("memberCode", email).put("data", new JSONArray());
         String daily = api.baseUrl() + "/spoz/login/member_daily_task/x/en";
-        Intent partner = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                .putExtra("data", member.toString()).putExtra("url", daily);
-        screen.newIntent(partner);
+        String email = ApiEncrypt.encryptData("partner@mail.example");
+        screen.newIntent(partner(app, email, daily));
         Host.settle();
-
-        assertEquals(email, new LoginDataDB(app).getData().getAccount_Encode());
-        assertEquals(email, Global.account_);
+        MemberData current = assertCurrent(app, email);
         assertTrue(Parameter.IsOpenDailyTask());
         assertEquals(daily, Parameter.getUrlDaily());
+        assertTrue(redirect, redirect.contains("member_id%22%3A%22" + current.getMemberId() + "%22"));
+
+        String second = ApiEncrypt.encryptData("second@mail.example");
+        screen.get().setIntent(partner(app, second, daily));
+        screen.pause().stop().restart().resume();
+        Host.settle();
+        assertCurrent(app, second);
+
+        screen.newIntent(partner(app, email, daily));
+        Host.settle();
+        assertCurrent(app, email);
+    }
+
+    private static Intent partner(Application app, String account, String daily) throws Exception {
+        JSONObject member = new JSONObject().put("account", account).put("memberCode", account).put("data", new JSONArray());
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .putExtra("data", member.toString()).putExtra("url", daily);
+    }
+
+    /** The login row, Global.account_ and the current member all name the account. */
+    private static MemberData assertCurrent(Application app, String account) {
+        assertEquals(account, new LoginDataDB(app).getData().getAccount_Encode());
+        assertEquals(account, Global.account_);
         MemberData current = new MemberDataDB(app).getCurrentMember();
         assertNotNull(current);
-        assertEquals(email, current.getMemberCode_Encode());
-        assertTrue(redirect, redirect.contains("member_id%22%3A%22" + current.getMemberId() + "%22"));
+        assertEquals(account, current.getMemberCode_Encode());
+        return current;
     }
 
     @Test

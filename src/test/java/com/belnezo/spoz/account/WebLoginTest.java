@@ -68,19 +68,21 @@ public class WebLoginTest {
         String page = shadowOf(web).getLastLoadedUrl();
         assertTrue(page, page.startsWith(login.getString(R.string.api_url) + "/spoz/app/index/spoz/0/"));
 
-        String email = ApiEncrypt.encryptData("runner@mail.example");
-        String redirect = TestApp.submitLoginPage(page, "email=" + TestApp.encode(email) + "&name=" + TestApp.encode(ApiEncrypt.encryptData("Runner")));
+        String redirect = TestApp.submitLoginPage(page, "email=" + TestApp.encode("runner@mail.example") + "&name=Runner");
         String memberId = new JSONObject(URLDecoder.decode(redirect.substring(redirect.indexOf("?data=") + 6),
                 StandardCharsets.UTF_8)).getJSONObject("data").getString("member_id");
         shadowOf(web).getWebViewClient().onPageFinished(web, redirect);
         Host.settle();
 
+        // the login row and the member row name the same account, the e-mail as ApiEncrypt encodes it
+        String account = ApiEncrypt.encryptData("runner@mail.example");
         LoginData row = new LoginDataDB(login).getData();
-        assertEquals(email, row.getAccount_Encode());
+        assertEquals(account, row.getAccount_Encode());
+        assertEquals("Runner", row.getName_Decode());
         MemberData member = new MemberDataDB(login).getCurrentMember();
         assertNotNull(member);
         assertEquals(memberId, member.getMemberId());
-        assertEquals(email, member.getMemberCode_Encode());
+        assertEquals(account, member.getMemberCode_Encode());
         Intent next = nextActivity();
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("SPORT_GOAL", false));

@@ -60,7 +60,7 @@ final class Phone {
     static void login(String email) throws Exception {
         String account = ApiEncrypt.encryptData(email);
         TestApp.submitLoginPage("http://127.0.0.1:18080/spoz/app/index/spoz/0/2024-01-01%2000:00:00/en",
-                "email=" + TestApp.encode(account) + "&name=" + TestApp.encode(ApiEncrypt.encryptData("Tester")));
+                "email=" + TestApp.encode(email) + "&name=Tester");
         LoginDataDB db = new LoginDataDB(app());
         db.insertData(new LoginData(account, ApiEncrypt.encryptData("pw"), ApiEncrypt.encryptData("Tester"), "21", ""));
         db.close();

@@ -153,7 +153,7 @@ public class HistoryTest {
     /** The web login (ApiServer's page and redirect), then what LoginActivity does with the redirect. */
     private void login(String email) throws Exception {
         account = ApiEncrypt.encryptData(email);
-        member = TestApp.loginMember(app, account, "&name=Runner&birthday=2000-01-01&sex=1&height=170&weight=60");
+        member = TestApp.loginMember(app, email, "&name=Runner&birthday=2000-01-01&sex=1&height=170&weight=60");
     }
 
     private HistoryData record(int videoCode, long trainingCode) {

@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import com.belnezo.spoz.LoginActivity;
 import com.belnezo.spoz.R;
 import com.belnezo.spoz.TestApp;
-import com.belnezo.spoz.api.ApiEncrypt;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +28,7 @@ final class Member {
      */
     static Intent login(ApiServer api, String email, String name) throws Exception {
         String redirect = TestApp.submitLoginPage(api.baseUrl() + "/spoz/app/index/spoz/0/2026-01-01%2000:00:00/tw",
-                "email=" + TestApp.encode(ApiEncrypt.encryptData(email)) + "&name=" + TestApp.encode(ApiEncrypt.encryptData(name))
+                "email=" + TestApp.encode(email) + "&name=" + TestApp.encode(name)
                 + "&birthday=1990-05-01&sex=1&height=170&weight=70");
 
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

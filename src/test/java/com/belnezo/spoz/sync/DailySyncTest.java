@@ -69,8 +69,9 @@ public class DailySyncTest {
         Global.IsOTT = false;
         DailySyncIntentService.LockDailySync = false;
         config = Config.getInstance(app);
-        String account = ApiEncrypt.encryptData("j1-" + System.nanoTime() + "@example.com");
-        registerMember(account);
+        String email = "j1-" + System.nanoTime() + "@example.com";
+        registerMember(email);
+        String account = ApiEncrypt.encryptData(email);
         LoginDataDB db = new LoginDataDB(app);
         db.insertData(new LoginData(account, ApiEncrypt.encryptData("pw"), ApiEncrypt.encryptData("J One"), "41", ""));
         db.close();
@@ -82,8 +83,8 @@ public class DailySyncTest {
         }, new IntentFilter("CheckMemberContractService"));
     }
 
-    private static void registerMember(String account) throws Exception {
-        TestApp.submitLoginPage(api.baseUrl() + "/spoz/app/index/spoz/0/2024-01-01%2000:00:00/en", "email=" + TestApp.encode(account));
+    private static void registerMember(String email) throws Exception {
+        TestApp.submitLoginPage(api.baseUrl() + "/spoz/app/index/spoz/0/2024-01-01%2000:00:00/en", "email=" + TestApp.encode(email));
     }
 
     private int localTopics() {

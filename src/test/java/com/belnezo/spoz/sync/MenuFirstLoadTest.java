@@ -48,10 +48,10 @@ public class MenuFirstLoadTest {
         api.stop();
     }
 
-    /** The member the web login page creates (its form POST), under the key the app will send. */
-    static void registerMember(String account) throws Exception {
+    /** The member the web login page creates (its form POST, as typed), under the key the app will send. */
+    static void registerMember(String email) throws Exception {
         TestApp.submitLoginPage(api.baseUrl() + "/spoz/app/index/spoz/0/2024-01-01%2000:00:00/en",
-                "email=" + TestApp.encode(account) + "&name=" + TestApp.encode(ApiEncrypt.encryptData("J Two")));
+                "email=" + TestApp.encode(email) + "&name=" + TestApp.encode("J Two"));
     }
 
     @Before
@@ -63,8 +63,9 @@ public class MenuFirstLoadTest {
         TestApp.setBuild(1, false, false, false);
         MyVariable.isFirstOpenApp = true;
         Config.getInstance(app).setLAST_LOADING_MAIN("");   // as a fresh login leaves it
-        String account = ApiEncrypt.encryptData("j2-" + System.nanoTime() + "@example.com");
-        registerMember(account);
+        String email = "j2-" + System.nanoTime() + "@example.com";
+        registerMember(email);
+        String account = ApiEncrypt.encryptData(email);
         LoginDataDB db = new LoginDataDB(app);
         db.insertData(new LoginData(account, ApiEncrypt.encryptData("pw"), ApiEncrypt.encryptData("J Two"), "21", ""));
         db.close();
