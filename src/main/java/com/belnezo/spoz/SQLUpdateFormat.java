@@ -119,9 +119,9 @@ public class SQLUpdateFormat extends BaseActivity {
         favoriteDataDB.deleteAll();
 
         for (FavouriteData data : favouriteDataArrayList) {
-            // Unlike the other tables, the account here is encrypted with no encode check, so a
-            // second run would encrypt it again.
-            data.setAccount(ApiEncrypt.encryptData(data.getAccount_Encode()));
+            // As in the other tables, the account is encrypted only if it is not encoded yet
+            // (FavouriteData.setAccount has already encrypted a plain one on reading).
+            data.setAccount(getDataHaveEncode(data.getAccount_Encode()) ? data.getAccount_Encode() : ApiEncrypt.encryptData(data.getAccount_Encode()));
             favoriteDataDB.insertData(data);
         }
 

@@ -9,8 +9,10 @@ import android.content.Intent;
 import com.belnezo.spoz.LogoActivity;
 import com.belnezo.spoz.SQLUpdateFormat;
 import com.belnezo.spoz.api.ApiEncrypt;
+import com.belnezo.spoz.data.FavouriteData;
 import com.belnezo.spoz.data.LoginData;
 import com.belnezo.spoz.data.MemberData;
+import com.belnezo.spoz.db.FavoriteDataDB;
 import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.db.MemberDataDB;
 import com.belnezo.spoz.library.Config;
@@ -27,7 +29,7 @@ import java.util.ArrayList;
 
 import standin.Host;
 
-/** A7 local data migration: SQLUpdateFormat encrypts plain account fields once, records version 16, back to Logo. */
+/** A7 local data migration: SQLUpdateFormat encrypts plain account fields (favourites too) once, records version 16, back to Logo. */
 @RunWith(RobolectricTestRunner.class)
 public class DataMigrationTest {
 
@@ -59,6 +61,15 @@ public class DataMigrationTest {
         MemberDataDB members = new MemberDataDB(app);
         members.insertData(member);
         members.close();
+        FavouriteData favourite = new FavouriteData();
+        favourite.setFavouriteCode(1L);
+        favourite.setAccount("old@mail.example");
+        favourite.setVideoCode(5);
+        favourite.setAddOrDel("add");
+        favourite.setAddTime("2020-01-01 10:00:00");
+        FavoriteDataDB favourites = new FavoriteDataDB(app);
+        favourites.insertData(favourite);
+        favourites.close();
 
         Robolectric.buildActivity(SQLUpdateFormat.class, new Intent(app, SQLUpdateFormat.class)).setup();
 
@@ -72,6 +83,10 @@ public class DataMigrationTest {
         assertEquals(ApiEncrypt.encryptData("old@mail.example"), after.get(0).getAccount_Encode());
         assertEquals(encodedCode, after.get(0).getMemberCode_Encode());
         assertEquals("Old", after.get(0).getName_Decode());
+        ArrayList<FavouriteData> favs = new FavoriteDataDB(app).getAllFavouriteItem();
+        assertEquals(1, favs.size());
+        assertEquals(row.getAccount_Encode(), favs.get(0).getAccount_Encode());
+        assertEquals("old@mail.example", favs.get(0).getAccount_Decode());
         assertEquals(16, Config.getInstance(app).getUpdateSQLVersion());
         assertEquals(LogoActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
