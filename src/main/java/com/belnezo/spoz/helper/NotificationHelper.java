@@ -1,7 +1,9 @@
 package com.belnezo.spoz.helper;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -23,6 +25,8 @@ public class NotificationHelper {
         NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Because the ID remains unchanged, the existing notification is
         // updated.
+        if (mNotificationManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            mNotificationManager.createNotificationChannel(new NotificationChannel(context.getPackageName(), context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         if (mNotificationManager != null) mNotificationManager.notify("com.dalrito.spoz",567890, mBuilder.build());
 
     }

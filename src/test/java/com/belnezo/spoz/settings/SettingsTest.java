@@ -147,7 +147,7 @@ public class SettingsTest {
         assertTrue(settings.isFinishing());
     }
 
-    /** G5: the alarm switch schedules a daily reminder for PlayAlarmReceiver, which shows the notification; off cancels it. */
+    /** G5: the alarm switch schedules a daily reminder for PlayAlarmReceiver, which shows the notification on a channel that exists; off cancels it. */
     @Test
     public void reminderAlarmNotifiesAndCancels() throws Exception {
         SettingActivity settings = open();
@@ -171,6 +171,7 @@ public class SettingsTest {
         assertEquals(1, notes.size());
         Notification n = notes.getAllNotifications().get(0);
         assertEquals(app.getString(R.string.alarmMsg), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(n.getChannelId()));
 
         alarm.setChecked(false);
         assertNull(alarms.getNextScheduledAlarm());
