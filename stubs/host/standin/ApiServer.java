@@ -77,7 +77,7 @@ public final class ApiServer {
     private final Map<String, List<Contract>> contracts = new HashMap<>();
     private final Map<String, QrCode> qrCodes = new HashMap<>();
     private final Map<String, String> isBuy = new HashMap<>();
-    /** key (member code as sent) -> date -> app name -> course items. */
+    /** key (member id or member code; a member's course is kept under both) -> date -> app name -> course items. */
     private final Map<String, TreeMap<String, LinkedHashMap<String, List<JsonObject>>>> aiDays = new HashMap<>();
     /** account -> member_id -> offline course of that member. */
     private final Map<String, LinkedHashMap<String, Offline>> offline = new HashMap<>();
@@ -183,7 +183,10 @@ public final class ApiServer {
         qrCodes.put(code, q);
     }
 
-    /** Builds today's AI course for a member code key, as the course builder page does. */
+    /**
+     * Builds today's AI course for a member, as the course builder page does: under its member id (the key of
+     * the web pages) and its member code (the email get/set_ai_training_day send); an unknown key alone.
+     */
     public synchronized void addDailyCourse(String memberKey, String appName, int... videoCodes) {
         List<JsonObject> items = new ArrayList<>();
         for (int code : videoCodes) {
@@ -195,8 +198,17 @@ public final class ApiServer {
             item.addProperty("isFinished", 0);
             items.add(item);
         }
-        aiDays.computeIfAbsent(memberKey, k -> new TreeMap<>())
-                .computeIfAbsent(today(), k -> new LinkedHashMap<>()).put(appName, items);
+        Member m = memberOf(memberKey);
+        for (String key : m == null ? new String[]{memberKey} : new String[]{m.memberId, m.email}) {
+            aiDays.computeIfAbsent(key, k -> new TreeMap<>())
+                    .computeIfAbsent(today(), k -> new LinkedHashMap<>()).put(appName, items);
+        }
+    }
+
+    /** The member whose member id or member code (email) is the key, or null. */
+    private Member memberOf(String key) {
+        for (Member m : members.values()) if (m.memberId.equals(key) || m.email.equals(key)) return m;
+        return null;
     }
 
     public String baseUrl() {
@@ -235,6 +247,8 @@ public final class ApiServer {
                 loginPage(ex, post, f);
             } else if (path.startsWith("/spoz/login/member_daily_task/")) {
                 sendHtml(ex, dailyTaskPage(segment(path, 4)));
+            } else if (path.startsWith("/spoz/login/member_daily_report/web/")) {
+                sendHtml(ex, dailyReportPage(segment(path, 5), segment(path, 6), segment(path, 7)));
             } else if (path.startsWith("/spoz/login/member_profile/")) {
                 courseBuilderPage(ex, post, segment(path, 4), f);
             } else if (path.startsWith("/spoz/login/member_training_video/")) {
@@ -1080,6 +1094,8 @@ public final class ApiServer {
                     + "/" + URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8) + "/" + start + ".csv");
             a.add(o);
         }
+        // no course for the account: the code the app's parsers take as "none" (a 10000 reply means at least one)
+        if (a.size() == 0) return fail(NO_UPDATE, "no offline course");
         return ok(a);
     }
 
@@ -1279,23 +1295,61 @@ public final class ApiServer {
         return names.size() > 0 ? names.get(0).getAsJsonObject().get("name").getAsString() : v.get("video_code").getAsString();
     }
 
+    /**
+     * Today's course of the member; each video links to the training link the app parses (StringAnalysis):
+     * com.dalrito.spoz[-community].training://?data={"account","memberCode","data":[the day's items, the
+     * tapped one first]}, URL-encoded.
+     */
     private synchronized String dailyTaskPage(String member) {
         StringBuilder b = new StringBuilder();
         LinkedHashMap<String, List<JsonObject>> day = aiDays.getOrDefault(member, new TreeMap<>()).get(today());
+        Member m = memberOf(member);
+        String code = m == null ? member : m.email;
         if (day == null || day.isEmpty()) {
             b.append("<p>No course for today.</p>");
         } else {
             for (Map.Entry<String, List<JsonObject>> e : day.entrySet()) {
                 b.append("<h2>").append(esc(e.getKey())).append("</h2><ul>");
-                for (JsonObject item : e.getValue()) {
+                List<JsonObject> items = e.getValue();
+                String scheme = e.getKey().equals("spoz_community") ? "com.dalrito.spoz-community.training://?data="
+                        : e.getKey().equals("spoz") ? "com.dalrito.spoz.training://?data=" : null;
+                for (int i = 0; i < items.size(); i++) {
+                    JsonObject item = items.get(i);
                     JsonObject v = video(item.get("video_code").getAsString());
-                    b.append("<li>").append(esc(v == null ? item.get("video_code").getAsString() : videoName(v)))
-                            .append(item.get("isFinished").getAsInt() == 1 ? " (done)" : "").append("</li>");
+                    String name = esc(v == null ? item.get("video_code").getAsString() : videoName(v));
+                    if (scheme != null) {
+                        JsonArray data = new JsonArray();
+                        for (int k = 0; k < items.size(); k++) data.add(items.get((i + k) % items.size()));
+                        JsonObject course = new JsonObject();
+                        course.addProperty("account", code);
+                        course.addProperty("memberCode", code);
+                        course.add("data", data);
+                        String link = scheme + URLEncoder.encode(GSON.toJson(course), StandardCharsets.UTF_8).replace("+", "%20");
+                        name = "<a href=\"" + esc(link) + "\">" + name + "</a>";
+                    }
+                    b.append("<li>").append(name).append(item.get("isFinished").getAsInt() == 1 ? " (done)" : "").append("</li>");
                 }
                 b.append("</ul>");
             }
         }
         return page("Daily course " + today(), b.toString());
+    }
+
+    /** The member's records whose day (add_time) lies in from..to, as HealthPassportActivity opens it. */
+    private synchronized String dailyReportPage(String from, String to, String member) {
+        Member m = memberOf(member);
+        String key = m == null ? member : m.email;
+        StringBuilder b = new StringBuilder("<table><tr><th>Video</th><th>Score</th><th>Calories</th><th>Time</th></tr>");
+        for (Rec r : records) {
+            String day = r.addTime.length() >= 10 ? r.addTime.substring(0, 10) : r.addTime;
+            if (!r.key.equals(key) || day.compareTo(from) < 0 || day.compareTo(to) > 0) continue;
+            JsonObject v = video(r.videoCode);
+            b.append("<tr><td>").append(esc(v == null ? r.videoCode : videoName(v))).append("</td><td>").append(r.score)
+                    .append("</td><td>").append(esc(r.fields.get("calories").getAsString())).append("</td><td>")
+                    .append(esc(r.addTime)).append("</td></tr>");
+        }
+        b.append("</table>");
+        return page("Daily report " + from + (from.equals(to) ? "" : " - " + to), b.toString());
     }
 
     /** GET: list of catalogue videos; POST (video_code=...): today's course for the member. */

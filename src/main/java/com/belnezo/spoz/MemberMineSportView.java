@@ -299,10 +299,10 @@ public class MemberMineSportView extends LinearLayout {
 
     /**
      * Three courses per page, rounded up: 7 courses give 3 pages. The pager is hidden when there
-     * are none. Pages are added to pageList, which is never cleared, so a second call keeps the
-     * earlier pages.
+     * are none. Each call rebuilds the pages from the given list.
      */
     private void initRecommendView(ArrayList<RecommendedCoursesData> dataArrayList) {
+        pageList.clear();
         int pageNum=dataArrayList.size()/3;
         if(dataArrayList.size()%3!=0)
             pageNum++;

@@ -49,9 +49,8 @@ public class VideoRecommendView extends LinearLayout {
         TextView training1 =  include1.findViewById(R.id.video_train_tv);
         TextView videoTime1 =  include1.findViewById(R.id.video_length_tv);
         final LinearLayout back = include1.findViewById(R.id.recommend_bg_ll);
-        // The list must hold at least pageNum*3+3 entries, because all three slots are fetched
-        // unconditionally; a short last page throws IndexOutOfBoundsException instead of hiding a
-        // card. For pageNum 2 the indices read are 6, 7 and 8.
+        // pageNum is below the rounded-up page count, so the first slot is always in the list.
+        // The second and third slots of a short last page are past its end and stay invisible.
         RecommendedCoursesData recommendData = recommendedVideoList.get(position);
 
         // A null entry, or one without video data, keeps its slot's space but leaves it INVISIBLE,
@@ -156,10 +155,9 @@ public class VideoRecommendView extends LinearLayout {
         TextView videoTime2 =  include2.findViewById(R.id.video_length_tv);
         final LinearLayout back2 = include2.findViewById(R.id.recommend_bg_ll);
 
-        // Same index rule as the first slot: this reads position+1 and needs it to exist in the
-        // list.
+        // A slot past the end of the list is left invisible, as a slot without data is.
         final int finalPosition2 = position+1;
-        RecommendedCoursesData recommendData2 = recommendedVideoList.get(finalPosition2);
+        RecommendedCoursesData recommendData2 = finalPosition2 < recommendedVideoList.size() ? recommendedVideoList.get(finalPosition2) : null;
         if (recommendData2 != null){
             final VideoData data2 = recommendData2.getVideoData();
             if (data2 != null){
@@ -234,9 +232,10 @@ public class VideoRecommendView extends LinearLayout {
 
         final LinearLayout back3 = include3.findViewById(R.id.recommend_bg_ll);
 
-        // The third slot reads position+2, the last index this page touches.
+        // The third slot reads position+2, the last index this page touches; past the end it is
+        // left invisible.
         final int finalPosition = position+2;
-        RecommendedCoursesData recommendData3 = recommendedVideoList.get(finalPosition);
+        RecommendedCoursesData recommendData3 = finalPosition < recommendedVideoList.size() ? recommendedVideoList.get(finalPosition) : null;
         if (recommendData3 != null){
             final VideoData data3 = recommendData3.getVideoData();
             if (data3 != null){
@@ -321,8 +320,8 @@ public class VideoRecommendView extends LinearLayout {
         TextView training1 =  include1.findViewById(R.id.video_train_tv);
         TextView videoTime1 =  include1.findViewById(R.id.video_length_tv);
         final LinearLayout back = include1.findViewById(R.id.recommend_bg_ll);
-        // Requires at least pageNum*3+3 entries; a shorter list throws rather than hiding missing
-        // cards.
+        // Always in the list for a page below the rounded-up page count; the later slots of a
+        // short last page stay invisible.
         RecommendedCoursesData recommendData = recommendedVideoList.get(position);
 
         if (recommendData != null){
@@ -402,9 +401,9 @@ public class VideoRecommendView extends LinearLayout {
         TextView videoTime2 =  include2.findViewById(R.id.video_length_tv);
         final LinearLayout back2 = include2.findViewById(R.id.recommend_bg_ll);
 
-        // Reads position+1; it must be within the list bounds.
+        // Reads position+1; past the end of the list the slot is left invisible.
         final int finalPosition4 = position+1;
-        RecommendedCoursesData recommendData2 = recommendedVideoList.get(finalPosition4);
+        RecommendedCoursesData recommendData2 = finalPosition4 < recommendedVideoList.size() ? recommendedVideoList.get(finalPosition4) : null;
         if (recommendData2 != null){
             final VideoData data2 = recommendData2.getVideoData();
             if (data2 != null){
@@ -474,9 +473,10 @@ public class VideoRecommendView extends LinearLayout {
 
         final LinearLayout back3 = include3.findViewById(R.id.recommend_bg_ll);
 
-        // Reads position+2, the highest index used for this page.
+        // Reads position+2, the highest index used for this page; past the end of the list the
+        // slot is left invisible.
         final int finalPosition = position+2;
-        RecommendedCoursesData recommendData3 = recommendedVideoList.get(finalPosition);
+        RecommendedCoursesData recommendData3 = finalPosition < recommendedVideoList.size() ? recommendedVideoList.get(finalPosition) : null;
         if (recommendData3 != null){
             final VideoData data3 = recommendData3.getVideoData();
             if (data3 != null){

@@ -112,8 +112,10 @@ public class InfoWebPagesTest {
         r.putString("date_st", "2026-01-02");
         r.putBoolean("IsHealthPassport", false);
         report.putExtras(r);
+        String day = loadedUrl(report);
         assertEquals(app.getString(R.string.api_url) + "/spoz/login/member_daily_report/web/2026-01-02/2026-01-02/7/"
-                + BaseApplication.language, loadedUrl(report));
+                + BaseApplication.language, day);
+        assertEquals(200, status(day));
     }
 
     private static String loadedUrl(Intent intent) throws ClassNotFoundException {

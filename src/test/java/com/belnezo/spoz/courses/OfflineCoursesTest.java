@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.belnezo.spoz.LoginActivity;
+import com.belnezo.spoz.ProfileActivity;
 import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.api.ApiEncrypt;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,7 +45,7 @@ import java.util.Scanner;
 import standin.ApiServer;
 import standin.Host;
 
-/** C2: Login's askDownloadOfflineCourse starts DownloadAiOfflineCoursesService("download"): get_ai_offline_course, the 14-day file, FourteenDayCourseDB. */
+/** C2: Login's askDownloadOfflineCourse starts DownloadAiOfflineCoursesService("download"): get_ai_offline_course (1007: none), the 14-day file, FourteenDayCourseDB. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineCoursesTest {
     private static ApiServer api;
@@ -94,6 +97,23 @@ public class OfflineCoursesTest {
         assertEquals(3002, Parameter.dailyData.get(0).getVideoCode());
         // next download in two weeks
         assertTrue(Config.getInstance(app).getNextCallDownloadOfflineDays() > System.currentTimeMillis() + 13L * 24 * 3600 * 1000);
+    }
+
+    @Test
+    public void memberWithoutCourseGoesOnToTheMenu() throws Exception {
+        TestApp.personalPhone();
+        Config.getInstance(app).setSimplifyStyle(false);
+        Robolectric.buildActivity(LoginActivity.class).setup();   // logged in: goMenuPage asks for the offline course
+        boolean asked = false;
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (!DownloadAiOfflineCoursesService.class.getName().equals(service.getComponent().getClassName())) continue;
+            Host.runService(service);   // the server has no course for the account
+            asked = true;
+        }
+        assertTrue(asked);
+        assertEquals(0L, (long) Config.getInstance(app).getNextCallDownloadOfflineDays());   // asked again next time
+        assertEquals(ProfileActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -46,7 +46,7 @@ import java.util.Scanner;
 import standin.ApiServer;
 import standin.Host;
 
-/** C3: Profile "mine sport" asks get_recommended_courses, shows them (VideoRecommendView) and a card starts training. */
+/** C3: Profile "mine sport" asks get_recommended_courses, shows each course once (VideoRecommendView, three a page) and a card starts training. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendedCoursesTest {
     private static ApiServer api;
@@ -69,9 +69,7 @@ public class RecommendedCoursesTest {
         Host.phone();
         app = RuntimeEnvironment.getApplication();
         ApiConnection.init(app);
-        Global.IsCommunity = false;
-        Global.IsTOP = false;
-        Global.IsOTT = false;
+        TestApp.setBuild(1, false, false, false);
         Global.ExhibitionMode = false;
         Global.HaveSubject = true;
         Global.todayRecommendedCoursesList = new ArrayList<>();
@@ -110,6 +108,52 @@ public class RecommendedCoursesTest {
         @SuppressWarnings("unchecked")
         ArrayList<VideoData> data = (ArrayList<VideoData>) next.getSerializableExtra("data");
         assertEquals(3002, data.get(0).getVideoCode());
+    }
+
+    @Test
+    public void eachCourseShownOnce() throws Exception {
+        post("set_workouts_records", "app_name=spoz&email=" + URLEncoder.encode(account, StandardCharsets.UTF_8)
+                + "&training_code=1700000778&video_code=3001&score=70");
+        // a member of the TOP build with a QR contract; the first profile stores the contract (get_member_service)
+        TestApp.setBuild(2, true, false, false);
+        Global.HaveSubject = false;
+        api.addQrCode("MINE-QR-1", "pack1002", 12);
+        ApiConnection.setBilling_Contract("", "", account, "", "", "", "", "MINE-QR-1", "2", "en", "",
+                TestApp.ignoredContractReply());
+        Host.settle();
+        Robolectric.buildActivity(ProfileActivity.class).setup();
+        Host.settle();
+
+        // three courses, asked twice before the first reply (refreshData, then the stored contract): one page
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().visible().get();
+        Host.settle();
+        ViewPager pager = profile.findViewById(R.id.video_pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        View page = pager.getChildAt(0);
+        assertEquals(name(3002), card(page, R.id.item_1_layout));
+        assertEquals(name(4001), card(page, R.id.item_2_layout));
+        assertEquals(name(3001), card(page, R.id.item_3_layout));
+
+        // two courses (today's kept reply): one page, its third slot empty
+        Config.getInstance(app).setRecommendedCoursesData(new ArrayList<>(Global.todayRecommendedCoursesList.subList(0, 2)));
+        profile = Robolectric.buildActivity(ProfileActivity.class).setup().visible().get();
+        Host.settle();
+        pager = profile.findViewById(R.id.video_pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        page = pager.getChildAt(0);
+        assertEquals(name(3002), card(page, R.id.item_1_layout));
+        assertEquals(name(4001), card(page, R.id.item_2_layout));
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.item_3_layout).getVisibility());
+    }
+
+    private String name(int videoCode) {
+        return new VideoNameDB(app).getVideoName(videoCode, BaseApplication.language).getName();
+    }
+
+    private static String card(View page, int slot) {
+        View card = page.findViewById(slot);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        return ((TextView) card.findViewById(R.id.video_name_tv)).getText().toString();
     }
 
     @Test
