@@ -258,17 +258,23 @@ public class HistoryActivity extends BaseActivity {
             @Override
             public void onItemClick(int position) {
                 VideoDataDB videoDataDB = new VideoDataDB(getApplicationContext());
-                // videoDataList is a field and is never cleared, so every click appends to it. The
-                // list passed to the next screen can hold entries from earlier clicks.
-                videoDataList.add(videoDataDB.getData(histories.get(position).getVideoCode()));
+                ArrayList<VideoData> clickedVideo = new ArrayList<>();
+                clickedVideo.add(videoDataDB.getData(histories.get(position).getVideoCode()));
                 videoDataDB.close();
+                HistoryData clicked = histories.get(position);
+                // The result screen counts "position" among the member's records of this video, newest first
+                int sameVideoPosition = 0;
+                for (int i = 0; i < position; i++) {
+                    if (histories.get(i).getVideoCode() == clicked.getVideoCode()) sameVideoPosition++;
+                }
 
                 Intent intent = new Intent(HistoryActivity.this, TrainingResultActivity.class);
-                intent.putExtra("data", videoDataList);
-                intent.putExtra("vCode", histories.get(position).getVideoCode());
-                // Takes the first 10 characters of the start time. This throws if the string is
-                // shorter than 10.
-                intent.putExtra("trainingCode", histories.get(position).getStartTime().substring(0, 10));
+                intent.putExtra("data", clickedVideo);
+                intent.putExtra("vCode", clicked.getVideoCode());
+                intent.putExtra("trainCode", clicked.getTrainingCode());
+                intent.putExtra("position", sameVideoPosition);
+                // The date part of the start time, for the health passport
+                intent.putExtra("trainingCode", clicked.getStartTime().substring(0, Math.min(10, clicked.getStartTime().length())));
                 intent.putExtra("from", "historyAdapter");
                 intent.putExtra("viewHistory", true);
                 startActivity(intent);
@@ -451,10 +457,7 @@ public class HistoryActivity extends BaseActivity {
 
     @Override
     public void setUpdateHistoryList() {
-        // Reloads only when nothing is listed yet, for example after a sync fills an empty list. A
-        // list that is already shown is never refreshed here.
-        if (histories.size() <= 0) {
-            initHistoryDB();
-        }
+        // Reloads after each sync, so records it brought are listed.
+        initHistoryDB();
     }
 }

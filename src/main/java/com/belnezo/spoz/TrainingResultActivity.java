@@ -445,12 +445,12 @@ public class TrainingResultActivity extends BaseActivity {
         }
 
         HistoryDataDB historyDataDB = new HistoryDataDB(this);
-        // Loads up to 10 recent records for this member and video, which matches the 10 chart
-        // slots in LABELS.
-        ArrayList<HistoryData> historyDatas = historyDataDB.getLatelyDatas(currentMember.getId(), videoCode, 10);
+        // Loads the "position" newer records and up to 10 from the one shown, which matches the
+        // 10 chart slots in LABELS.
+        ArrayList<HistoryData> historyDatas = historyDataDB.getLatelyDatas(currentMember.getId(), videoCode, getIntent().getIntExtra("position", 0) + 10);
         historyDataDB.close();
         // "position" skips the newer records, so shownDatas.get(0) is the session being shown. An
-        // empty result, or a position at or past the size, throws here.
+        // empty result throws here.
         List<HistoryData> shownDatas = historyDatas.subList(getIntent().getIntExtra("position", 0), historyDatas.size());
         final HistoryData historyData = shownDatas.get(0);
         if (getHaveReadWritePermissions()) {

@@ -115,6 +115,7 @@ public class UploadCSVFilesIntentService extends IntentService {
     public void setDeleteFile() {
         File file = new File(SavePath);
         if (file.exists()) {
+            for (File csv : file.listFiles()) csv.delete();
             if (file.delete()) {
                 System.out.println("file Deleted :" + SavePath);
             } else {

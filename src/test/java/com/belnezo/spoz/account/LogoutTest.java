@@ -1,6 +1,7 @@
 package com.belnezo.spoz.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.belnezo.spoz.data.LoginData;
 import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.library.Config;
 import com.belnezo.spoz.library.MyVariable;
+import com.belnezo.spoz.service.UploadCSVFilesIntentService;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -34,6 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import standin.ApiServer;
 import standin.Host;
@@ -67,6 +73,9 @@ public class LogoutTest {
     public void lastDrawerItemLogsOutToLoginPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        File rawData = new File(app.getFilesDir(), "trainingRawData");
+        rawData.mkdirs();
+        Files.write(new File(rawData, "1_1700000555.csv").toPath(), "0.00,1.5,9.8".getBytes(StandardCharsets.UTF_8));
         TopicMenuActivity menu = Robolectric.buildActivity(TopicMenuActivity.class,
                 new Intent(app, TopicMenuActivity.class).putExtra("FIRST_OPEN", true)).setup().get();
         for (int i = 0; i < 3; i++) Host.settle();
@@ -88,5 +97,13 @@ public class LogoutTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("DELETE", false));
+
+        // the login page removes the raw sensor files of the account that left
+        Robolectric.buildActivity(LoginActivity.class, next).setup();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (service.getComponent().getClassName().equals(UploadCSVFilesIntentService.class.getName())) Host.runService(service);
+        }
+        assertFalse(rawData.exists());
     }
 }

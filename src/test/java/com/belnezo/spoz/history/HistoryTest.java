@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,11 +19,13 @@ import com.belnezo.spoz.BluetoothActivity;
 import com.belnezo.spoz.HistoryActivity;
 import com.belnezo.spoz.R;
 import com.belnezo.spoz.TestApp;
+import com.belnezo.spoz.TrainingResultActivity;
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.data.HistoryData;
 import com.belnezo.spoz.data.MemberData;
 import com.belnezo.spoz.data.VideoData;
+import com.belnezo.spoz.data.XyzData;
 import com.belnezo.spoz.db.HistoryDataDB;
 import com.belnezo.spoz.protocol.Global;
 
@@ -78,19 +81,19 @@ public class HistoryTest {
     }
 
     @Test
-    public void syncFillsEmptyListWithServerRecords() throws Exception {
+    public void syncAddsServerRecordsToOpenList() throws Exception {
+        new HistoryDataDB(app).insertData(record(3001, 1_700_000_222_000L));
+        new HistoryDataDB(app).insertData(record(3002, 1_700_000_333_000L));
         // trained on another phone: the record is on the server only
         post("set_workouts_records", "app_name=spoz&email=" + URLEncoder.encode(account, StandardCharsets.UTF_8)
                 + "&training_code=1700000111000&video_code=3001&difficulty=1&duration=120&correct=90&calories=5&score=80"
                 + "&result_score=80&start_time=2026-01-02+10:00:00&end_time=2026-01-02+10:02:00&is_individual=1&body_parts=Hand");
-        assertTrue(new HistoryDataDB(app).getAllHistory().isEmpty());
-
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.recycler);
+        assertEquals(2, list.getAdapter().getItemCount());
         Host.settle();   // the sync runs 500 ms after setup
 
-        RecyclerView list = history.findViewById(R.id.recycler);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(View.GONE, history.findViewById(R.id.no_data_ll).getVisibility());
+        assertEquals(3, list.getAdapter().getItemCount());
         HistoryData stored = new HistoryDataDB(app).getDatasByTrainingCode(1_700_000_111_000L);
         assertEquals(member.getId(), stored.getMemberId());
         assertTrue(stored.isUpload());
@@ -107,6 +110,37 @@ public class HistoryTest {
 
         String reply = post("get_workouts_records", "email=" + URLEncoder.encode(account, StandardCharsets.UTF_8) + "&last_time=");
         assertEquals(1700000222000L, new JSONObject(reply).getJSONArray("data").getJSONObject(0).getLong("training_code"));
+    }
+
+    @Test
+    public void eachRowOpensItsOwnRecord() throws Exception {
+        TestApp.storeVideo3002(app, api.baseUrl());
+        ArrayList<XyzData> sensor = new ArrayList<>();
+        sensor.add(new XyzData("0.0", "0.0", "0.0"));
+        for (int score : new int[]{17, 88}) {
+            HistoryData h = record(3002, 1_700_000_555_000L + score);
+            h.setScore(score);
+            h.setMaxGsensor(sensor);
+            h.setMaxGyroscope(sensor);
+            h.setAvgGsensor(sensor);
+            h.setAvgGyroscope(sensor);
+            if (score == 17) h.setStartTime("");   // a record without its start time
+            new HistoryDataDB(app).insertData(h);
+        }
+
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().visible().get();
+        RecyclerView list = history.findViewById(R.id.recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        String[] scores = {"88", "17"};
+        for (int row = 1; row >= 0; row--) {
+            list.getChildAt(row).performClick();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(1, ((ArrayList<?>) next.getSerializableExtra("data")).size());
+            TrainingResultActivity result = Robolectric.buildActivity(TrainingResultActivity.class, next).setup().get();
+            assertEquals(scores[row], ((TextView) result.findViewById(R.id.scores_tv)).getText().toString());
+        }
     }
 
     @Test
