@@ -147,6 +147,7 @@ public class MemberBLEGroupAddView extends LinearLayout {
         } else {
             //新的資料
             groupNameData = new BLEGroupNameData();
+            nameEdit.setText("");
             // New group id is the current time in seconds, so two groups created within the same
             // second get the same id.
             group_idNo = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());

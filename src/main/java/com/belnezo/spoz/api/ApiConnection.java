@@ -1939,17 +1939,22 @@ public class ApiConnection {
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                                     ArrayList<BLEGroupNameData> listGroupName = new ArrayList<>();
                                     ArrayList<BLEGroupItemData> listGroupItem = new ArrayList<>();
-                                    // No groups on the server. A single "預設" group is built from
+                                    // No groups on the server. Unless the account already keeps a
+                                    // group here, a single "預設" group is built from
                                     // the local device list, and the current time in seconds is
                                     // used as its group_id. For example, a millis value of
                                     // 1700000000123 gives the id 1700000000. This group is the
-                                    // only one marked current.
+                                    // only one marked current, and is left not uploaded, so the
+                                    // group page sends it like any other pending group.
                                     if (jsonArray.length() <= 0 || jsonArray.toString().contentEquals("[[]]")) {
                                         // Reads from the activity stored in MyVariable.NowActivity
                                         // because this static method takes no Context of its own.
                                         BLECommunityDeviceDB deviceDB = new BLECommunityDeviceDB(MyVariable.NowActivity);
+                                        BLEGroupNameDB groupNameDB = new BLEGroupNameDB(MyVariable.NowActivity);
+                                        boolean haveGroup = !groupNameDB.getDataByAccount(account).isEmpty();
+                                        groupNameDB.close();
 
-                                        ArrayList<BLECommunityDeviceData> listDevice = deviceDB.getAllData(account);
+                                        ArrayList<BLECommunityDeviceData> listDevice = haveGroup ? new ArrayList<>() : deviceDB.getAllData(account);
                                         deviceDB.close();
 
                                         long millis = System.currentTimeMillis();
@@ -1970,9 +1975,9 @@ public class ApiConnection {
                                         group.setNumber_people(0);
                                         group.setAccount(account);
                                         group.setGroup_id(currentTimeStamps); //jsonArray 為空 設為當前時間
-                                        group.setIs_upload(1);
+                                        group.setIs_upload(0);
                                         group.setIS_CURRENT(1);
-                                        listGroupName.add(group);
+                                        if (!haveGroup) listGroupName.add(group);
                                     } else {
 
                                         for (int i = 0; i < jsonArray.length(); i++) {

@@ -102,8 +102,6 @@ public class SyncAreaMemberIntentService extends IntentService {
         i.putExtra("UPDATE", false);
         startService(i);
 
-        // When IsCommunity30 is set, BLEGroupBindIntentService may start twice for one intent:
-        // once here and once in onHandleIntent.
         if (Global.IsCommunity30) {
             i = new Intent(this, BLEGroupBindIntentService.class);
             startService(i);
@@ -186,11 +184,6 @@ public class SyncAreaMemberIntentService extends IntentService {
                 });
                 // u counts upload requests started, not requests that succeeded.
                 u++;
-            }
-
-            if (Global.IsCommunity30) {
-                Intent i = new Intent(this, BLEGroupBindIntentService.class);
-                startService(i);
             }
 
             // If anything was pending upload, the community pull is skipped unless MandatoryUpdate

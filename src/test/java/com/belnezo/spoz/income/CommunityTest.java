@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.belnezo.spoz.MemberBLEGroupView;
 import com.belnezo.spoz.ProfileCommunityActivity;
 import com.belnezo.spoz.R;
 import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.api.ApiEncrypt;
+import com.belnezo.spoz.data.BLEGroupItemData;
 import com.belnezo.spoz.data.BLEGroupNameData;
 import com.belnezo.spoz.data.HistoryData;
 import com.belnezo.spoz.data.LoginData;
@@ -29,6 +33,8 @@ import com.belnezo.spoz.service.CheckAreaRankScoreIntentService;
 import com.belnezo.spoz.service.IncomeTypeDetailIntentService;
 import com.belnezo.spoz.service.SyncAreaIncomeIntentService;
 import com.belnezo.spoz.service.SyncAreaMemberIntentService;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -194,6 +200,76 @@ public class CommunityTest {
         groups = new BLEGroupNameDB(context).getDataByAccount(login.getAccount_Encode());
         assertEquals(1, groups.size());
         assertEquals("Team A", groups.get(0).getGroup_name());
+    }
+
+    /**
+     * E5: two member syncs on the 30-player build run the group download once each; with no group on the
+     * server they leave one default group, which the group page uploads; the new-group form opens empty.
+     */
+    @Test
+    public void oneDefaultGroupIsUploadedAndNewGroupFormOpensEmpty() throws Exception {
+        TestApp.setBuild(4, false, true, true);
+        LoginData login = TestApp.signUp(context, "club5@test.example");
+        String account = login.getAccount_Encode();
+        Global.account_ = account;
+        addOfflineMember(login, "Ann");
+        syncMembers();
+        syncMembers();
+        Robolectric.buildActivity(ProfileCommunityActivity.class).setup();
+        Host.settle();
+        int groupRuns = 0;
+        for (int sync = 0; sync < 2; sync++) {
+            Host.runService(new Intent(context, SyncAreaMemberIntentService.class));
+            Intent started;
+            while ((started = shadowOf((Application) context).getNextStartedService()) != null) {
+                if (started.getComponent().getClassName().equals(BLEGroupBindIntentService.class.getName())) {
+                    groupRuns++;
+                    Host.runService(started);
+                }
+            }
+        }
+        assertEquals(2, groupRuns);
+        assertEquals(1, new BLEGroupNameDB(context).getDataByAccount(account).size());
+
+        ProfileCommunityActivity page = Robolectric.buildActivity(ProfileCommunityActivity.class).setup().get();
+        Host.settle();
+        page.findViewById(R.id.ble_bind_tv).performClick();   // the group page sends the groups not yet uploaded
+        Host.settle();
+        BLEGroupNameData group = new BLEGroupNameDB(context).getDataByAccount(account).get(0);
+        assertEquals(1, group.getIs_upload());
+        ArrayList<BLEGroupNameData> onServer = new ArrayList<>();
+        ApiConnection.getGroupBind(account, new ApiConnection.OnGetGroupBindListener() {
+            @Override
+            public void onRequestSuccess(ArrayList<BLEGroupNameData> names, ArrayList<BLEGroupItemData> items) {
+                onServer.addAll(names);
+            }
+
+            @Override
+            public void onNetworkOrServerFailed(String message) {
+            }
+
+            @Override
+            public void onRequestFail(String message) {
+            }
+        });
+        Host.settle();
+        assertEquals(1, onServer.size());
+        assertEquals(group.getGroup_id(), onServer.get(0).getGroup_id());
+
+        // edit the group, cancel, then the new-group form
+        MemberBLEGroupView groups = ProfileCommunityActivity.memberBLEGroupView;
+        RecyclerView list = groups.findViewById(R.id.recycler_ble);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.member_ble_group_edit_tv).performClick();
+        TextView name = groups.findViewById(R.id.nameEdit);
+        assertEquals(group.getGroup_name(), name.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        groups.findViewById(R.id.cancel_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        groups.findViewById(R.id.newGroup).performClick();
+        assertEquals("", name.getText().toString());
     }
 
     private MemberIncome syncAreaIncome() throws Exception {
