@@ -614,13 +614,13 @@ public class SpozBillingActivity extends BaseActivity
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         sdf1.format(stDate);
 
-        // The contract type comes from the sku and is compared against "1", "6" and "c". This
-        // matches the suffixes that setButtonCanTouch maps to 1, 6 and 12 months.
+        // The contract type comes from the sku: getContractTime maps the suffixes "1", "6" and "c"
+        // to "1", "6" and "12" months.
         String type = MyVariable.getContractTime(purchase.getSkus().get(0));
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(stDate);
-        // eD stays empty unless the type is "1", "6" or "c". In that case Long.parseLong(eD) below
+        // eD stays empty unless the type is "1", "6" or "12". In that case Long.parseLong(eD) below
         // throws NumberFormatException, so the sku must map to one of these three types.
         String eD = "";
         if (type.contentEquals("1")) {
@@ -633,7 +633,7 @@ public class SpozBillingActivity extends BaseActivity
             // A six-month plan gets 186 days, which is 6 × 31, so every month counts as 31 days.
             calendar.add(Calendar.DAY_OF_YEAR, 186);
             eD = "" + calendar.getTime().getTime();
-        } else if (type.contentEquals("c")) {
+        } else if (type.contentEquals("12")) {
             // The plan whose sku suffix is "c" is the twelve-month plan. It gets 372 days, which
             // is 12 × 31.
             calendar.add(Calendar.DAY_OF_YEAR, 372);

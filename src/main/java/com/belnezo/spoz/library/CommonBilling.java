@@ -173,7 +173,7 @@ public class CommonBilling implements PurchasesUpdatedListener {
         }else if(contract_time.contentEquals("6")){
             calendar.add(Calendar.DAY_OF_YEAR, 186);
             eDmsec = String.valueOf(calendar.getTime().getTime());
-        }else if(contract_time.contentEquals("c")){
+        }else if(contract_time.contentEquals("12")){
             calendar.add(Calendar.DAY_OF_YEAR, 372);
             eDmsec = String.valueOf(calendar.getTime().getTime());
         }

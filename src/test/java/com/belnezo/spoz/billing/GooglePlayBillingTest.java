@@ -10,15 +10,15 @@ import android.content.Intent;
 import com.belnezo.spoz.R;
 import com.belnezo.spoz.SpozBillingActivity;
 import com.belnezo.spoz.TopicMenuActivity;
-import com.belnezo.spoz.api.ApiConnection;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.belnezo.spoz.api.ApiEncrypt;
+import com.belnezo.spoz.data.ExerciseServiceData;
 import com.belnezo.spoz.data.LoginData;
-import com.belnezo.spoz.data.SpozBillingData;
 import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.db.SpozContractDB;
 import com.belnezo.spoz.library.CommonBilling;
-import com.belnezo.spoz.library.Config;
-import com.belnezo.spoz.library.MyVariable;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -29,9 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import java.util.Collections;
 
 import standin.ApiServer;
 import standin.Host;
@@ -97,26 +95,23 @@ public class GooglePlayBillingTest {
     }
 
     @Test
-    public void acceptedPlayContractIsStoredAfterMemberServiceAndOpensTheMenu() {
+    public void twelveMonthPlayPurchaseStoresA372DayContractAndOpensTheMenu() throws Exception {
         SpozBillingActivity activity = openBilling();
         assertEquals(0, paid());
 
-        // the upload a completed Play purchase makes (SpozBillingActivity.uploadToDalritoCloud)
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        // the test's own purchase of the 12-month plan (suffix "c"), as Play's purchase update hands it over
         long now = System.currentTimeMillis();
-        SpozBillingData data = new SpozBillingData();
-        data.setEmail(account);
-        data.setGmail(account);
-        data.setProduct_token("token-h1");
-        data.setContract_time(1);
-        data.setQrcodestr("");
-        data.setPaykind("1");
-        data.setLanguage(MyVariable.getSysLanguage());
-        ApiConnection.putBilling_Contract(f.format(new Date(now)), f.format(new Date(now + 31L * 86400000L)),
-                "GPA.h1-" + now, "pack9041", Config.getInstance(activity), data);
+        Purchase purchase = new Purchase("{\"orderId\":\"GPA.h1-" + now + "\",\"productId\":\"spoz_all_c\","
+                + "\"purchaseTime\":" + now + ",\"purchaseState\":0,\"purchaseToken\":\"token-h1\"}", "sig");
+        activity.getBillingSuccessMessage(Collections.singletonList(purchase),
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build());
         Host.settle();
 
         assertEquals(1, paid());
+        SpozContractDB contracts = new SpozContractDB(RuntimeEnvironment.getApplication());
+        ExerciseServiceData c = contracts.getNewContract(account, "pack9041");
+        contracts.close();
+        assertEquals(372, Math.round((c.getDeadline_date_milliseconds() - c.getEnable_date_milliseconds()) / 86400000.0));
         for (int i = 0; i < 7; i++) Host.settle();   // SuccessfulContractUpdate → GoMain: 3 s + 3 s
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TopicMenuActivity.class.getName(), next.getComponent().getClassName());
