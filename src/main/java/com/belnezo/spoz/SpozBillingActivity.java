@@ -204,9 +204,9 @@ public class SpozBillingActivity extends BaseActivity
                         MyVariable.setStartingRun(getString(R.string.wait_connect_server), false, false, SpozBillingActivity.this);
 
                         String QRCode = et_password.getText().toString();
-                        // The Google account name is read when confirm is pressed, so a Google
-                        // account must be signed in by then.
-                        String gmail = GoogleToken.getMyAccount().name;
+                        // A QR contract (paykind 2) sends no gmail, so none is read here and no
+                        // Google sign-in is needed, as in setUploadContract.
+                        String gmail = "";
 
                         // The typed QR code is sent with the encoded login account to open a
                         // contract.

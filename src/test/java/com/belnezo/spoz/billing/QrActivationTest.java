@@ -9,7 +9,9 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 
+import com.belnezo.spoz.R;
 import com.belnezo.spoz.SpozBillingActivity;
 import com.belnezo.spoz.TopicMenuActivity;
 import com.belnezo.spoz.api.ApiConnection;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.ApiServer;
 import standin.Host;
 
-/** H2: QR activation, scanned (ScanActivity) or typed (buy dialog → BaseActivity.setUploadContract), set_contract paykind 2. */
+/** H2: QR activation, scanned (ScanActivity) or typed (buy dialog → BaseActivity.setUploadContract; subscription screen QR button), set_contract paykind 2. */
 @RunWith(RobolectricTestRunner.class)
 public class QrActivationTest {
     private static ApiServer api;
@@ -110,5 +112,31 @@ public class QrActivationTest {
         confirmLatestDialog();
 
         assertEquals(0, paid());
+    }
+    private static void typeOnSubscriptionScreen(SpozBillingActivity billing, String code) {
+        billing.findViewById(R.id.QRCode).performClick();
+        confirmLatestDialog();   // "type it in"
+        AlertDialog input = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.et_password)).setText(code);
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+    }
+
+    @Test
+    public void typedCodeOnTheSubscriptionScreenNeedsNoGoogleSignIn() {
+        api.addQrCode("QR-H2-TYPED", "pack9041", 6);
+        SpozBillingActivity billing = Robolectric.buildActivity(SpozBillingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SpozBillingActivity.class).putExtra("TopicCode", "pack9041")).setup().get();
+        Host.settle();
+
+        typeOnSubscriptionScreen(billing, "QR-H2-WRONG");
+        assertEquals(billing.getString(R.string.text_fail), shadowOf(ShadowAlertDialog.getLatestDialog()).getTitle());
+        confirmLatestDialog();
+        assertEquals(0, paid());
+
+        typeOnSubscriptionScreen(billing, "QR-H2-TYPED");
+        assertEquals(billing.getString(R.string.text_success), shadowOf(ShadowAlertDialog.getLatestDialog()).getTitle());
+        confirmLatestDialog();   // → get_member_service
+        assertEquals(1, paid());
     }
 }
