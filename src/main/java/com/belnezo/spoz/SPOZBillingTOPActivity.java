@@ -129,23 +129,25 @@ public class SPOZBillingTOPActivity extends BaseActivity {
 
                     String code = custBean.getCode();
                     boolean status = false;
-                    // Codes 5 and 6 count as active and 7 as inactive. Any other code also leaves
-                    // status false, and a code that is not a number throws NumberFormatException.
+                    // As in LogoActivity, 5 is not purchased, 6 expired and 7 bought; only 7 counts
+                    // as active. Any other code also leaves status false, and a code that is not a
+                    // number throws NumberFormatException.
                     switch (Integer.parseInt(code)) {
                         case 5:
                         case 6:
-                            status = true;
+                            status = false;
                             break;
                         case 7:
-                            status = false;
+                            status = true;
                             //TODO 是否會有無效帳號?
                             break;
                     }
                     boolean lInContract;
 
-                    // An active customer whose local contract already matches the end date has
+                    // A bought customer whose local contract already matches the end date has
                     // that contract closed off on the server; otherwise the local record is
-                    // checked.
+                    // checked and a missing contract is written. A customer not purchased or
+                    // expired only has an existing server contract brought in line (9.16).
                     if (status) {
                         lInContract = getNowInContract(UserId, EnterDate);
                         if (lInContract) {
@@ -172,10 +174,11 @@ public class SPOZBillingTOPActivity extends BaseActivity {
     }
     /**
      * Only when the server holds no record whose enable date equals EDate (slashes turned into
-     * dashes, e.g. "2024/01/05" becomes "2024-01-05") is an update sent.
+     * dashes, e.g. "2024/01/05" becomes "2024-01-05") is an update sent. The server keeps the
+     * account encrypted, so the plain partner e-mail is encrypted for the query too.
      */
     private void setCheckAPI9_16(String SDate ,String EDate , String Email){
-        ApiConnection.get_member_service(Email, Config.getInstance(SPOZBillingTOPActivity.this), new ApiConnection.OnGetMemberServiceListener() {
+        ApiConnection.get_member_service(ApiEncrypt.encryptData(Email), Config.getInstance(SPOZBillingTOPActivity.this), new ApiConnection.OnGetMemberServiceListener() {
 
             @Override
             public void onResponse(ArrayList<ExerciseServiceData> exerciseServiceData) {

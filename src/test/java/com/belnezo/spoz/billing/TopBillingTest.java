@@ -81,9 +81,10 @@ public class TopBillingTest {
         return account;
     }
 
+    /** The topic list's gate for the paid topic pack1002 (TopicAreaDB.getTopicData). */
     private int paid() {
         SpozContractDB contracts = new SpozContractDB(app);
-        int result = contracts.getProductContract("pack9041");
+        int result = contracts.getProductContract("pack1002");
         contracts.close();
         return result;
     }
@@ -101,29 +102,29 @@ public class TopBillingTest {
     }
 
     @Test
-    public void boughtDeviceWithoutAContractOnTheServerGetsNoneAndStaysUnpaid() {
+    public void boughtCustomerGetsATopContractAndThePaidTopicOpens() {
         login("T300");
         status.addCustomer(mac, "T300", "Top Customer", "0900000000", day(-1), day(1));   // code 7
+        assertEquals(0, paid());
         SPOZBillingTOPActivity activity = runBilling();
 
-        assertEquals(0, paid());
-        assertEquals(0, contracts().size());
+        ArrayList<ExerciseServiceData> stored = contracts();   // set_contract paykind 3, then get_member_service
+        assertEquals(1, stored.size());
+        assertEquals("pack9041", stored.get(0).getProduct_item());
+        assertEquals("3", stored.get(0).getService_type());
+        assertEquals(day(-1), stored.get(0).getEnable_date_YYYYMMDD());
+        assertEquals(1, paid());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TopicMenuActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
-    public void periodTheOperatorGivesIsWrittenAsATopContract() {
-        login("T301");
-        // a customer whose period starts next month: code 5, not yet purchased for today
-        status.addCustomer(mac, "T301", "Top Customer", "0900000000", day(1), day(2));
+    public void customerTheStatusServerDoesNotKnowStaysUnpaid() {
+        login("T301");   // no customer added: code 5, not purchased
         SPOZBillingTOPActivity activity = runBilling();
 
-        ArrayList<ExerciseServiceData> stored = contracts();
-        assertEquals(1, stored.size());   // set_contract paykind 3, then get_member_service
-        assertEquals("pack9041", stored.get(0).getProduct_item());
-        assertEquals(day(1), stored.get(0).getEnable_date_YYYYMMDD());
-        assertEquals(0, paid());          // not paid before the period starts
+        assertEquals(0, contracts().size());
+        assertEquals(0, paid());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TopicMenuActivity.class.getName(), next.getComponent().getClassName());
     }
