@@ -34,6 +34,7 @@ import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.base.ActivateDialog;
 import com.belnezo.spoz.base.BaseActivity;
 import com.belnezo.spoz.base.MyAlert;
+import com.belnezo.spoz.data.MemberActivate;
 import com.belnezo.spoz.data.MemberData;
 import com.belnezo.spoz.data.SettingData;
 import com.belnezo.spoz.db.GroupVideoTimestampDataDB;
@@ -186,13 +187,25 @@ public class SettingActivity extends BaseActivity {
         setLevel(settingData.getLevel());
         isImperialUnit = settingData.isImperialUnit();
 
-        // A logged-in member's activate button shows "on" and does nothing when pressed. Guests
-        // get a prompt to log in first.
+        // A logged-in member whose is_buy is "1" sees "on", and the button does nothing when
+        // pressed. Otherwise pressing it scans for a glove, and a glove found activates the member
+        // (UpdateScanResult). Guests get a prompt to log in first.
         if(loginDataDB.isLogin()){
             MemberActivateDB memberActivateDB = new MemberActivateDB(getApplicationContext());
-            memberActivateDB.getData(loginDataDB.getData().getAccount_Encode());
-            activateBt.setText(getString(R.string.on));
-            activateBt.setOnClickListener(null);
+            MemberActivate memberActivate = memberActivateDB.getData(loginDataDB.getData().getAccount_Encode());
+            if(memberActivate != null && memberActivate.getIsBuy().equals("1")){
+                activateBt.setText(getString(R.string.on));
+                activateBt.setOnClickListener(null);
+            }
+            else{
+                activateBt.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        setProgressBar(getString(R.string.glove_connection_please_wait));
+                        starScan();
+                    }
+                });
+            }
         }
         else{
             activateBt.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.belnezo.spoz.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -25,11 +27,15 @@ import com.belnezo.spoz.R;
 import com.belnezo.spoz.SettingActivity;
 import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.alarm.PlayAlarmReceiver;
+import com.belnezo.spoz.api.ApiConnection;
+import com.belnezo.spoz.data.MemberActivate;
 import com.belnezo.spoz.data.MemberData;
 import com.belnezo.spoz.data.SettingData;
+import com.belnezo.spoz.db.MemberActivateDB;
 import com.belnezo.spoz.db.MemberDataDB;
 import com.belnezo.spoz.library.Config;
 import com.belnezo.spoz.protocol.Global;
+import com.belnezo.spoz.service.MemberIsBuyIntentService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +51,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.Calendar;
 
 import standin.ApiServer;
+import standin.GloveStandIn;
 import standin.Host;
 
 /** G4 settings and G5 training reminder. */
@@ -145,6 +152,46 @@ public class SettingsTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(settings.isFinishing());
+    }
+
+    /** G4/H5: a member without a glove licence is not shown "on"; pressing scans, and the glove found activates the member. */
+    @Test
+    public void memberActivatesTheGloveThroughAScan() throws Exception {
+        ApiServer api = ApiServer.start(ApiServer.PORT);
+        GloveStandIn glove = GloveStandIn.install("F0:0D:00:00:00:18", "SPOZ");
+        try {
+            ApiConnection.init(app);   // as the first BaseActivity does
+            String account = TestApp.login(app, "g4-glove@example.com").getAccount_Encode();
+            SettingActivity settings = open();
+            Button activate = settings.findViewById(R.id.activate_bt);
+            assertNotEquals(settings.getString(R.string.on), activate.getText().toString());
+
+            activate.performClick();
+            TestApp.runUntil(() -> settings.getString(R.string.on).equals(activate.getText().toString()));
+            Host.settle();   // set_member_isbuy → memberActivate
+            assertEquals("1", isBuy(account));
+            // the stand-in keeps it: get_member_isbuy gives it back over a cleared local row
+            activateLocally(account, "0");
+            Host.runService(new Intent(app, MemberIsBuyIntentService.class));
+            assertEquals("1", isBuy(account));
+            assertEquals(settings.getString(R.string.on), ((Button) open().findViewById(R.id.activate_bt)).getText().toString());
+        } finally {
+            glove.remove();
+            api.stop();
+        }
+    }
+
+    private String isBuy(String account) {
+        MemberActivateDB db = new MemberActivateDB(app);
+        String value = db.getData(account).getIsBuy();
+        db.close();
+        return value;
+    }
+
+    private void activateLocally(String account, String isBuy) {
+        MemberActivateDB db = new MemberActivateDB(app);
+        db.insertData(new MemberActivate(account, isBuy));
+        db.close();
     }
 
     /** G5: the alarm switch schedules a daily reminder for PlayAlarmReceiver, which shows the notification; off cancels it. */
