@@ -83,6 +83,8 @@ public final class ApiServer {
     private final Map<String, LinkedHashMap<String, Offline>> offline = new HashMap<>();
     /** account -> group_id -> group. */
     private final Map<String, LinkedHashMap<Long, Group>> groups = new HashMap<>();
+    /** account -> the gloves as set_bind_and_unbind last sent them ({index, member_code, bind_ble, is_bind}). */
+    private final Map<String, JsonArray> gloves = new HashMap<>();
     /** account -> community members. */
     private final Map<String, List<AreaMember>> areaMembers = new HashMap<>();
     private final Map<String, Long> areaStamps = new HashMap<>();
@@ -491,6 +493,7 @@ public final class ApiServer {
             case "get_recommended_courses": return recommended(f);
             case "set_group_bind": return setGroupBind(f);
             case "get_group_bind": return getGroupBind(f);
+            case "set_bind_and_unbind": return setBindAndUnbind(f);
             case "get_bind_and_unbind": return getBindAndUnbind(f);
             default: return null;
         }
@@ -583,10 +586,13 @@ public final class ApiServer {
             list.remove(found);
             editType = "delete";
         } else {
-            if (found == null) {
+            // an add (ins_upload "false", as ApiConnection.addMemberInfo sends it) or an unknown code
+            // makes a new member: it keeps the app's code unless it has none or the account has it
+            if ("false".equals(s(f, "ins_upload")) || found == null) {
+                boolean ownCode = !code.isEmpty() && found == null;
                 found = new AreaMember();
                 found.areaMemberId = String.valueOf(nextAreaMemberId++);
-                found.memberCode = code.isEmpty() ? "M" + found.areaMemberId : code;
+                found.memberCode = ownCode ? code : "M" + found.areaMemberId;
                 list.add(found);
                 editType = "add";
             } else {
@@ -1206,14 +1212,23 @@ public final class ApiServer {
         return ok(a);
     }
 
-    /** The account's gloves: every index bound in its groups, with its newest bind_ble. */
+    private JsonObject setBindAndUnbind(Map<String, String> f) {
+        String account = s(f, "account");
+        if (account.isEmpty()) return fail(ACCOUNT_ERROR, "account error");
+        try {
+            gloves.put(account, JsonParser.parseString(s(f, "data")).getAsJsonArray());
+        } catch (RuntimeException e) {
+            return fail(BAD_REQUEST, "data is not a JSON array");
+        }
+        return ok(new JsonArray());
+    }
+
+    /** The account's gloves: every index set_bind_and_unbind sent, with its bind_ble ("" once unbound). */
     private JsonObject getBindAndUnbind(Map<String, String> f) {
         TreeMap<Long, String> byIndex = new TreeMap<>();
-        for (Group g : groups.getOrDefault(s(f, "account"), new LinkedHashMap<>()).values()) {
-            for (JsonElement d : g.devices) {
-                JsonObject o = d.getAsJsonObject();
-                byIndex.put(toLong(o.get("index").getAsString()), o.has("bind_ble") ? o.get("bind_ble").getAsString() : "");
-            }
+        for (JsonElement d : gloves.getOrDefault(s(f, "account"), new JsonArray())) {
+            JsonObject o = d.getAsJsonObject();
+            byIndex.put(toLong(o.get("index").getAsString()), o.has("bind_ble") ? o.get("bind_ble").getAsString() : "");
         }
         JsonArray a = new JsonArray();
         for (Map.Entry<Long, String> e : byIndex.entrySet()) {

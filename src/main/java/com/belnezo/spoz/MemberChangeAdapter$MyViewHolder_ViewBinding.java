@@ -24,6 +24,7 @@ public class MemberChangeAdapter$MyViewHolder_ViewBinding implements Unbinder {
     target.rewardTv = Utils.findRequiredViewAsType(source, R.id.reward_tv, "field 'rewardTv'", TextView.class);
     target.editTv = Utils.findRequiredViewAsType(source, R.id.edit_tv, "field 'editTv'", TextView.class);
     target.delete_tv = Utils.findRequiredViewAsType(source, R.id.delete_tv, "field 'delete_tv'", TextView.class);
+    target.pair_tv = Utils.findRequiredViewAsType(source, R.id.pair_tv, "field 'pair_tv'", TextView.class);
   }
 
   @Override
@@ -37,5 +38,6 @@ public class MemberChangeAdapter$MyViewHolder_ViewBinding implements Unbinder {
     target.rewardTv = null;
     target.editTv = null;
     target.delete_tv = null;
+    target.pair_tv = null;
   }
 }

@@ -13,13 +13,14 @@ import butterknife.ButterKnife;
 
 import com.belnezo.spoz.adapter.OnItemClickListener;
 import com.belnezo.spoz.data.MemberData;
+import com.belnezo.spoz.protocol.Global;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
 /**
  * RecyclerView adapter for the member list; each row shows a 1-based number, the decoded name and
- * the total income, plus edit and delete actions.
+ * the total income, plus edit and delete actions (and pairing on the 30-player club).
  */
 class MemberChangeAdapter extends RecyclerView.Adapter<MemberChangeAdapter.MyViewHolder>
 {
@@ -130,7 +131,19 @@ class MemberChangeAdapter extends RecyclerView.Adapter<MemberChangeAdapter.MyVie
             }
         });
 
-        // No listener is set here for pairing, so onPairClickListener is never invoked from a row.
+        // Pairing a glove is offered only on the 30-player club, as MemberChangeView shows its
+        // place section.
+        holder.pair_tv.setVisibility(Global.IsCommunity30 ? View.VISIBLE : View.GONE);
+        holder.pair_tv.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                if (onPairClickListener != null)
+                    onPairClickListener.onPairClick(holder.getAdapterPosition());
+            }
+        });
+
         holder.delete_tv.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -163,6 +176,7 @@ class MemberChangeAdapter extends RecyclerView.Adapter<MemberChangeAdapter.MyVie
         @BindView(R.id.reward_tv) TextView rewardTv;
         @BindView(R.id.edit_tv) TextView editTv;
         @BindView(R.id.delete_tv) TextView delete_tv;
+        @BindView(R.id.pair_tv) TextView pair_tv;
         public View itemView;
 
         MyViewHolder(View itemView) {

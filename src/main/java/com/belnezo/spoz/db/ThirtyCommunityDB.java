@@ -155,6 +155,8 @@ public class ThirtyCommunityDB {
         for (ThirtyCommunity thirtyCommunity : thirtyCommunityArrayList){
             try {
                 JSONObject submitObject = new JSONObject();
+                // 1-based device slot, as get_bind_and_unbind returns it (index 1 = first row).
+                submitObject.put("index", thirtyCommunityData.length() + 1);
                 submitObject.put("member_code", thirtyCommunity.getMemberCode());
                 String blePair = thirtyCommunity.getBlePair();
                 if (blePair.length() > 0){

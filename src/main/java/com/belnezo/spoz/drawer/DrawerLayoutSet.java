@@ -22,6 +22,7 @@ import com.belnezo.spoz.FavoriteActivity;
 import com.belnezo.spoz.HistoryActivity;
 import com.belnezo.spoz.LoginActivity;
 import com.belnezo.spoz.ProfileActivity;
+import com.belnezo.spoz.ProfileCommunityActivity;
 import com.belnezo.spoz.R;
 import com.belnezo.spoz.SettingActivity;
 import com.belnezo.spoz.TopicMenuActivity;
@@ -324,7 +325,12 @@ public class DrawerLayoutSet {
                     stopMusic();
                     BaseActivity.CanGoBackPage = true;
                     BaseActivity.IsOpenDrawerLayout = false;
-                    activity.startActivity(new Intent(activity, ProfileActivity.class));
+                    // LoginActivity.initParam clears Global.IsCommunity, so after login only
+                    // IsCommunity30 still marks a community build here.
+                    if (Global.IsCommunity || Global.IsCommunity30)
+                        activity.startActivity(new Intent(activity, ProfileCommunityActivity.class));
+                    else
+                        activity.startActivity(new Intent(activity, ProfileActivity.class));
                     activity.finish();
                     break;
 

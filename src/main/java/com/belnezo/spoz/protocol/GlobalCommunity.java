@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.belnezo.spoz.R;
+import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.base.BaseActivity;
 import com.belnezo.spoz.blelibrary.BluetoothLEClass;
 import com.belnezo.spoz.blelibrary.BluetoothLEUtils;
@@ -60,6 +61,22 @@ public class GlobalCommunity {
     };
 
     private boolean IsLock = false;
+
+    // The account's pairs go up after each pair and unbind; nothing waits for the reply, the gloves
+    // come back to the group page through get_bind_and_unbind.
+    private static final ApiConnection.OnSetBindAndUnbindListener bindUploaded = new ApiConnection.OnSetBindAndUnbindListener() {
+        @Override
+        public void onRequestSuccess() {
+        }
+
+        @Override
+        public void onNetworkOrServerFailed(String message) {
+        }
+
+        @Override
+        public void onRequestFail(String message) {
+        }
+    };
 
     //Test
     private static int testScanNumber = 0;
@@ -323,6 +340,7 @@ public class GlobalCommunity {
                     // The community table is written before the member update, so it is changed
                     // even when updateData then fails.
                     thirtyCommunityDB.insertData(thirtyCommunityDB.getThirtyCommunity(memberData), true);
+                    ApiConnection.setBindAndUnbind(NowActivity, memberData.getAccount_Encode(), bindUploaded);
                     if (memberDataDB.updateData(memberData)) {
                         nowBlePairState = BlePairState.INIT;//更換狀態成初始化
                         NowActivity.UpdateSuccessChangeName(Val);
@@ -341,6 +359,7 @@ public class GlobalCommunity {
                     memberData.setBlePair("");
                     ThirtyCommunityDB thirtyCommunityDB = new ThirtyCommunityDB(NowActivity);
                     thirtyCommunityDB.insertData(thirtyCommunityDB.getThirtyCommunity(memberData), true);
+                    ApiConnection.setBindAndUnbind(NowActivity, memberData.getAccount_Encode(), bindUploaded);
                     if (memberDataDB.updateData(memberData)) {
                         nowBlePairState = BlePairState.INIT;//更換狀態成初始化
                         NowActivity.UpdateSuccessChangeName(Val);

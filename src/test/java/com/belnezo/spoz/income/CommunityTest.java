@@ -1,19 +1,27 @@
 package com.belnezo.spoz.income;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belnezo.spoz.LoginActivity;
 import com.belnezo.spoz.ProfileCommunityActivity;
 import com.belnezo.spoz.R;
 import com.belnezo.spoz.TestApp;
+import com.belnezo.spoz.TopicMenuActivity;
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.api.ApiEncrypt;
+import com.belnezo.spoz.base.BaseApplication;
 import com.belnezo.spoz.data.BLEGroupNameData;
 import com.belnezo.spoz.data.HistoryData;
 import com.belnezo.spoz.data.LoginData;
@@ -23,6 +31,9 @@ import com.belnezo.spoz.db.BLEGroupNameDB;
 import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.db.MemberDataDB;
 import com.belnezo.spoz.db.MemberIncomeDataDB;
+import com.belnezo.spoz.library.Config;
+import com.belnezo.spoz.library.MyVariable;
+import com.belnezo.spoz.library.Parameter;
 import com.belnezo.spoz.protocol.Global;
 import com.belnezo.spoz.service.BLEGroupBindIntentService;
 import com.belnezo.spoz.service.CheckAreaRankScoreIntentService;
@@ -117,7 +128,36 @@ public class CommunityTest {
         assertEquals("Ann", mine.get(0).getName_Decode());
     }
 
-    /** E4 + E6: the profile page adds a member through the server and shows the level and offers. */
+    /** E4: on the 30-player build, after LoginActivity has cleared IsCommunity, the drawer's "profile" opens the member page. */
+    @Test
+    public void drawerProfileOpensTheMemberPage() throws Exception {
+        Global.spoz_type = 4;
+        Global.IsCommunity30 = true;
+        TestApp.signUp(context, "club5@test.example");
+        Parameter.isAccountNotSame = false;
+        Parameter.setCloseDailyTask();
+        BaseApplication.isNetworkConnected = true;
+        Config.getInstance(context).setLAST_LOADING_MAIN(MyVariable.GatDate());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertFalse(Global.IsCommunity);
+
+        TopicMenuActivity menu = Robolectric.buildActivity(TopicMenuActivity.class,
+                new Intent(context, TopicMenuActivity.class).putExtra("FIRST_OPEN", true)).setup().get();
+        for (int i = 0; i < 3; i++) Host.settle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens opened while login and the menu loaded
+        }
+        menu.findViewById(R.id.menu_iv).performClick();
+        RecyclerView drawer = menu.findViewById(R.id.recycler);
+        drawer.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        drawer.layout(0, 0, 600, 3000);
+        drawer.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(ProfileCommunityActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** E4 + E6: the profile page adds members through the server and shows the level and offers. */
     @Test
     public void profileAddsMemberAndShowsLevelOffer() throws Exception {
         LoginData login = TestApp.signUp(context, "club2@test.example");
@@ -132,16 +172,18 @@ public class CommunityTest {
         assertEquals("No discount", ((TextView) ProfileCommunityActivity.memberOfferView.findViewById(R.id.current_offer_tv)).getText().toString());
         assertEquals("5% off", ((TextView) ProfileCommunityActivity.memberOfferView.findViewById(R.id.next_offer_tv)).getText().toString());
 
-        // E4: add page
-        page.findViewById(R.id.add_member_tv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();   // ButterKnife takes the next click after this
-        ((TextView) ProfileCommunityActivity.memberAddView.findViewById(R.id.name_tv)).setText("Bob");
-        ProfileCommunityActivity.memberAddView.findViewById(R.id.confirm_tv).performClick();
-        Host.settle();
-        Host.settle();
+        // E4: add page, two members in a row (each goes up with no code of its own yet)
+        for (String name : new String[]{"Bob", "Cid"}) {
+            page.findViewById(R.id.add_member_tv).performClick();
+            shadowOf(Looper.getMainLooper()).idle();   // ButterKnife takes the next click after this
+            ((TextView) ProfileCommunityActivity.memberAddView.findViewById(R.id.name_tv)).setText(name);
+            ProfileCommunityActivity.memberAddView.findViewById(R.id.confirm_tv).performClick();
+            Host.settle();
+            Host.settle();
+        }
 
         ArrayList<MemberData> mine = new MemberDataDB(context).getDataByAccount(login.getAccount_Encode());
-        assertEquals(2, mine.size());
+        assertEquals(3, mine.size());
         for (MemberData m : mine) assertEquals(1, m.getInsUpload());
         final int[] onServer = {0};
         ApiConnection.getAreaMember(context, login, new ApiConnection.OnGetAreaMemberListener() {
@@ -159,7 +201,7 @@ public class CommunityTest {
             }
         });
         Host.settle();
-        assertEquals(2, onServer[0]);
+        assertEquals(3, onServer[0]);
     }
 
     /** E5: on the 30-player build a new glove group made on the profile page goes up with set_group_bind. */
