@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +38,7 @@ import com.belnezo.spoz.library.Config;
 import com.belnezo.spoz.library.MyVariable;
 import com.belnezo.spoz.library.Parameter;
 import com.belnezo.spoz.protocol.Global;
+import com.belnezo.spoz.protocol.GlobalCommunity;
 import com.belnezo.spoz.service.BLEGroupBindIntentService;
 import com.belnezo.spoz.service.CheckAreaRankScoreIntentService;
 import com.belnezo.spoz.service.IncomeTypeDetailIntentService;
@@ -49,11 +53,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import standin.ApiServer;
+import standin.GloveStandIn;
 import standin.Host;
 
 /**
@@ -236,6 +243,87 @@ public class CommunityTest {
         groups = new BLEGroupNameDB(context).getDataByAccount(login.getAccount_Encode());
         assertEquals(1, groups.size());
         assertEquals("Team A", groups.get(0).getGroup_name());
+    }
+
+    /**
+     * E5 on the 30-player build: member rows pair a glove each and unbind one (MyAlertPair, GlobalCommunity,
+     * glove stand-ins); every pair and unbind goes up (set_bind_and_unbind), and the next group sync brings
+     * the gloves to the new-group form.
+     */
+    @Test
+    public void memberRowsPairGlovesThatReachTheGroupPage() throws Exception {
+        Global.spoz_type = 4;
+        Global.IsCommunity30 = true;
+        LoginData login = TestApp.signUp(context, "club6@test.example");
+        Global.account_ = login.getAccount_Encode();
+        addOfflineMember(login, "Ann");
+        syncMembers();
+        syncMembers();
+        ProfileCommunityActivity page = Robolectric.buildActivity(ProfileCommunityActivity.class).setup().get();
+        Host.settle();
+        page.findViewById(R.id.add_member_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) ProfileCommunityActivity.memberAddView.findViewById(R.id.name_tv)).setText("Bob");
+        ProfileCommunityActivity.memberAddView.findViewById(R.id.confirm_tv).performClick();
+        Host.settle();
+        ArrayList<MemberData> members = ProfileCommunityActivity.getMembers(context);
+        assertEquals(2, members.size());
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        page.findViewById(R.id.change_member_tv).performClick();
+        RecyclerView rows = ProfileCommunityActivity.memberChangeView.findViewById(R.id.recycler);
+        List<GloveStandIn> gloves = new ArrayList<>();
+        try {
+            for (int i = 0; i < 2; i++) {
+                gloves.add(GloveStandIn.install("F0:0D:00:00:00:4" + i, "SP00"));   // a glove not yet bound
+                tapPair(rows, i);
+                TestApp.runUntil(() -> ShadowDialog.getLatestDialog() != null
+                        && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ListPair)).getCount() > 0);
+                Dialog pairDialog = ShadowDialog.getLatestDialog();
+                ((ListView) pairDialog.findViewById(R.id.ListPair)).performItemClick(null, 0, 0);
+                pairDialog.findViewById(R.id.connect_btn).performClick();
+                int id = members.get(i).getId();
+                TestApp.runUntil(() -> gloves.get(gloves.size() - 1).getMac().equals(new MemberDataDB(context).getMember(id).getBlePair()));
+                TestApp.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.bindMsg) != null);
+                ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+            }
+            // unbind Bob's glove: the pair dialog finds it by itself, then asks
+            tapPair(rows, 1);
+            TestApp.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.unbindMsg) != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+            int bob = members.get(1).getId();
+            TestApp.runUntil(() -> "".equals(new MemberDataDB(context).getMember(bob).getBlePair()));
+            Host.settle();
+        } finally {
+            for (GloveStandIn g : gloves) g.remove();
+            GlobalCommunity.setDisconnected();
+            Global.baseProtocolList.clear();
+        }
+
+        // the group sync (BLEGroupBindIntentService) brings the gloves back from the server to the new-group form
+        Host.runService(new Intent(context, BLEGroupBindIntentService.class));
+        Host.settle();
+        page.findViewById(R.id.ble_bind_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProfileCommunityActivity.memberBLEGroupView.findViewById(R.id.newGroup).performClick();
+        RecyclerView slots = ProfileCommunityActivity.memberBLEGroupView.findViewById(R.id.recycler_ble_add);
+        layout(slots);
+        assertEquals(2, slots.getAdapter().getItemCount());
+        assertEquals(gloves.get(0).getMac(), ((TextView) slots.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.member_ble_add_ble_tv)).getText().toString());
+        assertEquals("", ((TextView) slots.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.member_ble_add_ble_tv)).getText().toString());
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 2000);
+    }
+
+    /** The pair control of a member row (shown on the 30-player build). */
+    private static void tapPair(RecyclerView rows, int position) {
+        layout(rows);
+        View pair = rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.pair_tv);
+        assertEquals(View.VISIBLE, pair.getVisibility());
+        pair.performClick();
     }
 
     private MemberIncome syncAreaIncome() throws Exception {
