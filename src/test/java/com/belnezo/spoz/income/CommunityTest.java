@@ -1,22 +1,32 @@
 package com.belnezo.spoz.income;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belnezo.spoz.LoginActivity;
 import com.belnezo.spoz.MemberBLEGroupView;
 import com.belnezo.spoz.ProfileCommunityActivity;
 import com.belnezo.spoz.R;
 import com.belnezo.spoz.TestApp;
+import com.belnezo.spoz.TopicMenuActivity;
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.api.ApiEncrypt;
+import com.belnezo.spoz.base.BaseApplication;
 import com.belnezo.spoz.data.BLEGroupItemData;
 import com.belnezo.spoz.data.BLEGroupNameData;
 import com.belnezo.spoz.data.HistoryData;
@@ -27,7 +37,11 @@ import com.belnezo.spoz.db.BLEGroupNameDB;
 import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.db.MemberDataDB;
 import com.belnezo.spoz.db.MemberIncomeDataDB;
+import com.belnezo.spoz.library.Config;
+import com.belnezo.spoz.library.MyVariable;
+import com.belnezo.spoz.library.Parameter;
 import com.belnezo.spoz.protocol.Global;
+import com.belnezo.spoz.protocol.GlobalCommunity;
 import com.belnezo.spoz.service.BLEGroupBindIntentService;
 import com.belnezo.spoz.service.CheckAreaRankScoreIntentService;
 import com.belnezo.spoz.service.IncomeTypeDetailIntentService;
@@ -44,11 +58,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import standin.ApiServer;
+import standin.GloveStandIn;
 import standin.Host;
 
 /**
@@ -123,7 +140,36 @@ public class CommunityTest {
         assertEquals("Ann", mine.get(0).getName_Decode());
     }
 
-    /** E4 + E6: the profile page adds a member through the server and shows the level and offers. */
+    /** E4: on the 30-player build, after LoginActivity has cleared IsCommunity, the drawer's "profile" opens the member page. */
+    @Test
+    public void drawerProfileOpensTheMemberPage() throws Exception {
+        Global.spoz_type = 4;
+        Global.IsCommunity30 = true;
+        TestApp.signUp(context, "club5@test.example");
+        Parameter.isAccountNotSame = false;
+        Parameter.setCloseDailyTask();
+        BaseApplication.isNetworkConnected = true;
+        Config.getInstance(context).setLAST_LOADING_MAIN(MyVariable.GatDate());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertFalse(Global.IsCommunity);
+
+        TopicMenuActivity menu = Robolectric.buildActivity(TopicMenuActivity.class,
+                new Intent(context, TopicMenuActivity.class).putExtra("FIRST_OPEN", true)).setup().get();
+        for (int i = 0; i < 3; i++) Host.settle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens opened while login and the menu loaded
+        }
+        menu.findViewById(R.id.menu_iv).performClick();
+        RecyclerView drawer = menu.findViewById(R.id.recycler);
+        drawer.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        drawer.layout(0, 0, 600, 3000);
+        drawer.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(ProfileCommunityActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** E4 + E6: the profile page adds members through the server and shows the level and offers. */
     @Test
     public void profileAddsMemberAndShowsLevelOffer() throws Exception {
         LoginData login = TestApp.signUp(context, "club2@test.example");
@@ -138,16 +184,18 @@ public class CommunityTest {
         assertEquals("No discount", ((TextView) ProfileCommunityActivity.memberOfferView.findViewById(R.id.current_offer_tv)).getText().toString());
         assertEquals("5% off", ((TextView) ProfileCommunityActivity.memberOfferView.findViewById(R.id.next_offer_tv)).getText().toString());
 
-        // E4: add page
-        page.findViewById(R.id.add_member_tv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();   // ButterKnife takes the next click after this
-        ((TextView) ProfileCommunityActivity.memberAddView.findViewById(R.id.name_tv)).setText("Bob");
-        ProfileCommunityActivity.memberAddView.findViewById(R.id.confirm_tv).performClick();
-        Host.settle();
-        Host.settle();
+        // E4: add page, two members in a row (each goes up with no code of its own yet)
+        for (String name : new String[]{"Bob", "Cid"}) {
+            page.findViewById(R.id.add_member_tv).performClick();
+            shadowOf(Looper.getMainLooper()).idle();   // ButterKnife takes the next click after this
+            ((TextView) ProfileCommunityActivity.memberAddView.findViewById(R.id.name_tv)).setText(name);
+            ProfileCommunityActivity.memberAddView.findViewById(R.id.confirm_tv).performClick();
+            Host.settle();
+            Host.settle();
+        }
 
         ArrayList<MemberData> mine = new MemberDataDB(context).getDataByAccount(login.getAccount_Encode());
-        assertEquals(2, mine.size());
+        assertEquals(3, mine.size());
         for (MemberData m : mine) assertEquals(1, m.getInsUpload());
         final int[] onServer = {0};
         ApiConnection.getAreaMember(context, login, new ApiConnection.OnGetAreaMemberListener() {
@@ -165,7 +213,7 @@ public class CommunityTest {
             }
         });
         Host.settle();
-        assertEquals(2, onServer[0]);
+        assertEquals(3, onServer[0]);
     }
 
     /** E5: on the 30-player build a new glove group made on the profile page goes up with set_group_bind. */
@@ -270,6 +318,87 @@ public class CommunityTest {
         shadowOf(Looper.getMainLooper()).idle();
         groups.findViewById(R.id.newGroup).performClick();
         assertEquals("", name.getText().toString());
+    }
+
+    /**
+     * E5 on the 30-player build: member rows pair a glove each and unbind one (MyAlertPair, GlobalCommunity,
+     * glove stand-ins); every pair and unbind goes up (set_bind_and_unbind), and the next group sync brings
+     * the gloves to the new-group form.
+     */
+    @Test
+    public void memberRowsPairGlovesThatReachTheGroupPage() throws Exception {
+        Global.spoz_type = 4;
+        Global.IsCommunity30 = true;
+        LoginData login = TestApp.signUp(context, "club6@test.example");
+        Global.account_ = login.getAccount_Encode();
+        addOfflineMember(login, "Ann");
+        syncMembers();
+        syncMembers();
+        ProfileCommunityActivity page = Robolectric.buildActivity(ProfileCommunityActivity.class).setup().get();
+        Host.settle();
+        page.findViewById(R.id.add_member_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) ProfileCommunityActivity.memberAddView.findViewById(R.id.name_tv)).setText("Bob");
+        ProfileCommunityActivity.memberAddView.findViewById(R.id.confirm_tv).performClick();
+        Host.settle();
+        ArrayList<MemberData> members = ProfileCommunityActivity.getMembers(context);
+        assertEquals(2, members.size());
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        page.findViewById(R.id.change_member_tv).performClick();
+        RecyclerView rows = ProfileCommunityActivity.memberChangeView.findViewById(R.id.recycler);
+        List<GloveStandIn> gloves = new ArrayList<>();
+        try {
+            for (int i = 0; i < 2; i++) {
+                gloves.add(GloveStandIn.install("F0:0D:00:00:00:4" + i, "SP00"));   // a glove not yet bound
+                tapPair(rows, i);
+                TestApp.runUntil(() -> ShadowDialog.getLatestDialog() != null
+                        && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ListPair)).getCount() > 0);
+                Dialog pairDialog = ShadowDialog.getLatestDialog();
+                ((ListView) pairDialog.findViewById(R.id.ListPair)).performItemClick(null, 0, 0);
+                pairDialog.findViewById(R.id.connect_btn).performClick();
+                int id = members.get(i).getId();
+                TestApp.runUntil(() -> gloves.get(gloves.size() - 1).getMac().equals(new MemberDataDB(context).getMember(id).getBlePair()));
+                TestApp.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.bindMsg) != null);
+                ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+            }
+            // unbind Bob's glove: the pair dialog finds it by itself, then asks
+            tapPair(rows, 1);
+            TestApp.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.unbindMsg) != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+            int bob = members.get(1).getId();
+            TestApp.runUntil(() -> "".equals(new MemberDataDB(context).getMember(bob).getBlePair()));
+            Host.settle();
+        } finally {
+            for (GloveStandIn g : gloves) g.remove();
+            GlobalCommunity.setDisconnected();
+            Global.baseProtocolList.clear();
+        }
+
+        // the group sync (BLEGroupBindIntentService) brings the gloves back from the server to the new-group form
+        Host.runService(new Intent(context, BLEGroupBindIntentService.class));
+        Host.settle();
+        page.findViewById(R.id.ble_bind_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProfileCommunityActivity.memberBLEGroupView.findViewById(R.id.newGroup).performClick();
+        RecyclerView slots = ProfileCommunityActivity.memberBLEGroupView.findViewById(R.id.recycler_ble_add);
+        layout(slots);
+        assertEquals(2, slots.getAdapter().getItemCount());
+        assertEquals(gloves.get(0).getMac(), ((TextView) slots.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.member_ble_add_ble_tv)).getText().toString());
+        assertEquals("", ((TextView) slots.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.member_ble_add_ble_tv)).getText().toString());
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 2000);
+    }
+
+    /** The pair control of a member row (shown on the 30-player build). */
+    private static void tapPair(RecyclerView rows, int position) {
+        layout(rows);
+        View pair = rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.pair_tv);
+        assertEquals(View.VISIBLE, pair.getVisibility());
+        pair.performClick();
     }
 
     private MemberIncome syncAreaIncome() throws Exception {
