@@ -199,6 +199,17 @@ public final class ApiServer {
                 .computeIfAbsent(today(), k -> new LinkedHashMap<>()).put(appName, items);
     }
 
+    /** Sets the score and multiple of every rule of an income type, as get_score_type then serves them. */
+    public synchronized void setScoreRule(String incomeType, String score, String multiple) {
+        for (JsonElement e : catalogue.getAsJsonArray("score_types")) {
+            JsonObject rule = e.getAsJsonObject();
+            if (rule.get("income_type").getAsString().equals(incomeType)) {
+                rule.addProperty("score", score);
+                rule.addProperty("multiple", multiple);
+            }
+        }
+    }
+
     public String baseUrl() {
         return base;
     }

@@ -922,11 +922,11 @@ public class TrainingLocalActivity extends BaseActivity {
                     IncomeTypeDetailDataDB incomeTypeDetailDataDB = new IncomeTypeDetailDataDB(getApplicationContext());
                     IncomeTypeDetailData incomeTypeDetailData = incomeTypeDetailDataDB.getSports();
 
-                    //個人版的分數與倍率固定為1，讀出的值不採用
+                    /*依據類型、倍率收集資訊*/
                     float score = 1, multiple = 1;
                     if (incomeTypeDetailData != null) {
-                        Float.valueOf(incomeTypeDetailData.getScore());
-                        Float.valueOf(incomeTypeDetailData.getMultiple());
+                        score = Float.valueOf(incomeTypeDetailData.getScore());
+                        multiple = Float.valueOf(incomeTypeDetailData.getMultiple());
                     }
                     final float income = score * multiple * resultScore;
 

@@ -114,14 +114,14 @@ public class IncomeTypeDetailDataDB {
     }
 
     /**
-     * Only the first matching row is read, so this list never holds more than one element; the
-     * same applies to the three getters below.
+     * Every matching row is read, one element per tier; the same applies to the three getters
+     * below.
      */
     public List<IncomeTypeDetailData> getMany(){
         Cursor cursor = db.query(TABLE_NAME, null, INCOME_TPYE + " = ?", new String[] { "many" }, null, null, null);
         List<IncomeTypeDetailData> data = new ArrayList<IncomeTypeDetailData>();
-        if(cursor.getCount() != 0){
-            cursor.moveToPosition(0);
+        for(int i = 0; i < cursor.getCount(); i++){
+            cursor.moveToPosition(i);
             data.add(setData(cursor));
         }
         cursor.close();
@@ -131,8 +131,8 @@ public class IncomeTypeDetailDataDB {
     public List<IncomeTypeDetailData> getRanking(){
         Cursor cursor = db.query(TABLE_NAME, null, INCOME_TPYE + " = ?", new String[] { "ranking" }, null, null, null);
         List<IncomeTypeDetailData> data = new ArrayList<IncomeTypeDetailData>();
-        if(cursor.getCount() != 0){
-            cursor.moveToPosition(0);
+        for(int i = 0; i < cursor.getCount(); i++){
+            cursor.moveToPosition(i);
             data.add(setData(cursor));
         }
         cursor.close();
@@ -142,8 +142,8 @@ public class IncomeTypeDetailDataDB {
     public List<IncomeTypeDetailData> getDays(){
         Cursor cursor = db.query(TABLE_NAME, null, INCOME_TPYE + " = ?", new String[] { "days" }, null, null, null);
         List<IncomeTypeDetailData> data = new ArrayList<IncomeTypeDetailData>();
-        if(cursor.getCount() != 0){
-            cursor.moveToPosition(0);
+        for(int i = 0; i < cursor.getCount(); i++){
+            cursor.moveToPosition(i);
             data.add(setData(cursor));
         }
         cursor.close();
@@ -153,8 +153,8 @@ public class IncomeTypeDetailDataDB {
     public List<IncomeTypeDetailData> getDataByIncomeType(String type){
         Cursor cursor = db.query(TABLE_NAME, null, INCOME_TPYE + " = ?", new String[] { type }, null, null, null);
         List<IncomeTypeDetailData> data = new ArrayList<IncomeTypeDetailData>();
-        if(cursor.getCount() != 0){
-            cursor.moveToPosition(0);
+        for(int i = 0; i < cursor.getCount(); i++){
+            cursor.moveToPosition(i);
             data.add(setData(cursor));
         }
         cursor.close();

@@ -170,7 +170,7 @@ public class DailySyncIntentService extends IntentService {
                 }else startAPI2_4();
             }else if(Global.IsTOP||Global.IsOTT){
                 startAPI3_16();
-            }
+            }else stopIntentService();//個人版今日已同步，釋放鎖
             return;
         }else{
             // Today's date is stored before the full chain starts. If the chain fails partway, a

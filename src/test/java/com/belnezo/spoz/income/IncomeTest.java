@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.Calendar;
 
 import util.TimeUtils;
@@ -155,9 +156,9 @@ public class IncomeTest {
         assertFalse(db.canGetDailyIncome(0, day.getTimeInMillis()));
     }
 
-    /** E2: a first place on the server's ranking pays the rank-1 coin once. */
+    /** E2: a first place on the server's ranking pays the rank-1 coin once; second and third place pay their tiers once. */
     @Test
-    public void rankingCoinIsPaidOnceForFirstPlace() throws Exception {
+    public void rankingCoinIsPaidOncePerPlace() throws Exception {
         TestApp.login(context, "rank@test.example");
         Host.runService(new Intent(context, IncomeTypeDetailIntentService.class));
         MemberData me = new MemberDataDB(context).getCurrentMember();
@@ -193,5 +194,17 @@ public class IncomeTest {
         Host.runService(new Intent(context, CheckRankScoreIntentService.class));
         Host.settle();
         assertEquals(30, syncIncome().getSubtotal());
+
+        for (int place = 2; place <= 3; place++) {
+            // another phone's better score on the video pushes the member down one place
+            new URL(api.baseUrl() + "/spoz/api/set_workouts_records?video_code=4001&score=" + (900 + place) + "&email=rival" + place)
+                    .openStream().close();
+            for (int run = 0; run < 2; run++) {   // SyncIncome, then CheckRankScore, as the menu chains them
+                assertEquals(place, syncIncome().getRank());
+                Host.runService(new Intent(context, CheckRankScoreIntentService.class));
+                Host.settle();
+            }
+        }
+        assertEquals(30 + 20 + 10, syncIncome().getSubtotal());
     }
 }

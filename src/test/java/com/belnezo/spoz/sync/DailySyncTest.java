@@ -18,6 +18,7 @@ import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.data.LoginData;
 import com.belnezo.spoz.db.LoginDataDB;
+import com.belnezo.spoz.db.MemberIncomeDataDB;
 import com.belnezo.spoz.db.TopicAreaDB;
 import com.belnezo.spoz.library.Config;
 import com.belnezo.spoz.library.MyVariable;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +49,7 @@ public class DailySyncTest {
     private final List<String> contractStates = new ArrayList<>();
     private Application app;
     private Config config;
+    private String account;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -69,7 +72,7 @@ public class DailySyncTest {
         Global.IsOTT = false;
         DailySyncIntentService.LockDailySync = false;
         config = Config.getInstance(app);
-        String account = ApiEncrypt.encryptData("j1-" + System.nanoTime() + "@example.com");
+        account = ApiEncrypt.encryptData("j1-" + System.nanoTime() + "@example.com");
         registerMember(account);
         LoginDataDB db = new LoginDataDB(app);
         db.insertData(new LoginData(account, ApiEncrypt.encryptData("pw"), ApiEncrypt.encryptData("J One"), "41", ""));
@@ -109,8 +112,9 @@ public class DailySyncTest {
         assertTrue(started.toString(), started.contains(GroupTeamIntentService.class.getName()));
     }
 
+    /** Run again today: nothing on a personal build; a later day's run in the same process syncs again. */
     @Test
-    public void alreadyRunTodayDoesNothingOnAPersonalBuild() throws Exception {
+    public void alreadyRunTodayDoesNothingOnAPersonalBuildUntilTheNextDay() throws Exception {
         config.setLAST_LOADING_MAIN(MyVariable.GatDate());
         int before = localTopics();
         Host.runService(new Intent(app, DailySyncIntentService.class));
@@ -119,5 +123,12 @@ public class DailySyncTest {
         assertTrue(contractStates.isEmpty());
         assertEquals(before, localTopics());
         assertNull(shadowOf(app).getNextStartedService());
+
+        // the server's income changes; the next day's sync brings it in
+        new URL(api.baseUrl() + "/spoz/api/set_action_score?income_type=daily&income=7&email=" + TestApp.encode(account)).openStream().close();
+        config.setLAST_LOADING_MAIN("2000-01-01");
+        Host.runService(new Intent(app, DailySyncIntentService.class));
+        for (int i = 0; i < 8; i++) Host.settle();
+        assertEquals(7, new MemberIncomeDataDB(app).getData().getSubtotal());
     }
 }

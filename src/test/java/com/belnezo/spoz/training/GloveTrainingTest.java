@@ -36,6 +36,7 @@ import com.belnezo.spoz.db.VideoDataDB;
 import com.belnezo.spoz.library.MyVariable;
 import com.belnezo.spoz.library.Parameter;
 import com.belnezo.spoz.protocol.Global;
+import com.belnezo.spoz.service.IncomeTypeDetailIntentService;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -160,12 +162,17 @@ public class GloveTrainingTest {
         assertEquals("main", next.getStringExtra("from"));
     }
 
-    /** B6: the glove's motion is scored while the video plays; at its end the record is saved and sent. */
+    /**
+     * B6 + E1: the glove's motion is scored while the video plays; at its end the record is saved and sent,
+     * and the training pays the sports rule's score x multiple x result score.
+     */
     @Test
     public void scoresSensorDataSavesAndSendsRecord() throws Exception {
         login();
         VideoData video = storeVideo();
         Intent prepare = pairGlove(video);
+        api.setScoreRule("sports", "2", "3");
+        Host.runService(new Intent(app, IncomeTypeDetailIntentService.class));   // as TopicMenu initIntegral starts it
         start(PrepareTrainingActivity.class, prepare);
         Intent training = runUntilStarted();
         TrainingLocalActivity activity = start(TrainingLocalActivity.class, training);
@@ -187,6 +194,10 @@ public class GloveTrainingTest {
         assertEquals("Hand", saved.getBody_parts());
         runUntil(() -> historyDB.getDatasByTrainingCode(trainCode).isUpload());   // set_workouts_records accepted
         assertTrue(post("get_workouts_records", ApiEncrypt.encryptData(EMAIL)).contains("\"video_code\":" + VIDEO_CODE));
+        assertTrue(saved.getResultScore() > 0);
+        Host.settle();
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.income_tip,   // the coins set_action_score was sent
+                String.valueOf(saved.getResultScore()), String.valueOf(2 * 3 * (float) saved.getResultScore()))));
         historyDB.close();
     }
 
