@@ -52,7 +52,6 @@ class SaveIncomeCallback implements ShareCommonAPI.SynchronizeCallback {
 
     @Override
     public void onNetworkOrServerFailed() {
-        // If the sync fails, the result page opens without uploading anything.
-        activity.goTrainingResult();
+        // If the sync fails, nothing is uploaded; saveWorkoutRecord opens the result page itself.
     }
 }

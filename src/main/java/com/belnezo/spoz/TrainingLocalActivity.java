@@ -913,6 +913,10 @@ public class TrainingLocalActivity extends BaseActivity {
             historyData.setUpload(true);
             historyDataDB.updateUploadState(historyData);
             historyDataDB.close();
+        } else if (Global.IsCommunity) {
+            historyDataDB.close();
+            /*社區版：以成員的會員代碼上传运动历程，再上传積分*/
+            ShareCommonAPI.synchronizeAreaHistory(getApplicationContext(), new SaveIncomeCallback(this, resultScore));
         } else {
             historyDataDB.close();
             /*當使用者已登入，上传使用者运动历程*/

@@ -3382,7 +3382,7 @@ public class ApiConnection {
                                     Log.d("1210積分", "data=" + dataObject.toString());
                                 if (MyVariable.deBugMode)
                                     Log.d("1210積分", "subtotal=" + dataObject.getString("subtotal"));
-                                if (!Global.IsCommunity30) {
+                                if (!Global.IsCommunity30 && memberData.getCurrent()) {//只存目前成員的積分
                                     MemberIncome memberIncome = new Gson().fromJson(dataObject.toString(),
                                             MemberIncome.class);
                                     MemberIncomeDataDB memberIncomeDataDB = new MemberIncomeDataDB(mContext);

@@ -2,16 +2,19 @@ package com.belnezo.spoz.income;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.belnezo.spoz.ProfileCommunityActivity;
 import com.belnezo.spoz.R;
 import com.belnezo.spoz.TestApp;
+import com.belnezo.spoz.TrainingLocalActivity;
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.data.BLEGroupNameData;
@@ -19,6 +22,7 @@ import com.belnezo.spoz.data.HistoryData;
 import com.belnezo.spoz.data.LoginData;
 import com.belnezo.spoz.data.MemberData;
 import com.belnezo.spoz.data.MemberIncome;
+import com.belnezo.spoz.data.VideoData;
 import com.belnezo.spoz.db.BLEGroupNameDB;
 import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.db.MemberDataDB;
@@ -30,6 +34,7 @@ import com.belnezo.spoz.service.IncomeTypeDetailIntentService;
 import com.belnezo.spoz.service.SyncAreaIncomeIntentService;
 import com.belnezo.spoz.service.SyncAreaMemberIntentService;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,6 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -84,7 +92,7 @@ public class CommunityTest {
         m.setBirthday("2000-01-01");
         m.setHeight(170);
         m.setWeight(60);
-        m.setMemberCode(ApiEncrypt.encryptData(login.getAccount_Decode() + 1));
+        m.setMemberCode(ApiEncrypt.encryptData(login.getAccount_Decode() + (new MemberDataDB(context).getDataByAccount(login.getAccount_Encode()).size() + 1)));
         m.setCommunityId(login.getCommunityId_Decode());
         m.setAreaName(login.getName_Encode());
         m.setAccount(login.getAccount_Encode());
@@ -240,5 +248,50 @@ public class CommunityTest {
         Host.runService(new Intent(context, CheckAreaRankScoreIntentService.class));
         Host.settle();
         assertEquals(30, syncAreaIncome().getSubtotal());
+    }
+
+    /** A call to the API stand-in from outside this phone; returns its reply's data. */
+    private static JSONObject standIn(String endpointAndQuery) throws Exception {
+        try (InputStream in = new URL(api.baseUrl() + "/spoz/api/" + endpointAndQuery).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data").optJSONObject(0);
+        }
+    }
+
+    /** E2 community: a member's ranked training on the training screen pays that member's tier, and no other member's. */
+    @Test
+    public void membersRankedTrainingPaysThatMembersRankingCoin() throws Exception {
+        LoginData login = TestApp.signUp(context, "club5@test.example");
+        addOfflineMember(login, "Ann");
+        addOfflineMember(login, "Bob");
+        syncMembers();
+        syncMembers();
+        Host.runService(new Intent(context, IncomeTypeDetailIntentService.class));
+        MemberData ann = new MemberDataDB(context).getCurrentMember(), bob = null;
+        for (MemberData m : new MemberDataDB(context).getDataByAccount(login.getAccount_Encode())) {
+            if (!m.getCurrent()) bob = m;
+        }
+        String annCode = TestApp.encode(ann.getMemberCode_Encode()), bobCode = TestApp.encode(bob.getMemberCode_Encode());
+        // Bob's earlier training on the club's other screen holds first place on the video
+        standIn("set_workouts_records?video_code=3002&score=900&email=" + bobCode);
+
+        // Ann trains on the training screen, started as PrepareTrainingActivity starts it
+        ArrayList<VideoData> videos = new ArrayList<>();
+        videos.add(TestApp.storeVideo3002(context, api.baseUrl()));
+        Intent intent = new Intent(context, TrainingLocalActivity.class).putExtra("data", videos).putExtra("from", "main")
+                .putExtra("videoType", "video300").putExtra("player", 1).putExtra("bodyPart", "Hand");
+        VideoView video = Robolectric.buildActivity(TrainingLocalActivity.class, intent).setup().get().findViewById(R.id.videoView);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        video.seekTo(30 * 1000);
+        Host.settle();
+
+        for (int run = 0; run < 4; run++) {   // the menu's income chain, SyncAreaIncome then CheckAreaRankScore, on each visit
+            Host.runService(new Intent(context, SyncAreaIncomeIntentService.class).putExtra("UPDATE", false));
+            Host.runStartedServices();
+        }
+        JSONObject annCoins = standIn("get_action_score?email=" + annCode), bobCoins = standIn("get_action_score?email=" + bobCode);
+        int rank = annCoins.getInt("rank");   // behind Bob (and any other test's record of the video)
+        assertTrue(rank > bobCoins.getInt("rank"));
+        assertEquals(new int[]{30, 20, 10}[rank - 1], annCoins.getInt("subtotal"));
+        assertEquals(0, bobCoins.getInt("subtotal"));
     }
 }
