@@ -217,6 +217,17 @@ public final class ApiServer {
         return null;
     }
 
+    /** Sets the score and multiple of every rule of an income type, as get_score_type then serves them. */
+    public synchronized void setScoreRule(String incomeType, String score, String multiple) {
+        for (JsonElement e : catalogue.getAsJsonArray("score_types")) {
+            JsonObject rule = e.getAsJsonObject();
+            if (rule.get("income_type").getAsString().equals(incomeType)) {
+                rule.addProperty("score", score);
+                rule.addProperty("multiple", multiple);
+            }
+        }
+    }
+
     public String baseUrl() {
         return base;
     }

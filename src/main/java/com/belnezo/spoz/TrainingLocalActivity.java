@@ -913,6 +913,10 @@ public class TrainingLocalActivity extends BaseActivity {
             historyData.setUpload(true);
             historyDataDB.updateUploadState(historyData);
             historyDataDB.close();
+        } else if (Global.IsCommunity) {
+            historyDataDB.close();
+            /*社區版：以成員的會員代碼上传运动历程，再上传積分*/
+            ShareCommonAPI.synchronizeAreaHistory(getApplicationContext(), new SaveIncomeCallback(this, resultScore));
         } else {
             historyDataDB.close();
             /*當使用者已登入，上传使用者运动历程*/
@@ -922,11 +926,11 @@ public class TrainingLocalActivity extends BaseActivity {
                     IncomeTypeDetailDataDB incomeTypeDetailDataDB = new IncomeTypeDetailDataDB(getApplicationContext());
                     IncomeTypeDetailData incomeTypeDetailData = incomeTypeDetailDataDB.getSports();
 
-                    //個人版的分數與倍率固定為1，讀出的值不採用
+                    /*依據類型、倍率收集資訊*/
                     float score = 1, multiple = 1;
                     if (incomeTypeDetailData != null) {
-                        Float.valueOf(incomeTypeDetailData.getScore());
-                        Float.valueOf(incomeTypeDetailData.getMultiple());
+                        score = Float.valueOf(incomeTypeDetailData.getScore());
+                        multiple = Float.valueOf(incomeTypeDetailData.getMultiple());
                     }
                     final float income = score * multiple * resultScore;
 
