@@ -151,7 +151,7 @@ public class CommunityTest {
     public void drawerProfileOpensTheMemberPage() throws Exception {
         Global.spoz_type = 4;
         Global.IsCommunity30 = true;
-        TestApp.signUp(context, "club5@test.example");
+        TestApp.signUp(context, "club7@test.example");
         Parameter.isAccountNotSame = false;
         Parameter.setCloseDailyTask();
         BaseApplication.isNetworkConnected = true;
@@ -463,7 +463,7 @@ public class CommunityTest {
     /** E2 community: a member's ranked training on the training screen pays that member's tier, and no other member's. */
     @Test
     public void membersRankedTrainingPaysThatMembersRankingCoin() throws Exception {
-        LoginData login = TestApp.signUp(context, "club5@test.example");
+        LoginData login = TestApp.signUp(context, "club8@test.example");
         addOfflineMember(login, "Ann");
         addOfflineMember(login, "Bob");
         syncMembers();
