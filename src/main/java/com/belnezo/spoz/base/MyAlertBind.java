@@ -50,6 +50,8 @@ public class MyAlertBind {
         Button btnUnbind = (Button) convertView.findViewById(R.id.unbind_btn);
         TextView titleView = (TextView) convertView.findViewById(R.id.titleView);
         btnConnect.setText(R.string.member_confirm);
+        // The shared layout's scan note belongs to the pairing dialog; this list does not scan.
+        convertView.findViewById(R.id.textSearch).setVisibility(View.GONE);
 
         ListView paired = (ListView) convertView.findViewById(R.id.ListPair);
 
