@@ -171,6 +171,7 @@ public class GloveTrainingTest {
         TrainingLocalActivity activity = start(TrainingLocalActivity.class, training);
         VideoView videoView = activity.findViewById(R.id.videoView);
         shadowOf(videoView).getOnPreparedListener().onPrepared(null);   // the video starts playing
+        assertEquals(View.GONE, activity.findViewById(R.id.test_click).getVisibility());   // its taps add random hits to the saved record
         TextView score = activity.findViewById(R.id.p1score_tv);
         runUntil(() -> score.getText().toString().matches("[1-9][0-9]*"));
         assertTrue(glove.isStreaming());
