@@ -245,9 +245,11 @@ public final class ApiServer {
                 media(ex, path.substring("/media/".length()));
             } else if (path.startsWith("/app/") && path.endsWith("/playlist.m3u8")) {
                 String file = dec(path.substring("/app/".length(), path.length() - "/playlist.m3u8".length()));
-                String m3u8 = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n"
-                        + "#EXTINF:10.0,\n" + base + "/media/" + file + "\n#EXT-X-ENDLIST\n";
-                send(ex, 200, "application/vnd.apple.mpegurl", m3u8.getBytes(StandardCharsets.UTF_8));
+                int seconds = videoSeconds(file);   // the stream plays as long as the catalogue's video_time
+                String m3u8 = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + seconds + "\n#EXT-X-MEDIA-SEQUENCE:0\n"
+                        + "#EXTINF:" + seconds + ".0,\n" + base + "/media/" + file + "\n#EXT-X-ENDLIST\n";
+                if (seconds == 0) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                else send(ex, 200, "application/vnd.apple.mpegurl", m3u8.getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
@@ -354,6 +356,15 @@ public final class ApiServer {
             if (in == null) throw new IOException("stand-in file not found: " + rel);
             return readAll(in);
         }
+    }
+
+    /** The catalogue's video_time of the video whose download_url is this media file; 0 if none. */
+    private int videoSeconds(String file) {
+        for (JsonElement e : catalogue.getAsJsonArray("videos")) {
+            JsonObject v = e.getAsJsonObject();
+            if (v.get("download_url").getAsString().endsWith("/media/" + file)) return v.get("video_time").getAsInt();
+        }
+        return 0;
     }
 
     private void media(HttpExchange ex, String name) throws IOException {

@@ -10,19 +10,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.Duration;
 
 public final class Host {
@@ -33,7 +45,9 @@ public final class Host {
 
     /**
      * A phone as the app expects one: mounted external storage, free space on it and on the data
-     * partition, media files that play for a few seconds, and the internet the app checks for
+     * partition, media that play for a few seconds except the catalogue's videos, which play for
+     * their video_time as served (media file, TOP stream) and as downloaded (files/videoData/{MD5
+     * of the URL}.mp4, VideoDownloadManager's name), and the internet the app checks for
      * (http://www.google.com) reached through the API stand-in acting as an HTTP proxy (calls to
      * 127.0.0.1 go direct). Like a new app process, it starts with no local broadcast receivers left
      * registered by an earlier run's activities.
@@ -46,8 +60,26 @@ public final class Host {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), FREE_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), FREE_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        catalogueMedia();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(ApiServer.PORT));
+    }
+
+    private static void catalogueMedia() {
+        File videoData = new File(RuntimeEnvironment.getApplication().getFilesDir(), "videoData");
+        try (InputStream in = Host.class.getResourceAsStream("/standin/catalogue.json")) {
+            JsonObject catalogue = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (JsonElement e : catalogue.getAsJsonArray("videos")) {
+                String url = e.getAsJsonObject().get("download_url").getAsString();
+                String hash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(url.getBytes(StandardCharsets.UTF_8))));
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(e.getAsJsonObject().get("video_time").getAsInt() * 1000, 0);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), info);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url.replace("/media/", "/app/") + "/playlist.m3u8"), info);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(new File(videoData, hash + ".mp4")).toString()), info);
+            }
+        } catch (IOException | NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void forgetLocalReceivers() {

@@ -77,7 +77,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
  * Plays a streamed training video while up to four sensor players score moves, tracks calories,
- * and saves and uploads the workout when the countdown reaches the end.
+ * and saves and uploads the workout when the countdown reaches the end or the stream ends.
  */
 public class TrainingStreamingActivity extends BaseActivity implements VideoListener {
 
@@ -333,8 +333,10 @@ public class TrainingStreamingActivity extends BaseActivity implements VideoList
     @Override
     protected void initParam() {
         Global.clearBaseTrainingData();
-        Global.setStartSensor();
+        // Training state before the sensors start, so the glove streams mixed actions at the
+        // training rate instead of the pairing touch mode BluetoothActivity left.
         MyVariable.SpozStatus = 2;
+        Global.setStartSensor();
         //取出Local DB的目前會員
         MemberDataDB memberDataDB = new MemberDataDB(getApplicationContext());
         currentMember = memberDataDB.getCurrentMember();
@@ -1402,6 +1404,8 @@ public class TrainingStreamingActivity extends BaseActivity implements VideoList
 
     @Override
     public void onCompletion(IMediaPlayer mp) {
+        // A stream that ends before videoTime ends the session at the next per-second check.
+        PlayOnCompletion = true;
     }
 
     @Override

@@ -3,7 +3,8 @@
  * serves: the IMediaPlayer of view/StreamingPlayerView, played by android.media.MediaPlayer instead
  * of ijkplayer's native FFmpeg player. Listeners get this player as `mp`; buffering start/end come
  * through onInfo with the same codes (701/702). setOption is recorded only (MediaPlayer picks its
- * decoders itself). Like ijkplayer, pause() and stop() before the stream is prepared do nothing.
+ * decoders itself). Like ijkplayer, pause() and stop() before the stream is prepared do nothing,
+ * and start() while it plays does nothing (MediaPlayer would restart it).
  */
 package tv.danmaku.ijk.media.player;
 
@@ -53,7 +54,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void start() {
-        mPlayer.start();
+        if (!(mPrepared && mPlayer.isPlaying())) {
+            mPlayer.start();
+        }
     }
 
     @Override
