@@ -172,7 +172,7 @@ public class FavoriteActivity extends BaseActivity  {
         initFavoriteDB();
 
         // Syncs favourites with the server in the background; the local list is loaded just above
-        // and not reloaded on completion.
+        // and reloaded through setUpdateFavoriteList once the sync has downloaded them.
         ShareCommonAPI.synchronizeFavourite(getApplicationContext(), new ShareCommonAPI.SynchronizeCallback() {
             @Override
             public void onNetworkOrServerFailed() {
@@ -644,12 +644,8 @@ public class FavoriteActivity extends BaseActivity  {
 
     @Override
     public void setUpdateFavoriteList() {
-        int countFavorite = favouriteDataArrayList.size();
-        if (countFavorite>0){
-
-        }else{
-            initFavoriteDB();
-        }
+        // Reloads after every sync, so rows the sync sent or removed show as they now are.
+        initFavoriteDB();
     }
 
     @Override

@@ -213,10 +213,47 @@ public class ShareCommonAPI {
                 IsLockSynchronizeFavourite = true;
                 FavoriteDataDB db = new FavoriteDataDB(mContext);
                 ArrayList<FavouriteData> NoUploadList = db.getDataWhere("account=? AND ins_upload=?", new String[]{Account, "0"});
-                int MaxSize = NoUploadList.size();
-                int i = 0;
+                final int MaxSize = NoUploadList.size();
+                // Each pending row is sent with its own add or del. The favourites are downloaded
+                // again only once every upload has answered, so the server's copy of a row is not
+                // stored beside the same row still waiting for its reply.
+                final int[] answered = {0};
+                final Runnable download = new Runnable() {
+                    @Override
+                    public void run() {
+                        ApiConnection.getFavourite(mContext, new ApiConnection.OnGetFavouriteListener() {
+                            @Override
+                            public void onRequestSuccess(Boolean isSuccess) {
+                                MyVariable.NowActivity.setUpdateFavoriteList();
+
+                                mCallback.loadComplete();
+                                if (MyVariable.deBugMode) {
+                                    Log.d(TAG, "判斷是個人版帳號我的最愛都已上傳 成功!");
+                                }
+                            }
+
+                            @Override
+                            public void onRequestFail(String message) {
+                                MyVariable.NowActivity.setUpdateFavoriteList();
+
+                                mCallback.loadComplete();
+                                if (MyVariable.deBugMode) {
+                                    Log.d(TAG, "判斷是個人版帳號我的最愛都已上傳 onRequestFail msg=" + message);
+                                }
+                            }
+
+                            @Override
+                            public void onNetworkOrServerFailed(String message) {
+                                if (MyVariable.deBugMode) {
+
+                                    Log.d(TAG, "判斷是個人版帳號我的最愛都已上傳 onNetworkOrServerFailed msg=" + message);
+                                }
+                                mCallback.onNetworkOrServerFailed();
+                            }
+                        });
+                    }
+                };
                 for (final FavouriteData favouriteData : NoUploadList) {
-                    favouriteData.setAddOrDel("add");
                     favouriteData.setAddTime(FavouriteData.DATE_TIME_FORMAT.format(Calendar.getInstance().getTime()));
                     ApiConnection.setFavourite(mContext, favouriteData, new ApiConnection.OnSetFavouriteListener() {
                         @Override
@@ -225,7 +262,7 @@ public class ShareCommonAPI {
                             if (MyVariable.deBugMode) {
                                 Log.d(TAG, "個人版 上傳我的最愛成功");
                             }
-
+                            if (++answered[0] == MaxSize) download.run();
                         }
 
                         @Override
@@ -234,6 +271,7 @@ public class ShareCommonAPI {
                             if (MyVariable.deBugMode) {
                                 Log.d(TAG, "個人版 上傳我的最愛 onRequestFail msg=" + message);
                             }
+                            if (++answered[0] == MaxSize) download.run();
                         }
 
                         @Override
@@ -246,74 +284,14 @@ public class ShareCommonAPI {
                             mCallback.onNetworkOrServerFailed();
                         }
                     });
-                    i++;
-                    if (MaxSize == i) {
-                        //完成判斷是否全部資料都已同步是否ins_upload=0
-
-                        ApiConnection.getFavourite(mContext, new ApiConnection.OnGetFavouriteListener() {
-                            @Override
-                            public void onRequestSuccess(Boolean isSuccess) {
-                                if (MyVariable.deBugMode) {
-                                    Log.d(TAG, "判斷個人版全部我的最愛都已上傳 成功!");
-                                }
-                            }
-
-                            @Override
-                            public void onRequestFail(String message) {
-
-                                if (MyVariable.deBugMode) {
-                                    Log.d(TAG, "判斷個人版全部我的最愛都已上傳 onRequestFail msg=" + message);
-                                }
-
-                            }
-
-                            @Override
-                            public void onNetworkOrServerFailed(String message) {
-
-                                if (MyVariable.deBugMode) {
-                                    Log.d(TAG, "判斷個人版全部我的最愛都已上傳 onNetworkOrServerFailed msg=" + message);
-                                }
-                                mCallback.onNetworkOrServerFailed();
-                            }
-                        });
-                    }
                 }
 
                 IsLockSynchronizeFavourite = false;
 
 
                 //如果是沒有要同步的就 直接下載
-                if (MaxSize == i) {
-                    ApiConnection.getFavourite(mContext, new ApiConnection.OnGetFavouriteListener() {
-                        @Override
-                        public void onRequestSuccess(Boolean isSuccess) {
-                            MyVariable.NowActivity.setUpdateFavoriteList();
-
-                            mCallback.loadComplete();
-                            if (MyVariable.deBugMode) {
-                                Log.d(TAG, "判斷是個人版帳號我的最愛都已上傳 成功!");
-                            }
-                        }
-
-                        @Override
-                        public void onRequestFail(String message) {
-                            MyVariable.NowActivity.setUpdateFavoriteList();
-
-                            mCallback.loadComplete();
-                            if (MyVariable.deBugMode) {
-                                Log.d(TAG, "判斷是個人版帳號我的最愛都已上傳 onRequestFail msg=" + message);
-                            }
-                        }
-
-                        @Override
-                        public void onNetworkOrServerFailed(String message) {
-                            if (MyVariable.deBugMode) {
-
-                                Log.d(TAG, "判斷是個人版帳號我的最愛都已上傳 onNetworkOrServerFailed msg=" + message);
-                            }
-                            mCallback.onNetworkOrServerFailed();
-                        }
-                    });
+                if (MaxSize == 0) {
+                    download.run();
                 }
             }
         } else {

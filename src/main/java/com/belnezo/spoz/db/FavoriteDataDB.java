@@ -129,10 +129,10 @@ public class FavoriteDataDB {
 			String[] selectionArgs) {
 		ArrayList<FavouriteData> result = new ArrayList<FavouriteData>();
 		try {
-			// The caller's selection is passed through unchanged, and the result is capped at one
-			// row, the highest favourite_code.
+			// The caller's selection is passed through unchanged; every matching row is returned,
+			// the highest favourite_code first.
 			Cursor cursor = db.query(TABLE_NAME, null, selection,
-					selectionArgs, null, null, FAVOURITE_CODE + " DESC", "1");
+					selectionArgs, null, null, FAVOURITE_CODE + " DESC", null);
 			for (int i = 0; i < cursor.getCount(); i++) {
 				cursor.moveToPosition(i);
 				result.add(setData(cursor));
@@ -267,7 +267,8 @@ public class FavoriteDataDB {
 			MemberDataDB accountodb = new MemberDataDB(mContext);
 			MemberData info = accountodb.getCurrentMember();
 			// With no current member, the result is false rather than an error. The match requires
-			// both the video code and the encoded account.
+			// the video code, the encoded account and "add": a row kept as "del" until it is synced
+			// is not a favourite.
 			if (info == null) {
 				return false;
 			}
@@ -279,8 +280,8 @@ public class FavoriteDataDB {
 				Log.d("測試 isFavourite", "videoCode" + String.valueOf(videoCode));
 			}
 			Cursor cursor = db.query(TABLE_NAME, null, VIDEO_CODE + " = ? AND "
-					+ ACCOUNT + " = ?", new String[] {
-					String.valueOf(videoCode), account }, null, null, FAVOURITE_CODE
+					+ ACCOUNT + " = ? AND " + ADD_OR_DEL + " = ?", new String[] {
+					String.valueOf(videoCode), account, "add" }, null, null, FAVOURITE_CODE
 					+ " DESC", null);
 			isFavourite = cursor.getCount() > 0;
 			cursor.close();

@@ -9,8 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -83,13 +88,17 @@ public class FavouriteTest {
      * group and goes on to MainActivity, which is built here with the intent MusicMenu started.
      */
     private MainActivity openGroup() throws Exception {
+        return openGroup("pack1002", "video400", 0);
+    }
+
+    private MainActivity openGroup(String topic, String videoType, int isFree) throws Exception {
         Host.runService(new Intent(context, TopicAreaIntentService.class));
         Host.runService(new Intent(context, GroupListIntentService.class));
         ArrayList<String> types = new ArrayList<>();
-        types.add("video400");
+        types.add(videoType);
         Intent menu = new Intent(context, MusicMenuActivity.class)
-                .putExtra("topic_code", "pack1002").putExtra("video_type_list", types)
-                .putExtra("is_free", 0).putExtra("is_topic_menu", true);
+                .putExtra("topic_code", topic).putExtra("video_type_list", types)
+                .putExtra("is_free", isFree).putExtra("is_topic_menu", true);
         Robolectric.buildActivity(MusicMenuActivity.class, menu).setup();
         Intent next = null;
         for (int i = 0; i < 20 && next == null; i++) {
@@ -104,8 +113,12 @@ public class FavouriteTest {
 
     /** H2 through the app: a QR code activated for the account, then the contracts fetched. */
     private void activateQr(LoginData login) {
-        api.addQrCode("FAV-QR-1", "pack1002", 1);
-        ApiConnection.setBilling_Contract("", "", login.getAccount_Encode(), "pack8057", "", "", "", "FAV-QR-1", "2",
+        activateQr(login, "FAV-QR-1", "pack1002");
+    }
+
+    private void activateQr(LoginData login, String code, String topic) {
+        api.addQrCode(code, topic, 1);
+        ApiConnection.setBilling_Contract("", "", login.getAccount_Encode(), "pack8057", "", "", "", code, "2",
                 MyVariable.getSysLanguage(), "", TestApp.ignoredContractReply());
         Host.settle();
         ApiConnection.get_member_service(login.getAccount_Encode(), Config.getInstance(context), new ApiConnection.OnGetMemberServiceListener() {
@@ -209,5 +222,46 @@ public class FavouriteTest {
         assertFalse(new FavoriteDataDB(context).isFavourite(VIDEO));
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_data_ll).getVisibility());
         assertFalse(serverFavourites(login).contains(String.valueOf(VIDEO)));
+    }
+
+    /**
+     * F1 + F2 without network: two hearts and one un-heart wait on the phone, the un-hearted heart
+     * shows off at once; back online the list sends each row with its own add or del, so the server
+     * and the list hold the kept video only.
+     */
+    @Test
+    public void offlineHeartsAndUnheartAreSentAsLeft() throws Exception {
+        LoginData login = TestApp.login(context, "fan3@test.example");
+        MainActivity main = openGroup("pack1001", "video300", 1);
+        activateQr(login, "FAV-QR-3", "pack1001");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        click(main);                                                        // the centred video
+        TextView title = main.findViewById(R.id.music_tv);
+        String kept = title.getText().toString();
+        RecyclerView carousel = (RecyclerView) ((ViewGroup) main.findViewById(R.id.calc_size_rl)).getChildAt(0);
+        carousel.smoothScrollBy(carousel.getChildAt(1).getWidth(), 0);      // the next video to the centre
+        TestApp.runUntil(() -> !title.getText().toString().equals(kept));
+        click(main);
+        click(main);                                                        // un-hearted again
+        ImageView heart = main.findViewById(R.id.favorite_iv);
+        assertEquals(R.mipmap.main_btn_a_favorite_0, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        FavoriteDataDB db = new FavoriteDataDB(context);
+        assertTrue(db.isFavourite(3001));
+        assertFalse(db.isFavourite(3002));
+        assertFalse(serverFavourites(login).contains("video_code"));         // nothing sent yet
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        FavoriteActivity list = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        Host.settle();
+        String server = serverFavourites(login);
+        assertTrue(server, server.contains("3001"));
+        assertFalse(server, server.contains("3002"));
+        RecyclerView recycler = list.findViewById(R.id.recycler);
+        assertEquals(1, recycler.getAdapter().getItemCount());
+        assertTrue(db.isFavourite(3001));
+        assertTrue(db.getDataWhere("video_code=?", new String[]{"3002"}).isEmpty());
     }
 }
