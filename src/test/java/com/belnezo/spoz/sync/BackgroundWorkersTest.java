@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.db.SamplingDB;
 import com.belnezo.spoz.library.Config;
 import com.belnezo.spoz.library.MyVariable;
@@ -45,6 +46,7 @@ public class BackgroundWorkersTest {
     @Test
     public void samplingLevelsAreLoadedOnceThenPatchedOnce() {
         Host.phone();
+        TestApp.setBuild(4, false, true, true);   // TopicMenu loads sampling data on the 30-player build only
         Application app = RuntimeEnvironment.getApplication();
         Config config = Config.getInstance(app);
         config.setSAMPLING_VERSION(0);
