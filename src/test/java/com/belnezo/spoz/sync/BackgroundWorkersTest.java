@@ -50,6 +50,7 @@ public class BackgroundWorkersTest {
         Application app = RuntimeEnvironment.getApplication();
         Config config = Config.getInstance(app);
         config.setSAMPLING_VERSION(0);
+        new File(app.getObbDir(), "sampling.csv").delete();   // a first start: no copy left by an earlier test
 
         MyVariable.checkSampleData(app);   // first start: assets → OBB copy → SamplingDB
         assertTrue(new File(app.getObbDir(), "sampling.csv").exists());
