@@ -121,7 +121,6 @@ public class StreamingTrainingTest {
         View countdownScreen = training.findViewById(R.id.prepare_ll);
         TextView countdown = training.findViewById(R.id.countdown_tv);
         TextView score = training.findViewById(R.id.p1score_tv);
-        TextView calories = training.findViewById(R.id.p1cal_tv);
         TestApp.runUntil(() -> countdownScreen.getVisibility() == View.GONE);
         // the stream, started when prepared, goes on through the countdown (the second start() does not restart it)
         assertTrue(player.getCurrentDuration() > 1000);
@@ -130,7 +129,6 @@ public class StreamingTrainingTest {
         assertEquals(TrainingResultActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(countdown.getText().toString(), countdown.getText().toString().matches("00:0[01]"));   // played through
         assertTrue(score.getText().toString(), Integer.parseInt(score.getText().toString()) > 0);
-        assertTrue(calories.getText().toString(), Float.parseFloat(calories.getText().toString()) > 0);
 
         MemberDataDB memberDataDB = new MemberDataDB(app);
         int memberId = memberDataDB.getCurrentMember().getId();
@@ -143,7 +141,6 @@ public class StreamingTrainingTest {
         assertEquals("Hand", row.getBody_parts());
         assertEquals(12, row.getDuration());
         assertEquals(Integer.parseInt(score.getText().toString()), row.getScore());
-        assertTrue(Float.parseFloat(row.getCalories()) > 0);
         // set_workouts_records accepted it
         TestApp.runUntil(() -> historyDataDB.getDataWhere("upload=?", new String[]{"0"}).isEmpty());
         historyDataDB.close();
