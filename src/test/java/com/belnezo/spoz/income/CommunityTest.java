@@ -128,6 +128,17 @@ public class CommunityTest {
         Host.settle();
     }
 
+    /** A 30-player club (the type-4 build flags) signed up under email, whose one member, Ann, is uploaded. */
+    private LoginData thirtyPlayerClubWithAnn(String email) throws Exception {
+        TestApp.setBuild(4, false, true, true);
+        LoginData login = TestApp.signUp(context, email);
+        Global.account_ = login.getAccount_Encode();
+        addOfflineMember(login, "Ann");
+        syncMembers();
+        syncMembers();
+        return login;
+    }
+
     /** E4: pending members go up first (edit_member); the next run pulls the community's members. */
     @Test
     public void pendingMemberIsUploadedThenCommunityIsPulled() throws Exception {
@@ -225,13 +236,7 @@ public class CommunityTest {
     /** E5: on the 30-player build a new glove group made on the profile page goes up with set_group_bind. */
     @Test
     public void newBleGroupIsSavedAndUploaded() throws Exception {
-        Global.spoz_type = 4;
-        Global.IsCommunity30 = true;
-        LoginData login = TestApp.signUp(context, "club3@test.example");
-        Global.account_ = login.getAccount_Encode();
-        addOfflineMember(login, "Ann");
-        syncMembers();
-        syncMembers();
+        LoginData login = thirtyPlayerClubWithAnn("club3@test.example");
 
         ProfileCommunityActivity page = Robolectric.buildActivity(ProfileCommunityActivity.class).setup().get();
         Host.settle();
@@ -262,13 +267,7 @@ public class CommunityTest {
      */
     @Test
     public void oneDefaultGroupIsUploadedAndNewGroupFormOpensEmpty() throws Exception {
-        TestApp.setBuild(4, false, true, true);
-        LoginData login = TestApp.signUp(context, "club5@test.example");
-        String account = login.getAccount_Encode();
-        Global.account_ = account;
-        addOfflineMember(login, "Ann");
-        syncMembers();
-        syncMembers();
+        String account = thirtyPlayerClubWithAnn("club5@test.example").getAccount_Encode();
         Robolectric.buildActivity(ProfileCommunityActivity.class).setup();
         Host.settle();
         int groupRuns = 0;
@@ -333,13 +332,7 @@ public class CommunityTest {
      */
     @Test
     public void memberRowsPairGlovesThatReachTheGroupPage() throws Exception {
-        Global.spoz_type = 4;
-        Global.IsCommunity30 = true;
-        LoginData login = TestApp.signUp(context, "club6@test.example");
-        Global.account_ = login.getAccount_Encode();
-        addOfflineMember(login, "Ann");
-        syncMembers();
-        syncMembers();
+        LoginData login = thirtyPlayerClubWithAnn("club6@test.example");
         ProfileCommunityActivity page = Robolectric.buildActivity(ProfileCommunityActivity.class).setup().get();
         Host.settle();
         page.findViewById(R.id.add_member_tv).performClick();
