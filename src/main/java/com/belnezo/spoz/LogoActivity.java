@@ -679,9 +679,9 @@ public class LogoActivity extends BaseActivity {
         });
     }
 
-    private void setCallAPI9_16(final CustBean bean, String companyPartners) {
+    private void setCallAPI9_16(final CustBean bean, String account) {
         SpozContractDB mContractDB = new SpozContractDB(this);
-        ArrayList<ExerciseServiceData> mArray = mContractDB.getUnDeadlineItem(companyPartners);
+        ArrayList<ExerciseServiceData> mArray = mContractDB.getUnDeadlineItem(account);
         final int count = mArray.size();
         boolean makeSureAPI16 = false;
 
@@ -732,7 +732,7 @@ public class LogoActivity extends BaseActivity {
             public void onRequestSuccess() {
                 String companyPartners=MyVariable.getCompanyPartners(custNo);
                 Parameter.setAccount(ApiEncrypt.encryptData(companyPartners));
-                setCallAPI9_16(custBean,companyPartners);
+                setCallAPI9_16(custBean, Parameter.getAccount());
             }
 
             @Override
@@ -740,7 +740,7 @@ public class LogoActivity extends BaseActivity {
                 ApiConnection.healthPost(data,null);
                 String companyPartners=MyVariable.getCompanyPartners(custNo);
                 Parameter.setAccount(ApiEncrypt.encryptData(companyPartners));
-                setCallAPI9_16(custBean,companyPartners);
+                setCallAPI9_16(custBean, Parameter.getAccount());
             }
 
             @Override
@@ -755,7 +755,7 @@ public class LogoActivity extends BaseActivity {
                     setDebugText("會員無法取得，但有之前的登入紀錄");
                     String companyPartners = MyVariable.getCompanyPartners(custNo);
                     Parameter.setAccount(ApiEncrypt.encryptData(companyPartners));
-                    setCallAPI9_16(custBean, companyPartners);
+                    setCallAPI9_16(custBean, Parameter.getAccount());
                 }
                 else {
                     MyAlert.showDalritoAddUser(LogoActivity.this, "失敗：" + message, new DialogInterface.OnClickListener() {
@@ -794,7 +794,7 @@ public class LogoActivity extends BaseActivity {
         final String companyPartners = MyVariable.getCompanyPartners(CustNo);
         Parameter.setAccount(ApiEncrypt.encryptData(companyPartners));
         SpozContractDB mSpozContractDB = new SpozContractDB(this);
-        ArrayList<ExerciseServiceData> mArray = mSpozContractDB.getUnDeadlineItem(companyPartners);
+        ArrayList<ExerciseServiceData> mArray = mSpozContractDB.getUnDeadlineItem(Parameter.getAccount());
         final int mArraySize = mArray.size();
 
         // When unpaid or expired, the billing page opens only if open contracts still exist. When

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.belnezo.spoz.LogoActivity;
 import com.belnezo.spoz.SPOZBillingTOPActivity;
 import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.TopicMenuActivity;
@@ -14,6 +15,7 @@ import com.belnezo.spoz.data.ExerciseServiceData;
 import com.belnezo.spoz.data.LoginData;
 import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.db.SpozContractDB;
+import com.belnezo.spoz.library.Config;
 import com.belnezo.spoz.protocol.Global;
 
 import net.brinotor.toputil.utils.MacAddress;
@@ -127,6 +129,33 @@ public class TopBillingTest {
         assertEquals(0, paid());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TopicMenuActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void expiredCustomerIsSentFromTheLogoToTopBillingWhichClosesThePaidTopic() {
+        Config.getInstance(app).setUpdateSQLVersion(16);   // a current install: no data migration
+        status.addCustomer(mac, "T8811", "Top Customer", "0900000000", day(-1), day(1));   // code 7
+        assertEquals(SPOZBillingTOPActivity.class.getName(), startLogo());
+        runBilling();
+        assertEquals(1, paid());
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        status.addCustomer(mac, "T8811", "Top Customer", "0900000000", day(-1),
+                new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(yesterday.getTime()));   // code 6
+        assertEquals(SPOZBillingTOPActivity.class.getName(), startLogo());
+        runBilling();
+        assertEquals(0, paid());
+    }
+
+    /** Starts the launcher and returns the page it goes on to. */
+    private String startLogo() {
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        Robolectric.buildActivity(LogoActivity.class).setup();
+        for (int i = 0; i < 3; i++) Host.settle();
+        Intent next = null;
+        while (shadowOf(app).peekNextStartedActivity() != null) next = shadowOf(app).getNextStartedActivity();
+        return next.getComponent().getClassName();
     }
 
     private ArrayList<ExerciseServiceData> contracts() {
