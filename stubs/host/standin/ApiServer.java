@@ -6,6 +6,8 @@
  * All state is kept in memory. Identity values (email, account, member_code, name) arrive already
  * encrypted by the app's ApiEncrypt; they are kept and compared as opaque keys and never decrypted. The web
  * login page takes them as the user types them and encrypts them with ApiEncrypt, as the real server does.
+ * Community members are the exception: edit_member sends their code plain, and the server's own codes
+ * ("M" + number) are kept plain and given encrypted, as the app stores them.
  * Replies are {"code":10000,"message":"...","data":[...]} with the keys each ApiConnection parser reads.
  *
  * In-process: ApiServer.start(18080) ... stop(). Standalone (README): main starts this server on 18080,
@@ -596,7 +598,7 @@ public final class ApiServer {
         o.addProperty("member_id", owner == null ? "0" : owner.memberId);
         o.addProperty("area_member_id", a.areaMemberId);
         o.addProperty("account", account);
-        o.addProperty("member_code", a.memberCode);
+        o.addProperty("member_code", ApiEncrypt.encryptData(a.memberCode));
         o.addProperty("name", a.name);
         o.addProperty("sex", (int) toLong(a.sex));
         o.addProperty("birthday", a.birthday);
@@ -627,12 +629,11 @@ public final class ApiServer {
             editType = "delete";
         } else {
             // an add (ins_upload "false", as ApiConnection.addMemberInfo sends it) or an unknown code
-            // makes a new member: it keeps the app's code unless it has none or the account has it
+            // makes a new member with a code of the server's own
             if ("false".equals(s(f, "ins_upload")) || found == null) {
-                boolean ownCode = !code.isEmpty() && found == null;
                 found = new AreaMember();
                 found.areaMemberId = String.valueOf(nextAreaMemberId++);
-                found.memberCode = ownCode ? code : "M" + found.areaMemberId;
+                found.memberCode = "M" + found.areaMemberId;
                 list.add(found);
                 editType = "add";
             } else {
@@ -647,7 +648,7 @@ public final class ApiServer {
         areaStamps.put(account, System.currentTimeMillis() / 1000);
         JsonObject o = new JsonObject();
         o.addProperty("account", account);
-        o.addProperty("member_code", found.memberCode);
+        o.addProperty("member_code", ApiEncrypt.encryptData(found.memberCode));
         o.addProperty("edit_type", editType);
         return ok(o);
     }

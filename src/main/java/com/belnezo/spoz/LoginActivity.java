@@ -79,7 +79,6 @@ public class LoginActivity extends BaseActivity {
         if(topicSize>0)IsFirstOpenApp=1;
         topicAreaDB.close();
 
-        Global.IsCommunity=false;
         config=Config.getInstance(LoginActivity.this);
         if(MyVariable.deBugMode) Log.d("1213","loginAct initParam");
         if(Global.spoz_type==2){

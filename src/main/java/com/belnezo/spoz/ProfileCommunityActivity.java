@@ -532,14 +532,17 @@ public class ProfileCommunityActivity extends BaseActivity {
             String states = intent.getStringExtra("states");
             switch (action) {
                 case "SyncAreaMemberIntentService":
-                    // A successful member sync chains the income sync and the BLE group binding
-                    // service. The progress indicator stays up until the income broadcast arrives.
+                    // A successful member sync chains the income sync and, on the 30-player build
+                    // that has the BLE group tables, the BLE group binding service. The progress
+                    // indicator stays up until the income broadcast arrives.
                     if (states.equals("loadComplete")) {
                         Intent intentService = new Intent(ProfileCommunityActivity.this, SyncAreaIncomeIntentService.class);
                         startService(intentService);
 
-                        Intent BLEService =new Intent(ProfileCommunityActivity.this, BLEGroupBindIntentService.class);
-                        startService(BLEService);
+                        if (Global.IsCommunity30) {
+                            Intent BLEService =new Intent(ProfileCommunityActivity.this, BLEGroupBindIntentService.class);
+                            startService(BLEService);
+                        }
 
                     } else {
                         MyVariable.setCompletingRun();

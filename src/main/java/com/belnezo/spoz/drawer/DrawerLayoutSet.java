@@ -325,9 +325,7 @@ public class DrawerLayoutSet {
                     stopMusic();
                     BaseActivity.CanGoBackPage = true;
                     BaseActivity.IsOpenDrawerLayout = false;
-                    // LoginActivity.initParam clears Global.IsCommunity, so after login only
-                    // IsCommunity30 still marks a community build here.
-                    if (Global.IsCommunity || Global.IsCommunity30)
+                    if (Global.IsCommunity)
                         activity.startActivity(new Intent(activity, ProfileCommunityActivity.class));
                     else
                         activity.startActivity(new Intent(activity, ProfileActivity.class));

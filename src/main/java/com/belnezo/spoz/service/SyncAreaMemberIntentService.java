@@ -165,7 +165,7 @@ public class SyncAreaMemberIntentService extends IntentService {
                         data.setAccount(account);
                         data.setMemberCode(areaCode);
                         data.setInsUpload("1");
-                        memberDataDB.updateData(data);
+                        memberDataDB.updateDataByID(data);
                     }
 
                     @Override

@@ -36,7 +36,7 @@ import java.util.List;
 
 import standin.Host;
 
-final class Phone {
+public final class Phone {
     private Phone() {
     }
 
@@ -122,7 +122,7 @@ final class Phone {
     }
 
     /** The topic cards shown by the menu's RecyclerView. */
-    static List<View> cards(Activity activity) {
+    public static List<View> cards(Activity activity) {
         List<View> out = new ArrayList<>();
         for (RecyclerView r : find(activity.getWindow().getDecorView(), RecyclerView.class)) {
             for (int i = 0; i < r.getChildCount(); i++) out.add(r.getChildAt(i));

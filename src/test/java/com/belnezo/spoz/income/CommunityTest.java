@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -21,6 +22,7 @@ import android.widget.VideoView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belnezo.spoz.LoginActivity;
+import com.belnezo.spoz.LogoActivity;
 import com.belnezo.spoz.MemberBLEGroupView;
 import com.belnezo.spoz.ProfileCommunityActivity;
 import com.belnezo.spoz.R;
@@ -30,6 +32,7 @@ import com.belnezo.spoz.TrainingLocalActivity;
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.base.BaseApplication;
+import com.belnezo.spoz.catalogue.Phone;
 import com.belnezo.spoz.data.BLEGroupItemData;
 import com.belnezo.spoz.data.BLEGroupNameData;
 import com.belnezo.spoz.data.HistoryData;
@@ -44,14 +47,17 @@ import com.belnezo.spoz.db.MemberIncomeDataDB;
 import com.belnezo.spoz.library.Config;
 import com.belnezo.spoz.library.MyVariable;
 import com.belnezo.spoz.library.Parameter;
+import com.belnezo.spoz.preferences.GuidePreferences;
 import com.belnezo.spoz.protocol.Global;
 import com.belnezo.spoz.protocol.GlobalCommunity;
 import com.belnezo.spoz.service.BLEGroupBindIntentService;
 import com.belnezo.spoz.service.CheckAreaRankScoreIntentService;
+import com.belnezo.spoz.service.DailySyncIntentService;
 import com.belnezo.spoz.service.IncomeTypeDetailIntentService;
 import com.belnezo.spoz.service.SyncAreaIncomeIntentService;
 import com.belnezo.spoz.service.SyncAreaMemberIntentService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -67,8 +73,11 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.ApiServer;
 import standin.GloveStandIn;
@@ -157,33 +166,105 @@ public class CommunityTest {
         assertEquals("Ann", mine.get(0).getName_Decode());
     }
 
-    /** E4: on the 30-player build, after LoginActivity has cleared IsCommunity, the drawer's "profile" opens the member page. */
+    /** A1/A3/E4 on the community build: see clubLogsInFromTheLauncher. */
     @Test
-    public void drawerProfileOpensTheMemberPage() throws Exception {
-        Global.spoz_type = 4;
-        Global.IsCommunity30 = true;
-        TestApp.signUp(context, "club7@test.example");
+    public void communityClubLogsInFromTheLauncher() throws Exception {
+        clubLogsInFromTheLauncher(3, "club-web3@test.example");
+    }
+
+    /** A1/A3/E4/E5 on the 30-player build: see clubLogsInFromTheLauncher. */
+    @Test
+    public void thirtyPlayerClubLogsInFromTheLauncher() throws Exception {
+        clubLogsInFromTheLauncher(4, "club-web4@test.example");
+    }
+
+    /**
+     * A club with two members on the server logs in on the web login page from the launcher: the build keeps
+     * its mode, the first topic menu shows the topics and the drawer's "profile" the members; two members
+     * added there and the member list update keep the server's codes; a daily sync on a later day runs.
+     */
+    private void clubLogsInFromTheLauncher(int type, String email) throws Exception {
+        TestApp.setBuild(type, false, true, type == 4);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Parameter.isAccountNotSame = false;
         Parameter.setCloseDailyTask();
         BaseApplication.isNetworkConnected = true;
-        Config.getInstance(context).setLAST_LOADING_MAIN(MyVariable.GatDate());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        assertFalse(Global.IsCommunity);
-
-        TopicMenuActivity menu = Robolectric.buildActivity(TopicMenuActivity.class,
-                new Intent(context, TopicMenuActivity.class).putExtra("FIRST_OPEN", true)).setup().get();
-        for (int i = 0; i < 3; i++) Host.settle();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // screens opened while login and the menu loaded
+        DailySyncIntentService.LockDailySync = false;
+        MyVariable.isFirstOpenApp = true;
+        Config config = Config.getInstance(context);
+        config.setUpdateSQLVersion(16);
+        config.setSimplifyStyle(false);
+        GuidePreferences.setReadGuide(context);
+        String account = TestApp.encode(ApiEncrypt.encryptData(email));
+        for (String name : new String[]{"Ann", "Bob"}) {
+            standIn("edit_member?ins_upload=false&sex=1&birthday=2000-01-01&height=170&weight=60&account=" + account + "&member_name=" + TestApp.encode(ApiEncrypt.encryptData(name)));
         }
+
+        Robolectric.buildActivity(LogoActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        for (int i = 0; i < 3; i++) runServices();   // the version check
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class)).setup().get();
+        WebView web = login.findViewById(R.id.web);
+        String redirect = TestApp.submitLoginPage(shadowOf(web).getLastLoadedUrl(), "email=" + TestApp.encode(email) + "&name=Club");
+        shadowOf(web).getWebViewClient().onPageFinished(web, redirect);
+        Host.settle();
+        assertTrue(Global.IsCommunity);
+
+        TopicMenuActivity menu = Robolectric.buildActivity(TopicMenuActivity.class, started(TopicMenuActivity.class)).setup().get();
+        for (int i = 0; i < 40 && Phone.cards(menu).isEmpty(); i++) {   // pictures are polled every 5 s of real time
+            runServices();
+        }
+        assertFalse(Phone.cards(menu).isEmpty());
         menu.findViewById(R.id.menu_iv).performClick();
         RecyclerView drawer = menu.findViewById(R.id.recycler);
-        drawer.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        drawer.layout(0, 0, 600, 3000);
+        layout(drawer);
         drawer.findViewHolderForAdapterPosition(3).itemView.performClick();
-        assertEquals(ProfileCommunityActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        ProfileCommunityActivity page = Robolectric.buildActivity(ProfileCommunityActivity.class, started(ProfileCommunityActivity.class)).setup().get();
+        Host.settle();
+        RecyclerView rows = ProfileCommunityActivity.memberChangeView.findViewById(R.id.recycler);
+        assertEquals(2, rows.getAdapter().getItemCount());
+
+        for (String name : new String[]{"Cid", "Dan"}) {
+            page.findViewById(R.id.add_member_tv).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((TextView) ProfileCommunityActivity.memberAddView.findViewById(R.id.name_tv)).setText(name);
+            ProfileCommunityActivity.memberAddView.findViewById(R.id.confirm_tv).performClick();
+            Host.settle();
+        }
+        ProfileCommunityActivity.memberChangeView.findViewById(R.id.updateMember).performClick();
+        runServices();
+        Set<String> onServer = new HashSet<>(), onPhone = new HashSet<>();
+        JSONArray members = standInData("area_login?account=" + account);
+        for (int i = 0; i < members.length(); i++) onServer.add(members.getJSONObject(i).getString("member_code"));
+        for (MemberData m : ProfileCommunityActivity.getMembers(context)) onPhone.add(m.getMemberCode_Encode());
+        assertEquals(4, onServer.size());
+        assertEquals(onServer, onPhone);
+
+        // the next day: the daily sync runs and brings a member added on the club's other screen
+        config.setLAST_LOADING_MAIN("2000-01-01");
+        standIn("edit_member?ins_upload=false&sex=1&birthday=2000-01-01&height=170&weight=60&account=" + account + "&member_name=" + TestApp.encode(ApiEncrypt.encryptData("Eve")));
+        Host.runService(new Intent(context, DailySyncIntentService.class));
+        runServices();
+        assertEquals(MyVariable.GatDate(), config.getLAST_LOADING_MAIN());
+        assertEquals(5, ProfileCommunityActivity.getMembers(context).size());
+    }
+
+    /** The next started Activity of the class (screens the app opened before it are passed over). */
+    private static Intent started(Class<?> cls) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) return next;
+        }
+        throw new AssertionError(cls.getSimpleName() + " not started");
+    }
+
+    /** Runs the services the app started (not the menu music, which has no MediaPlayer here), then the looper. */
+    private void runServices() throws Exception {
+        Intent service;
+        while ((service = shadowOf((Application) context).getNextStartedService()) != null) {
+            if (!service.getComponent().getClassName().endsWith(".BackgroundSoundService")) Host.runService(service);
+        }
+        Host.settle();
     }
 
     /** E4 + E6: the profile page adds members through the server and shows the level and offers. */
@@ -383,8 +464,11 @@ public class CommunityTest {
         RecyclerView slots = ProfileCommunityActivity.memberBLEGroupView.findViewById(R.id.recycler_ble_add);
         layout(slots);
         assertEquals(2, slots.getAdapter().getItemCount());
-        assertEquals(gloves.get(0).getMac(), ((TextView) slots.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.member_ble_add_ble_tv)).getText().toString());
-        assertEquals("", ((TextView) slots.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.member_ble_add_ble_tv)).getText().toString());
+        Set<String> shown = new HashSet<>();   // the slots follow the phone's pair table, which is keyed (and read) by member code
+        for (int i = 0; i < 2; i++) {
+            shown.add(((TextView) slots.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.member_ble_add_ble_tv)).getText().toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(gloves.get(0).getMac(), "")), shown);
     }
 
     private static void layout(RecyclerView list) {
@@ -448,8 +532,12 @@ public class CommunityTest {
 
     /** A call to the API stand-in from outside this phone; returns its reply's data. */
     private static JSONObject standIn(String endpointAndQuery) throws Exception {
+        return standInData(endpointAndQuery).optJSONObject(0);
+    }
+
+    private static JSONArray standInData(String endpointAndQuery) throws Exception {
         try (InputStream in = new URL(api.baseUrl() + "/spoz/api/" + endpointAndQuery).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data").optJSONObject(0);
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data");
         }
     }
 
