@@ -70,7 +70,7 @@ public final class Phone {
      * Runs the services the app started, except the menu music and the offline-course download
      * (job C2), which these jobs do not wait for.
      */
-    static void runServices() throws ClassNotFoundException {
+    public static void runServices() throws ClassNotFoundException {
         Intent service;
         while ((service = shadowOf(app()).getNextStartedService()) != null) {
             String name = service.getComponent().getClassName();
@@ -111,7 +111,7 @@ public final class Phone {
     }
 
     /** Follows the activities started so far until one of the given class, and opens it. */
-    static <T extends Activity> ActivityController<T> open(Class<T> cls) {
+    public static <T extends Activity> ActivityController<T> open(Class<T> cls) {
         Intent next;
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
             if (next.getComponent().getClassName().equals(cls.getName())) {

@@ -202,24 +202,28 @@ public class CommunityTest {
         }
 
         Robolectric.buildActivity(LogoActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        for (int i = 0; i < 3; i++) runServices();   // the version check
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class)).setup().get();
+        for (int i = 0; i < 3; i++) {   // the version check
+            Phone.runServices();
+            Host.settle();
+        }
+        LoginActivity login = Phone.open(LoginActivity.class).get();
         WebView web = login.findViewById(R.id.web);
         String redirect = TestApp.submitLoginPage(shadowOf(web).getLastLoadedUrl(), "email=" + TestApp.encode(email) + "&name=Club");
         shadowOf(web).getWebViewClient().onPageFinished(web, redirect);
         Host.settle();
         assertTrue(Global.IsCommunity);
 
-        TopicMenuActivity menu = Robolectric.buildActivity(TopicMenuActivity.class, started(TopicMenuActivity.class)).setup().get();
+        TopicMenuActivity menu = Phone.open(TopicMenuActivity.class).get();
         for (int i = 0; i < 40 && Phone.cards(menu).isEmpty(); i++) {   // pictures are polled every 5 s of real time
-            runServices();
+            Phone.runServices();
+            Host.settle();
         }
         assertFalse(Phone.cards(menu).isEmpty());
         menu.findViewById(R.id.menu_iv).performClick();
         RecyclerView drawer = menu.findViewById(R.id.recycler);
         layout(drawer);
         drawer.findViewHolderForAdapterPosition(3).itemView.performClick();
-        ProfileCommunityActivity page = Robolectric.buildActivity(ProfileCommunityActivity.class, started(ProfileCommunityActivity.class)).setup().get();
+        ProfileCommunityActivity page = Phone.open(ProfileCommunityActivity.class).get();
         Host.settle();
         RecyclerView rows = ProfileCommunityActivity.memberChangeView.findViewById(R.id.recycler);
         assertEquals(2, rows.getAdapter().getItemCount());
@@ -232,7 +236,8 @@ public class CommunityTest {
             Host.settle();
         }
         ProfileCommunityActivity.memberChangeView.findViewById(R.id.updateMember).performClick();
-        runServices();
+        Phone.runServices();
+        Host.settle();
         Set<String> onServer = new HashSet<>(), onPhone = new HashSet<>();
         JSONArray members = standInData("area_login?account=" + account);
         for (int i = 0; i < members.length(); i++) onServer.add(members.getJSONObject(i).getString("member_code"));
@@ -244,27 +249,10 @@ public class CommunityTest {
         config.setLAST_LOADING_MAIN("2000-01-01");
         standIn("edit_member?ins_upload=false&sex=1&birthday=2000-01-01&height=170&weight=60&account=" + account + "&member_name=" + TestApp.encode(ApiEncrypt.encryptData("Eve")));
         Host.runService(new Intent(context, DailySyncIntentService.class));
-        runServices();
+        Phone.runServices();
+        Host.settle();
         assertEquals(MyVariable.GatDate(), config.getLAST_LOADING_MAIN());
         assertEquals(5, ProfileCommunityActivity.getMembers(context).size());
-    }
-
-    /** The next started Activity of the class (screens the app opened before it are passed over). */
-    private static Intent started(Class<?> cls) {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) return next;
-        }
-        throw new AssertionError(cls.getSimpleName() + " not started");
-    }
-
-    /** Runs the services the app started (not the menu music, which has no MediaPlayer here), then the looper. */
-    private void runServices() throws Exception {
-        Intent service;
-        while ((service = shadowOf((Application) context).getNextStartedService()) != null) {
-            if (!service.getComponent().getClassName().endsWith(".BackgroundSoundService")) Host.runService(service);
-        }
-        Host.settle();
     }
 
     /** E4 + E6: the profile page adds members through the server and shows the level and offers. */
