@@ -219,6 +219,11 @@ public final class ApiServer {
         return null;
     }
 
+    /** The raw-data reports that set_spoz_rawdata_list has taken. */
+    public synchronized List<JsonObject> rawData() {
+        return new ArrayList<>(rawData);
+    }
+
     /** Sets the score and multiple of every rule of an income type, as get_score_type then serves them. */
     public synchronized void setScoreRule(String incomeType, String score, String multiple) {
         for (JsonElement e : catalogue.getAsJsonArray("score_types")) {

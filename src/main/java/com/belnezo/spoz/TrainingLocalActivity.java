@@ -836,15 +836,14 @@ public class TrainingLocalActivity extends BaseActivity {
         ThirtyAI_RawDataDB thirtyAI_rawDataDB = new ThirtyAI_RawDataDB(TrainingLocalActivity.this);
         //寫CSV
         if ((player == 1) && (loginDataDB.isLogin())) {
-            // The return value is unused; the account field is set to "" below.
-            loginDataDB.getData().getAccount_Encode();
+            String account = loginDataDB.getData().getAccount_Encode();
             String fileName = String.valueOf(currentMember.getId()) + "_";
 
             long trainingCode = historyData.getTrainingCode();
             int videocode = historyData.getVideoCode();
             //記錄寫入SQL
             ThirtyAI_RawData thirtyAI_rawData = new ThirtyAI_RawData();
-            thirtyAI_rawData.setAccount("");
+            thirtyAI_rawData.setAccount(account);
             thirtyAI_rawData.setMemberCode(String.valueOf(currentMember.getId()));
             String json = thirtyAI_rawData.getJsonString(ActionDetection.getAI_RawData());
             // Only a single logged-in player gets AI raw data saved, and only when there is data.

@@ -698,6 +698,7 @@ public class TrainingResultActivity extends BaseActivity {
                 @Override
                 public void onRequestSuccess(boolean resultFlag, ArrayList<RecommendedCoursesData> data) {
                     if (resultFlag) {
+                        Global.todayRecommendedCoursesList = data;
                         setRecommendedCoursesData(data);
                     } else {
                         auto_recommend_ll.setVisibility(View.GONE);
@@ -767,8 +768,8 @@ public class TrainingResultActivity extends BaseActivity {
     };
 
     /**
-     * Starts training a chosen video. When a queue exists, only the path of its head is
-     * overwritten with the chosen video's path, and the queue itself is sent on.
+     * Starts training a chosen video. When a queue exists, the chosen video takes the place of
+     * its head, and the queue itself is sent on.
      */
     private void goBluetooth(VideoData video, boolean IsCourse) {
         Global.ProtocolList.clear();
@@ -783,7 +784,7 @@ public class TrainingResultActivity extends BaseActivity {
 
         ArrayList<VideoData> data = new ArrayList<>();
         if (videoDataList.size() > 0) {
-            videoDataList.get(0).setVideoPath(video.getVideoPath());
+            videoDataList.set(0, video);
             data = videoDataList;
         } else {
             data.add(video);

@@ -560,8 +560,9 @@ public class GetSystemTable {
                                 }.getType());
                         Parameter.putCourseProject(todayCourseAry);
 
-                        Parameter.setUrlDaily("https://app.example/spoz/login/member_daily_task/"
-                                + spoz2LoginData.getCommunityId_Decode() + "tw");
+                        Parameter.setUrlDaily(baseActivity.getResources().getString(R.string.api_url)
+                                + "/spoz/login/member_daily_task/"
+                                + memberDataDB.getCurrentMember().getMemberCode_Decode() + "/" + BaseApplication.language);
 
                         setUpdateOpenCourseState(idTableJO, file);
 

@@ -1750,6 +1750,10 @@ public class ShareCommonAPI {
                     if (MyVariable.deBugMode) {
                         Log.d("測試0102", "個人版daily上傳積分更新成功");
                     }
+                    // The day's row that Profile's login-days count reads.
+                    MemberDataDB memberDataDB = new MemberDataDB(mContext);
+                    memberDataDB.addIncome(memberDataDB.getCurrentMember().getId(), (int) dailyScore, 1, System.currentTimeMillis());
+                    memberDataDB.close();
 
                     //小吐司
                     Toast.makeText(mContext, mContext.getString(R.string.income_tip4, String.valueOf(dailyScore)), Toast.LENGTH_SHORT).show();

@@ -120,7 +120,8 @@ public class VideoDataDB {
             notifyChanged(obj);
             Message message=new Message();
             message.obj=obj;
-            handlerDownloadSuccess.sendMessage(message);
+            // Stores the path now, before loadComplete's readers reload the row.
+            handlerDownloadSuccess.handleMessage(message);
             // When the manager's queue is empty, sequential mode starts the next pending video.
             // Otherwise the whole side-by-side batch is treated as finished.
             if(VideoDownloadManager.getInstance().getVideoDownloadQueue()==0) {

@@ -122,7 +122,8 @@ public class WeeklyCaloriesDB {
         }
 
         // Selects by the week id held in Global.memberWeeksID, not by member or date, so that id
-        // must already point at the current week's row.
+        // is first pointed at the current week's row, as MemberMineSportView.setData does.
+        Global.memberWeeksID = getThisWeeklyGoalStatus(memberData).getWeeks();
         Cursor c = db.query(
                 TABLE_NAME,
                 null,

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.webkit.WebView;
 
 import com.belnezo.spoz.AboutActivity;
 import com.belnezo.spoz.DailyTask;
 import com.belnezo.spoz.GuideActivity;
+import com.belnezo.spoz.R;
 import com.belnezo.spoz.TestApp;
+import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.api.ApiEncrypt;
+import com.belnezo.spoz.base.BaseApplication;
 import com.belnezo.spoz.data.MemberData;
 import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.db.MemberDataDB;
@@ -34,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -109,11 +115,7 @@ public class PartnerEntryTest {
     @Test
     public void courseOpenedByOtherAppInSharedTableOpensDailyTaskOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File table = new File(Environment.getExternalStorageDirectory(), "DalritoTable/dalritoTable.csv");
-        table.getParentFile().mkdirs();
-        JSONObject course = new JSONObject().put("OpenCourse", 1).put("TrainingAPP", "com.dalrito.aiexercise")
-                .put("account", "").put("memberCode", "").put("TodayCourse", new JSONArray());
-        Files.write(table.toPath(), course.toString().getBytes(StandardCharsets.UTF_8));
+        File table = sharedTable("com.dalrito.aiexercise", "");
 
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         assertEquals(null, shadowOf(app).getNextStartedActivity());
@@ -125,5 +127,32 @@ public class PartnerEntryTest {
         assertEquals(0, new JSONObject(new String(Files.readAllBytes(table.toPath()), StandardCharsets.UTF_8)).getInt("OpenCourse"));
         assertTrue(about.isFinishing());
         assertFalse(guide.isFinishing());
+    }
+
+    /** B6 shared table: the member's own course opened elsewhere opens the stand-in's daily page of that member. */
+    @Test
+    public void ownCourseInSharedTableOpensTheMembersDailyPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApiConnection.init(app);
+        TestApp.login(app, "shared@mail.example");
+        sharedTable("com.dalrito.spoz", ApiEncrypt.encryptData("shared@mail.example"));
+
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(DailyTask.class.getName(), next.getComponent().getClassName());
+        DailyTask daily = Robolectric.buildActivity(DailyTask.class, next).setup().get();
+        String page = shadowOf((WebView) daily.findViewById(R.id.web)).getLastLoadedUrl();
+        assertEquals(api.baseUrl() + "/spoz/login/member_daily_task/shared@mail.example/" + BaseApplication.language, page);
+        assertEquals(200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
+    }
+
+    /** The table that a partner app writes when it opens a course of the given app for the account. */
+    private static File sharedTable(String trainingApp, String account) throws Exception {
+        File table = new File(Environment.getExternalStorageDirectory(), "DalritoTable/dalritoTable.csv");
+        table.getParentFile().mkdirs();
+        JSONObject course = new JSONObject().put("OpenCourse", 1).put("TrainingAPP", trainingApp)
+                .put("account", account).put("memberCode", "").put("TodayCourse", new JSONArray());
+        Files.write(table.toPath(), course.toString().getBytes(StandardCharsets.UTF_8));
+        return table;
     }
 }

@@ -2,9 +2,11 @@ package com.belnezo.spoz.courses;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,13 +18,19 @@ import com.belnezo.spoz.BluetoothActivity;
 import com.belnezo.spoz.ProfileActivity;
 import com.belnezo.spoz.R;
 import com.belnezo.spoz.TestApp;
+import com.belnezo.spoz.TrainingResultActivity;
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.api.ApiEncrypt;
+import com.belnezo.spoz.data.HistoryData;
 import com.belnezo.spoz.data.MemberData;
 import com.belnezo.spoz.data.VideoData;
+import com.belnezo.spoz.data.XyzData;
+import com.belnezo.spoz.db.HistoryDataDB;
+import com.belnezo.spoz.db.VideoDataDB;
 import com.belnezo.spoz.db.VideoNameDB;
 import com.belnezo.spoz.base.BaseApplication;
 import com.belnezo.spoz.library.Config;
+import com.belnezo.spoz.library.Parameter;
 import com.belnezo.spoz.protocol.Global;
 
 import org.junit.AfterClass;
@@ -33,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -95,19 +105,50 @@ public class RecommendedCoursesTest {
         assertEquals(name, ((TextView) first.findViewById(R.id.video_name_tv)).getText().toString());
 
         first.findViewById(R.id.video_train_tv).performClick();
-        Intent next = null;
-        long end = System.currentTimeMillis() + 30000;
-        while (next == null && System.currentTimeMillis() < end) {   // download the video, then the glove screen
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(50);
-            next = shadowOf(app).getNextStartedActivity();
-            if (next != null && !BluetoothActivity.class.getName().equals(next.getComponent().getClassName())) next = null;
-        }
+        Intent next = startedGloveScreen();   // download the video, then the glove screen
         assertNotNull("no glove screen", next);
         assertEquals("profile", next.getStringExtra("from"));
         @SuppressWarnings("unchecked")
         ArrayList<VideoData> data = (ArrayList<VideoData>) next.getSerializableExtra("data");
         assertEquals(3002, data.get(0).getVideoCode());
+        assertTrue(new File(app.getFilesDir(), data.get(0).getVideoPath()).isFile());   // the video just fetched
+    }
+
+    /** B8 + C3: the result pop-up's "Next training" trains the next of the recommendations that the page shows. */
+    @Test
+    public void resultPopUpsNextTrainingOpensTheRecommendedVideo() throws Exception {
+        post("set_workouts_records", "app_name=spoz&email=" + URLEncoder.encode(account, StandardCharsets.UTF_8)
+                + "&training_code=1700000779&video_code=3001&score=70");
+        HistoryData trained = new HistoryData();   // the record that the training screen saved
+        trained.setMemberId(member.getId());
+        trained.setTrainingCode(1700000779L);
+        trained.setVideoCode(3001);
+        trained.setScore(70);
+        trained.setStartTime("2026-01-02 10:00:00");
+        ArrayList<XyzData> still = new ArrayList<>();
+        still.add(new XyzData("0.0", "0.0", "0.0"));
+        trained.setMaxGsensor(still);
+        trained.setMaxGyroscope(still);
+        trained.setAvgGsensor(still);
+        trained.setAvgGyroscope(still);
+        new HistoryDataDB(app).insertData(trained);
+        ArrayList<VideoData> list = new ArrayList<>();
+        list.add(new VideoDataDB(app).getData(3001));
+        Parameter.setCloseDailyTask();
+        Robolectric.buildActivity(TrainingResultActivity.class, new Intent(app, TrainingResultActivity.class)
+                .putExtra("data", list).putExtra("from", "main").putExtra("videoType", "video300")
+                .putExtra("trainCode", 1700000779L)).setup();
+        Dialog popUp = ShadowDialog.getLatestDialog();
+        Host.settle();   // the page's recommendations: 3002, 4001, 3001
+
+        popUp.findViewById(R.id.next_training_tv).performClick();
+        Intent next = startedGloveScreen();   // 3002 is not on the phone: downloaded first
+        assertNotNull("no glove screen", next);
+        @SuppressWarnings("unchecked")
+        ArrayList<VideoData> data = (ArrayList<VideoData>) next.getSerializableExtra("data");
+        assertEquals(1, data.size());
+        assertEquals(3002, data.get(0).getVideoCode());
+        assertTrue(new File(app.getFilesDir(), data.get(0).getVideoPath()).isFile());
     }
 
     @Test
@@ -144,6 +185,18 @@ public class RecommendedCoursesTest {
         assertEquals(name(3002), card(page, R.id.item_1_layout));
         assertEquals(name(4001), card(page, R.id.item_2_layout));
         assertEquals(View.INVISIBLE, page.findViewById(R.id.item_3_layout).getVisibility());
+    }
+
+    private Intent startedGloveScreen() throws InterruptedException {
+        Intent next = null;
+        long end = System.currentTimeMillis() + 30000;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+            next = shadowOf(app).getNextStartedActivity();
+            if (next != null && !BluetoothActivity.class.getName().equals(next.getComponent().getClassName())) next = null;
+        }
+        return next;
     }
 
     private String name(int videoCode) {

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.widget.TextView;
 
+import com.belnezo.spoz.ProfileActivity;
+import com.belnezo.spoz.R;
 import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.base.ShareCommonAPI;
@@ -30,6 +33,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +114,30 @@ public class IncomeTest {
         assertEquals(TimeUtils.getTodayString(), after.getDayTime());
         assertFalse(ShareCommonAPI.checkIncomeType(context, "daily", "0", 0));
         assertEquals(1f, new MemberDataDB(context).getCurrentMember().getTotalIncome(), 0.001f);
+    }
+
+    /** E1 + G1: the daily coins of yesterday and today make Profile's login-days figure 2. */
+    @Test
+    public void profileCountsTheDaysOfDailyCoinsInARow() throws Exception {
+        TestApp.loginMember(context, "twodays@test.example", "&name=Runner&birthday=2000-01-01&sex=1");
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        IncomeData coin = new IncomeData();   // the row that yesterday's daily coin left
+        coin.setMemberId(new MemberDataDB(context).getCurrentMember().getId());
+        coin.setIncome(1);
+        coin.setIncomeType(1);
+        coin.setGotIncomeTimestamp(yesterday.getTimeInMillis());
+        new IncomeDataDB(context).insertData(coin);
+        Host.runService(new Intent(context, IncomeTypeDetailIntentService.class));
+        syncIncome();
+        ShareCommonAPI.checkLoginScore(context);   // today's
+        Host.settle();
+
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        // the app counts a run within one month, so on a month's first day it starts again
+        int days = yesterday.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH) ? 2 : 1;
+        assertEquals(days + context.getString(R.string.member_day),
+                ((TextView) profile.findViewById(R.id.daily_login_tv)).getText().toString());
     }
 
     /** E1 rules: nobody logged in earns nothing; "new" needs a better result than the stored one. */

@@ -23,15 +23,18 @@ import com.belnezo.spoz.R;
 import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.TrainingLocalActivity;
 import com.belnezo.spoz.TrainingResultActivity;
+import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.data.HistoryData;
 import com.belnezo.spoz.data.LoginData;
 import com.belnezo.spoz.data.MemberData;
+import com.belnezo.spoz.data.ThirtyAI_RawData;
 import com.belnezo.spoz.data.VideoData;
 import com.belnezo.spoz.data.XyzData;
 import com.belnezo.spoz.db.HistoryDataDB;
 import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.db.MemberDataDB;
+import com.belnezo.spoz.db.ThirtyAI_RawDataDB;
 import com.belnezo.spoz.db.VideoDataDB;
 import com.belnezo.spoz.library.MyVariable;
 import com.belnezo.spoz.library.Parameter;
@@ -202,6 +205,38 @@ public class GloveTrainingTest {
         historyDB.close();
     }
 
+    /** B8 + G3: after a start that skipped Profile, the training's calories are added to today and the pop-up shows them. */
+    @Test
+    public void trainingAddsItsCaloriesToTodayInTheResultPopUp() throws Exception {
+        login();
+        Global.memberWeeksID = 0;   // as a fresh start leaves it
+        Intent result = train(storeVideo());
+        HistoryData saved = new HistoryDataDB(app).getDatasByTrainingCode(result.getLongExtra("trainCode", 0));
+        start(TrainingResultActivity.class, result);
+
+        Dialog popUp = ShadowDialog.getLatestDialog();
+        String today = ((TextView) popUp.findViewById(R.id.today_cal_tv)).getText().toString();
+        assertEquals(String.valueOf(0f + Float.parseFloat(saved.getCalories())), today);
+    }
+
+    /** B6 + D3: the training's raw data is reported (set_spoz_rawdata_list) under the member's account. */
+    @Test
+    public void rawDataIsReportedUnderTheMembersAccount() throws Exception {
+        login();
+        long trainCode = train(storeVideo()).getLongExtra("trainCode", 0);
+        ArrayList<ThirtyAI_RawData> rows = new ThirtyAI_RawDataDB(app).getUploadTrainingCode(trainCode);
+        assertEquals(1, rows.size());
+
+        boolean[] accepted = new boolean[1];   // as UploadCSVFilesIntentService reports the files it sent
+        ApiConnection.setSpozRawDataList(app, rows, new ApiConnection.OnSpozRawDataListListener() {
+            @Override public void onRequestSuccess() { accepted[0] = true; }
+            @Override public void onRequestFail(String message) { }
+            @Override public void onNetworkOrServerFailed(String message) { }
+        });
+        runUntil(() -> accepted[0]);
+        assertEquals(ApiEncrypt.encryptData(EMAIL), api.rawData().get(0).get("email").getAsString());
+    }
+
     /**
      * B4 + B6 with nobody logged in: pairing sends no licence report, and the guest's record stays
      * on the phone, marked as uploaded so that no sync sends it; the result page still follows.
@@ -269,6 +304,18 @@ public class GloveTrainingTest {
         Intent next = runUntilStarted();
         assertTrue(bluetooth.isFinishing());
         return next;
+    }
+
+    /** B4 to B6: pairs, counts down and plays the video to its end while the glove streams; the result page's intent. */
+    private Intent train(VideoData video) throws Exception {
+        start(PrepareTrainingActivity.class, pairGlove(video));
+        TrainingLocalActivity activity = start(TrainingLocalActivity.class, runUntilStarted());
+        VideoView videoView = activity.findViewById(R.id.videoView);
+        shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+        TextView score = activity.findViewById(R.id.p1score_tv);
+        runUntil(() -> score.getText().toString().matches("[1-9][0-9]*"));
+        videoView.seekTo(VIDEO_TIME * 1000);
+        return runUntilStarted();
     }
 
     /** The extras MainActivity.goBluetooth passes (BluetoothActivity passes them on). */
