@@ -312,8 +312,7 @@ public class GloveTrainingTest {
         TrainingLocalActivity activity = start(TrainingLocalActivity.class, runUntilStarted());
         VideoView videoView = activity.findViewById(R.id.videoView);
         shadowOf(videoView).getOnPreparedListener().onPrepared(null);
-        TextView score = activity.findViewById(R.id.p1score_tv);
-        runUntil(() -> score.getText().toString().matches("[1-9][0-9]*"));
+        runUntil(() -> glove.getSensorFrames() >= 20);
         videoView.seekTo(VIDEO_TIME * 1000);
         return runUntilStarted();
     }
