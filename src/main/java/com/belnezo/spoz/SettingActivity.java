@@ -49,6 +49,7 @@ import com.belnezo.spoz.protocol.Global;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 public class SettingActivity extends BaseActivity {
     private final static String TAG = SettingActivity.class.getSimpleName();
@@ -910,10 +911,9 @@ public class SettingActivity extends BaseActivity {
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 calendar.set(Calendar.HOUR, hourOfDay);
                 calendar.set(Calendar.MINUTE, minute);
-                // The hour and minute are not zero-padded, so 7:05 is stored and shown as "7:5".
-                // This string is also what the alarm switch later passes to
-                // MyVariable.setOnAlarmSetup.
-                String alarmTimeString = hourOfDay+":"+minute;
+                // Stored and shown as "07:05". This string is also what the alarm switch later
+                // passes to MyVariable.setOnAlarmSetup.
+                String alarmTimeString = String.format(Locale.US, "%02d:%02d", hourOfDay, minute);
                 config.setAlarmReminderTime(alarmTimeString);
                 alarm_time_tv.setText(alarmTimeString);
                 MyVariable.setOnAlarmSetup(SettingActivity.this,alarmTimeString);

@@ -692,6 +692,7 @@ public class TrainingActivityCommunity extends BaseActivity {
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        progress_p.setVisibility(View.VISIBLE);
                         progress_p.setMax(100);
                         progress_p.setProgress(0);
                         progress_tv.setText("0%");

@@ -1676,6 +1676,7 @@ public class TrainingLocalActivity extends BaseActivity {
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
+                        progress_p.setVisibility(View.VISIBLE);
                         progress_p.setMax(100);
                         progress_p.setProgress(0);
                         progress_tv.setText("0%");

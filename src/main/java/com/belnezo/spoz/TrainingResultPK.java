@@ -162,7 +162,7 @@ public class TrainingResultPK extends BaseActivity {
             if (count > 0) {
                 count--;      //倒數的秒數遞減
                 String s = String.valueOf(count);
-                nextVideoTv.setText(s + getString(R.string.word_nexttraining));
+                nextVideoTv.setText(s + " " + getString(R.string.word_nexttraining));
 
                 //重複執行緒直到計數歸零
                 mHandler.postDelayed(runnable, 1000);  //每隔1秒再呼叫一次

@@ -203,10 +203,10 @@ public class FavouriteTest {
         });
         Host.settle();
 
-        FavoriteActivity list = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        FavoriteActivity list = Robolectric.buildActivity(FavoriteActivity.class).setup().visible().get();
         Host.settle();
         assertTrue(new FavoriteDataDB(context).isFavourite(VIDEO));          // synced down
-        assertEquals(View.VISIBLE, list.findViewById(R.id.no_data_ll).getVisibility());   // paid: hidden
+        assertTrue(list.findViewById(R.id.no_data_ll).isShown());   // paid: hidden, the empty list says so
 
         activateQr(login);
         list = Robolectric.buildActivity(FavoriteActivity.class).setup().get();

@@ -14,7 +14,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -192,6 +195,23 @@ public class SettingsTest {
         MemberActivateDB db = new MemberActivateDB(app);
         db.insertData(new MemberActivate(account, isBuy));
         db.close();
+    }
+
+    /** G5: a reminder time picked as 7:05 is shown and kept as "07:05", and the daily reminder is set for it. */
+    @Test
+    public void pickedReminderTimeIsShownWithTwoDigitsAndScheduled() throws Exception {
+        SettingActivity settings = open();
+        Member.tap(settings.findViewById(R.id.alarm_time_tv));
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals("07:05", text(settings, R.id.alarm_time_tv));
+        assertEquals("07:05", config.getAlarmReminderTime());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().triggerAtTime);
+        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(5, at.get(Calendar.MINUTE));
     }
 
     /** G5: the alarm switch schedules a daily reminder for PlayAlarmReceiver, which shows the notification on a channel that exists; off cancels it. */

@@ -142,6 +142,7 @@ public class PkResultTest {
         assertEquals(pk.getString(R.string.you_are_the_champion), text(pk, R.id.comment_tv));
 
         // ten seconds later the list goes on with the second video, same players
+        TestApp.runUntil(() -> text(pk, R.id.next_video_tv).equals("9 " + pk.getString(R.string.word_nexttraining)));
         TestApp.runUntil(pk::isFinishing);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(PrepareTrainingActivity.class.getName(), next.getComponent().getClassName());
