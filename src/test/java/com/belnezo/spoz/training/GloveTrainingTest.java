@@ -243,13 +243,7 @@ public class GloveTrainingTest {
      */
     @Test
     public void guestPairsAndKeepsTheRecordLocally() throws Exception {
-        VideoData video = storeVideo();
-        start(PrepareTrainingActivity.class, pairGlove(video));
-        TrainingLocalActivity activity = start(TrainingLocalActivity.class, runUntilStarted());
-        VideoView videoView = activity.findViewById(R.id.videoView);
-        shadowOf(videoView).getOnPreparedListener().onPrepared(null);
-        videoView.seekTo(VIDEO_TIME * 1000);
-        Intent result = runUntilStarted();
+        Intent result = train(storeVideo());
 
         assertEquals(TrainingResultActivity.class.getName(), result.getComponent().getClassName());
         HistoryData saved = new HistoryDataDB(app).getDatasByTrainingCode(result.getLongExtra("trainCode", 0));
