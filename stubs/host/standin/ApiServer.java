@@ -591,6 +591,7 @@ public final class ApiServer {
         Member m = findOrCreate(email, s(f, "name"), f);
         if (created && "1".equals(s(f, "skip"))) {
             m.password = SKIP_PASSWORD;
+            m.birthday = "2000-01-01";   // no form to fill in: the login page's default
             // the reply that creates the account carries no password yet: the app reads that as "new member"
             return ok(memberJson(m, ""));
         }

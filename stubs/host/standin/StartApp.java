@@ -39,14 +39,20 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private static ApiServer api;
+    private static FtpHost ftp;
+    private static StatusServer status;
 
     @BeforeClass
     public static void startServers() throws Exception {
         api = ApiServer.start(ApiServer.PORT);
+        ftp = FtpHost.start(FtpHost.PORT);
+        status = StatusServer.start(StatusServer.PORT);
     }
 
     @AfterClass
     public static void stopServers() {
+        status.stop();
+        ftp.stop();
         api.stop();
     }
 

@@ -516,8 +516,8 @@ public class TrainingResultPK extends BaseActivity {
     }
 
     /**
-     * Starts the next training with the recommended video. If a list exists, only the path of its
-     * first entry is swapped in. The "from" extra is always overwritten with "profile" at the end.
+     * Starts the next training with the recommended video. If a list exists, the video takes the
+     * place of its first entry. The "from" extra is always overwritten with "profile" at the end.
      */
     private void goBluetooth(VideoData videodata, boolean isCourse) {
         Global.ProtocolList.clear();
@@ -533,7 +533,7 @@ public class TrainingResultPK extends BaseActivity {
         ArrayList<VideoData> videoDataList_courseNext = new ArrayList<>();
 
         if (videoDataList.size() > 0) {
-            videoDataList.get(0).setVideoPath(videodata.getVideoPath());
+            videoDataList.set(0, videodata);
             videoDataList_courseNext = videoDataList;
         } else {
             videoDataList_courseNext.add(videodata);

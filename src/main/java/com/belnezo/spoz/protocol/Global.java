@@ -52,16 +52,19 @@ public class Global {
 
     /**
      * Returns the entry after the one matching both video_code and the current video's type. If
-     * there is no match, or the match is the last entry, it wraps to the first entry. An empty
-     * list gives null.
+     * there is no match, or the match is the last entry, it wraps to the first entry. Entries whose
+     * video the phone does not hold are passed over, as the recommendation cards do. An empty
+     * list, or one with no video on the phone, gives null.
      */
     public static RecommendedCoursesData getNextRecommendedCoursesItem(String video_code,VideoData nowAllVideoData) {
         boolean IsNext = false;
         if (Global.todayRecommendedCoursesList.size() <= 0) {
             return null;
         }
-        RecommendedCoursesData returnData = Global.todayRecommendedCoursesList.get(0);
+        RecommendedCoursesData returnData = null;
         for (RecommendedCoursesData data : Global.todayRecommendedCoursesList) {
+            if (data.getVideoData() == null) continue;
+            if (returnData == null) returnData = data;
             if (IsNext) {
                 returnData =  data;
                 break;

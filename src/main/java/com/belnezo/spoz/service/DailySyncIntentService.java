@@ -156,9 +156,9 @@ public class DailySyncIntentService extends IntentService {
         if(LAST_LOADING_MAIN.contentEquals(date)){// already synced today: only refresh community members or topics
 
             if(MyVariable.deBugMode) Log.d("202110","今日同步過");
-            // With DailyUpdate false, 2.2 stops after saving members, 2.4 goes straight to topics
-            // (3.16), and neither retries on a request failure. The field is static, so the value
-            // carries over to later runs in the same process.
+            // With DailyUpdate false, 2.2 ends the chain after saving members, 2.4 goes straight
+            // to topics (3.16), and neither retries on a request failure. The full path sets it
+            // back.
             DailyUpdate=false;
             // A new pool sized to the CPU count is created for each run. DownloadAllPicTask is
             // executed on it from 3.16.
@@ -176,6 +176,7 @@ public class DailySyncIntentService extends IntentService {
             // Today's date is stored before the full chain starts. If the chain fails partway, a
             // later request on the same day still takes the short path.
             myConfig.setLAST_LOADING_MAIN(date);
+            DailyUpdate=true;
         }
 
         // download all topic video/picture
@@ -444,7 +445,7 @@ public class DailySyncIntentService extends IntentService {
                         startAPI3_20();
                     }
                     startAPI9_16();//user取得訂閱會籍
-                }
+                }else stopIntentService();
             }
 
             @Override
@@ -633,11 +634,13 @@ public class DailySyncIntentService extends IntentService {
 
 
     /**
-     * These two services are started as separate intents and run apart from this chain.
+     * These two services are started as separate intents and run apart from this chain. The
+     * same-day chain ends here; the full one released the lock at 9.16.
      */
     private void startSyncGroup() {
         startService(new Intent(this, GroupListIntentService.class));
         startService(new Intent(this, GroupTeamIntentService.class));
+        if(!DailyUpdate) stopIntentService();
 
     }
 

@@ -1,6 +1,7 @@
 package com.belnezo.spoz.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,16 @@ import com.belnezo.spoz.SPOZBillingTOPActivity;
 import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.base.BaseActivity;
+import com.belnezo.spoz.catalogue.Phone;
 import com.belnezo.spoz.data.LoginData;
 import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.library.Config;
+import com.belnezo.spoz.library.MyVariable;
 import com.belnezo.spoz.library.Parameter;
+import com.belnezo.spoz.preferences.GuidePreferences;
 import com.belnezo.spoz.protocol.Global;
 import com.belnezo.spoz.service.AllVideoDownloadService;
+import com.belnezo.spoz.service.DailySyncIntentService;
 
 import net.brinotor.toputil.utils.MacAddress;
 
@@ -33,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import standin.ApiServer;
@@ -98,6 +104,26 @@ public class TopAccountTest {
         assertEquals(account, row.getAccount_Encode());
         assertEquals(account, Global.account_);
         assertEquals(SPOZBillingTOPActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** J1 on TOP: started again the same day, then on a later day, whose daily sync asks for the membership (9.16) again. */
+    @Test
+    public void laterDayStartAsksForTheMembershipAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        status.addCustomer(new MacAddress(app).getMacATV(), "C1003", "0912000333", "0912000333", "", "");
+        GuidePreferences.setReadGuide(app);
+        Parameter.setCloseDailyTask();
+        DailySyncIntentService.LockDailySync = false;
+        Phone.startFromTheLauncher();
+        Phone.startFromTheLauncher();
+        Config config = Config.getInstance(app);
+        config.setLAST_LOADING_MAIN("2000-01-01");
+        List<String> contract = Phone.broadcasts("CheckMemberContractService");
+
+        Phone.startFromTheLauncher();
+
+        assertEquals(MyVariable.GatDate(), config.getLAST_LOADING_MAIN());
+        assertFalse(contract.isEmpty());
     }
 
     @Test

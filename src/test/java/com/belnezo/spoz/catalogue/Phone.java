@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belnezo.spoz.MainActivity;
@@ -26,6 +30,7 @@ import com.belnezo.spoz.data.LoginData;
 import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.library.Config;
 import com.belnezo.spoz.library.MyVariable;
+import com.belnezo.spoz.service.DailySyncIntentService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +82,27 @@ public final class Phone {
             if (name.endsWith(".BackgroundSoundService") || name.endsWith(".DownloadAiOfflineCoursesService")) continue;
             Host.runService(service);
         }
+    }
+
+    /** The app opened from the launcher again (same process), until the daily sync that it starts has ended. */
+    public static void startFromTheLauncher() throws Exception {
+        TestApp.follow(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()), TopicMenuActivity.class);
+        for (int i = 0; i < 30 && (i < 2 || DailySyncIntentService.LockDailySync); i++) {
+            runServices();
+            Host.settle();
+        }
+    }
+
+    /** The "states" of the local broadcasts with this action sent from now on. */
+    public static List<String> broadcasts(String action) {
+        List<String> states = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                states.add(intent.getStringExtra("states"));
+            }
+        }, new IntentFilter(action));
+        return states;
     }
 
     /** Opens the topic menu as LoginActivity does and runs its load chain until the cards are drawn. */

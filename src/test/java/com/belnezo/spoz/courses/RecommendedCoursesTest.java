@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.belnezo.spoz.ProfileActivity;
 import com.belnezo.spoz.R;
 import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.TrainingResultActivity;
+import com.belnezo.spoz.TrainingResultPK;
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.data.HistoryData;
@@ -117,12 +120,37 @@ public class RecommendedCoursesTest {
     /** B8 + C3: the result pop-up's "Next training" trains the next of the recommendations that the page shows. */
     @Test
     public void resultPopUpsNextTrainingOpensTheRecommendedVideo() throws Exception {
+        Dialog popUp = resultOf(3001, TrainingResultActivity.class);   // the page's recommendations: 3002, 4001, 3001
+
+        popUp.findViewById(R.id.next_training_tv).performClick();
+        assertGloveScreenTrains(3002);   // 3002 is not on the phone: downloaded first
+    }
+
+    /** B8/B9 + C3: a recommended video that the phone does not hold is passed over, on the single and the PK result. */
+    @Test
+    public void nextTrainingPassesOverARecommendationNotOnThePhone() throws Exception {
+        SQLiteDatabase db = app.openOrCreateDatabase("Spoz", 0, null);
+        db.delete("videoData", "video_code=?", new String[]{"4001"});   // its topic never opened
+        db.close();
+
+        resultOf(3002, TrainingResultActivity.class).findViewById(R.id.next_training_tv).performClick();
+        assertGloveScreenTrains(3001);   // 3002, (4001), 3001
+
+        resultOf(3002, TrainingResultPK.class).findViewById(R.id.next_training_tv).performClick();
+        assertGloveScreenTrains(3001);
+    }
+
+    /**
+     * The result screen as the training screen opens it after training videoCode, with the record that it
+     * saved (on the server the member trained 3001), and the result pop-up that it shows.
+     */
+    private Dialog resultOf(int videoCode, Class<? extends Activity> screen) throws Exception {
         post("set_workouts_records", "app_name=spoz&email=" + URLEncoder.encode(account, StandardCharsets.UTF_8)
                 + "&training_code=1700000779&video_code=3001&score=70");
         HistoryData trained = new HistoryData();   // the record that the training screen saved
         trained.setMemberId(member.getId());
         trained.setTrainingCode(1700000779L);
-        trained.setVideoCode(3001);
+        trained.setVideoCode(videoCode);
         trained.setScore(70);
         trained.setStartTime("2026-01-02 10:00:00");
         ArrayList<XyzData> still = new ArrayList<>();
@@ -133,21 +161,23 @@ public class RecommendedCoursesTest {
         trained.setAvgGyroscope(still);
         new HistoryDataDB(app).insertData(trained);
         ArrayList<VideoData> list = new ArrayList<>();
-        list.add(new VideoDataDB(app).getData(3001));
+        list.add(new VideoDataDB(app).getData(videoCode));
         Parameter.setCloseDailyTask();
-        Robolectric.buildActivity(TrainingResultActivity.class, new Intent(app, TrainingResultActivity.class)
-                .putExtra("data", list).putExtra("from", "main").putExtra("videoType", "video300")
-                .putExtra("trainCode", 1700000779L)).setup();
+        Intent opened = new Intent(app, screen).putExtra("data", list).putExtra("from", "main").putExtra("videoType", "video300");
+        if (screen == TrainingResultActivity.class) opened.putExtra("trainCode", 1700000779L);   // the PK screen gets none
+        Robolectric.buildActivity(screen, opened).setup();
         Dialog popUp = ShadowDialog.getLatestDialog();
-        Host.settle();   // the page's recommendations: 3002, 4001, 3001
+        Host.settle();
+        return popUp;
+    }
 
-        popUp.findViewById(R.id.next_training_tv).performClick();
-        Intent next = startedGloveScreen();   // 3002 is not on the phone: downloaded first
+    private void assertGloveScreenTrains(int videoCode) throws InterruptedException {
+        Intent next = startedGloveScreen();
         assertNotNull("no glove screen", next);
         @SuppressWarnings("unchecked")
         ArrayList<VideoData> data = (ArrayList<VideoData>) next.getSerializableExtra("data");
         assertEquals(1, data.size());
-        assertEquals(3002, data.get(0).getVideoCode());
+        assertEquals(videoCode, data.get(0).getVideoCode());
         assertTrue(new File(app.getFilesDir(), data.get(0).getVideoPath()).isFile());
     }
 

@@ -245,14 +245,16 @@ public class CommunityTest {
         assertEquals(4, onServer.size());
         assertEquals(onServer, onPhone);
 
-        // the next day: the daily sync runs and brings a member added on the club's other screen
+        // opened again today, then on a later day: that day's sync takes the full path, with the
+        // membership step, and brings a member added on the club's other screen
+        Phone.startFromTheLauncher();
         config.setLAST_LOADING_MAIN("2000-01-01");
         standIn("edit_member?ins_upload=false&sex=1&birthday=2000-01-01&height=170&weight=60&account=" + account + "&member_name=" + TestApp.encode(ApiEncrypt.encryptData("Eve")));
-        Host.runService(new Intent(context, DailySyncIntentService.class));
-        Phone.runServices();
-        Host.settle();
+        List<String> contract = Phone.broadcasts("CheckMemberContractService");
+        Phone.startFromTheLauncher();
         assertEquals(MyVariable.GatDate(), config.getLAST_LOADING_MAIN());
         assertEquals(5, ProfileCommunityActivity.getMembers(context).size());
+        assertFalse(contract.isEmpty());
     }
 
     /** E4 + E6: the profile page adds members through the server and shows the level and offers. */
