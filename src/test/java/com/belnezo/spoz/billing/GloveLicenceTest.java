@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.api.ApiEncrypt;
+import com.belnezo.spoz.catalogue.Phone;
 import com.belnezo.spoz.data.LoginData;
 import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.db.MemberActivateDB;
@@ -26,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.ApiServer;
@@ -36,7 +31,7 @@ import standin.Host;
 @RunWith(RobolectricTestRunner.class)
 public class GloveLicenceTest {
     private static ApiServer api;
-    private final List<String> states = new ArrayList<>();
+    private List<String> states;
     private Application app;
 
     @BeforeClass
@@ -54,12 +49,7 @@ public class GloveLicenceTest {
         Host.phone();
         app = RuntimeEnvironment.getApplication();
         ApiConnection.init(app);   // done by the first BaseActivity before any service runs
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                states.add(intent.getStringExtra("states"));
-            }
-        }, new IntentFilter("MemberIsBuyIntentService"));
+        states = Phone.broadcasts("MemberIsBuyIntentService");
     }
 
     private String isBuy(String account) {

@@ -1,6 +1,7 @@
 /*
- * Host-side steps shared by the catalogue job tests (not app code): the phone around the app
- * (Host.phone, granted location) and the user's path to a screen (first menu load as a guest).
+ * Host-side steps shared by the job tests (not app code): the phone around the app (Host.phone,
+ * granted location), the user's path to a screen (first menu load as a guest, a start from the
+ * launcher) and the app's local broadcasts.
  */
 package com.belnezo.spoz.catalogue;
 

@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belnezo.spoz.TestApp;
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.api.ApiEncrypt;
+import com.belnezo.spoz.catalogue.Phone;
 import com.belnezo.spoz.data.LoginData;
 import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.db.MemberIncomeDataDB;
@@ -46,7 +42,7 @@ import standin.Host;
 @RunWith(RobolectricTestRunner.class)
 public class DailySyncTest {
     private static ApiServer api;
-    private final List<String> contractStates = new ArrayList<>();
+    private List<String> contractStates;
     private Application app;
     private Config config;
     private String account;
@@ -78,12 +74,7 @@ public class DailySyncTest {
         LoginDataDB db = new LoginDataDB(app);
         db.insertData(new LoginData(account, ApiEncrypt.encryptData("pw"), ApiEncrypt.encryptData("J One"), "41", ""));
         db.close();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                contractStates.add(intent.getStringExtra("states"));
-            }
-        }, new IntentFilter("CheckMemberContractService"));
+        contractStates = Phone.broadcasts("CheckMemberContractService");
     }
 
     private static void registerMember(String email) throws Exception {

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.api.ApiEncrypt;
+import com.belnezo.spoz.catalogue.Phone;
 import com.belnezo.spoz.data.LoginData;
 import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.library.Config;
@@ -26,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.ApiServer;
@@ -35,7 +30,7 @@ import standin.Host;
 /** J3: CheckVersionIntentService, the app's versions against the server's (catalogue: api 1, android 1). */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
-    private final List<String> states = new ArrayList<>();
+    private List<String> states;
     private Application app;
     private Config config;
 
@@ -48,12 +43,7 @@ public class VersionCheckTest {
         Global.IsOTT = false;
         config = Config.getInstance(app);
         config.setLAST_LOADING_MAIN("");
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                states.add(intent.getStringExtra("states"));
-            }
-        }, new IntentFilter("CheckVersionIntentService"));
+        states = Phone.broadcasts("CheckVersionIntentService");
     }
 
     private String check() throws Exception {
