@@ -242,7 +242,7 @@ public class BluetoothActivity extends BaseActivity {
 
     /**
      * Every part starts dimmed and unclickable, and only parts with data are enabled. initFeature
-     * runs first with the default "Hand" even when the video has no hand feature.
+     * runs first with the default "Hand", and without hand data the first available part is chosen.
      */
     private void setFeaturePartButton( ){
         initFeature();
@@ -253,6 +253,11 @@ public class BluetoothActivity extends BaseActivity {
         ble_hand_iv.setClickable(false);
         ble_waist_iv.setClickable(false);
         ble_foot_iv.setClickable(false);        //不能點
+
+        if( !handChk && (waistChk || footChk) ) {
+            setAutoChoose( waistChk ? "Waist" : "Foot" );
+            initFeature();
+        }
 
         if( handChk ) {
             ble_hand_iv.setAlpha(1f);
@@ -1102,15 +1107,15 @@ public class BluetoothActivity extends BaseActivity {
     /**
      * Gives the active player count, 1..4. An explicit selection wins. Otherwise the count follows
      * connected MACs recorded in scanBleLink, clamped to 1 when empty and 4 when larger. Example:
-     * 6 connect events with no selection give 4.
+     * 6 connected MACs with no selection give 4.
      */
     private int getNowPlayerMode( )
     {
         int playerModde = 0;
         if( selectPlayer == -1 )        //藍芽設定預設Palyer1
         {
-            // scanBleLink is only appended to, never cleared, and a MAC that reconnects is added
-            // again. With no selection, repeated reconnects can raise the mode toward 4.
+            // scanBleLink holds each connected MAC once, so a MAC that reconnects is not added
+            // again.
             if( scanBleLink == null || scanBleLink.size() == 0 ) return 1;
 
             if( scanBleLink.size() > 4 ) return 4;
@@ -1251,7 +1256,8 @@ public class BluetoothActivity extends BaseActivity {
             return;
         if( MyVariable.deBugMode ){ Log.d( TAG, "0227 dana UpdateConnectDetect mac=" + MAC ); }
         if( MyVariable.deBugMode ){ Log.d( TAG, "0227 connected order =" + Global.getOrderByMac( MAC )); }
-        scanBleLink.add(MAC);
+        if( !scanBleLink.contains(MAC) )
+            scanBleLink.add(MAC);
         //  連線的先處理  配對動作後處理
         if( Global.getOrderByMac( MAC ) != 0 ){
             Global.setStopSensor();

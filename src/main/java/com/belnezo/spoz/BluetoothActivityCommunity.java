@@ -513,6 +513,11 @@ public class BluetoothActivityCommunity extends BaseActivity {
         ble_hand_iv.setClickable(false);
         ble_waist_iv.setClickable(false);
         ble_foot_iv.setClickable(false);
+        // Without hand data the first available part is chosen instead of the default "Hand".
+        if (!handChk && (waistChk || footChk)) {
+            setSelectedPart(waistChk ? "Waist" : "Foot");
+            initFeature();
+        }
         if (handChk) {
             ble_hand_iv.setAlpha(1f);
             ble_hand_iv.setClickable(true);
