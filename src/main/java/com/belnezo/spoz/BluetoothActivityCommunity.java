@@ -440,11 +440,13 @@ public class BluetoothActivityCommunity extends BaseActivity {
         int div = totalPaired / 20;
         int rem = totalPaired % 20;
         maxPage = 1;
+        last.setVisibility(View.INVISIBLE);
+        next.setVisibility(View.INVISIBLE);
         // Pages hold 20 members. The extra page is only added when there is a remainder, so 45
-        // members give maxPage 3, but exactly 40 stays at maxPage 1.
-        if (rem > 0 && totalPaired > 20) {
+        // members give maxPage 3, and exactly 40 give maxPage 2.
+        if (totalPaired > 20) {
             haveNextPage = true;
-            maxPage = div + 1;
+            maxPage = rem > 0 ? div + 1 : div;
             next.setVisibility(View.VISIBLE);
         }
         nowPage = 0;
@@ -462,9 +464,11 @@ public class BluetoothActivityCommunity extends BaseActivity {
         int div = totalPaired / 20;
         int rem = totalPaired % 20;
         maxPage = 1;
-        if (rem > 0 && totalPaired > 20) {
+        last.setVisibility(View.INVISIBLE);
+        next.setVisibility(View.INVISIBLE);
+        if (totalPaired > 20) {
             haveNextPage = true;
-            maxPage = div + 1;
+            maxPage = rem > 0 ? div + 1 : div;
             next.setVisibility(View.VISIBLE);
         }
         nowPage = 0;
