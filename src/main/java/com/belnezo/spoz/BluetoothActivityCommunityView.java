@@ -69,22 +69,22 @@ public class BluetoothActivityCommunityView extends LinearLayout{
         int totalSize = data.size();
         int indexBase = index*20;
         if (totalSize > indexBase) {
-            item1layout.setParamValue(data, index);
+            item1layout.setParamValue(data, indexBase);
         } else {
             item1layout.setVisibility(INVISIBLE);
         }
         if (totalSize > (indexBase + 5)) {
-            item2layout.setParamValue(data, index + 5);
+            item2layout.setParamValue(data, indexBase + 5);
         } else {
             item2layout.setVisibility(INVISIBLE);
         }
         if (totalSize > (indexBase + 10)){
-            item3layout.setParamValue(data, index + 10);
+            item3layout.setParamValue(data, indexBase + 10);
         } else {
             item3layout.setVisibility(INVISIBLE);
         }
         if (totalSize > (indexBase + 15)){
-            item4layout.setParamValue(data, index + 15);
+            item4layout.setParamValue(data, indexBase + 15);
         } else {
             item4layout.setVisibility(INVISIBLE);
         }
@@ -99,6 +99,7 @@ public class BluetoothActivityCommunityView extends LinearLayout{
         int totalSize = data.size();
         int indexBase = pageCur*20;
         item1layout.setUpdateAllView(data, indexBase);
+        item1layout.setVisibility(VISIBLE);
         // A block is shown only when its first slot exists in data. INVISIBLE keeps the block's
         // space, so the layout does not shift.
         if (totalSize > (indexBase + 5)){
