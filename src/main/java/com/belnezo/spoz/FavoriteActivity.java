@@ -567,8 +567,12 @@ public class FavoriteActivity extends BaseActivity  {
         // Builds the play queue from the chosen row to the end of the list; favourites with no
         // matching video row are skipped.
         ArrayList<VideoData> _videoDataArrayList = getListVideoData(chosenPosition);   //取得影片資訊列
-        // Throws if no row from the chosen position onward has a video record, or if the position
-        // is past the end of the list.
+        // Stops with a message if no row from the chosen position onward has a video record, or if
+        // the position is past the end of the list.
+        if (_videoDataArrayList.isEmpty()){
+            Toast.makeText(this, getString(R.string.video_cannot_play), Toast.LENGTH_SHORT).show();
+            return;
+        }
         VideoData videoData=_videoDataArrayList.get(0);
         //查看到第position時 影片是否有下載
         if (videoData.getIsVideoPathExist()){
