@@ -170,6 +170,7 @@ class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.MyViewHolder>
           }
         }
       });
+      holder.startTv.setVisibility(View.VISIBLE);
       holder.startTv.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
