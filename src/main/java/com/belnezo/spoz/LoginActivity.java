@@ -211,14 +211,27 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onRequestFail(String message) {
-                getPersonalMember(loginData);
+                showMemberFailed(loginData, message);
             }
 
             @Override
             public void onNetworkOrServerFailed(String message) {
-                getPersonalMember(loginData);
+                showMemberFailed(loginData, message);
             }
         });
+    }
+
+    // A failed member request is asked again only when the user taps the alert's button.
+    private void showMemberFailed(final LoginData loginData, String message){
+        MyAlert.showCommonOneOptionsAlert(LoginActivity.this, getString(R.string.errorMessage), message
+                , getString(R.string.ok),
+                Gravity.CENTER,new MyAlert.OnDialogClickListener(){
+
+                    @Override
+                    public void onDialogClick(View view, boolean isOk) {
+                        getPersonalMember(loginData);
+                    }
+                });
     }
 
     private LoginData saveLoginData(String url){
@@ -296,11 +309,12 @@ public class LoginActivity extends BaseActivity {
                     askDownloadOfflineCourse();
                 }
             }else{
+                LoginData data = loginDataDB.getData();
                 if(new MemberDataDB(LoginActivity.this).getCurrentMember()!=null){
-                    Global.account_=loginDataDB.getData().getAccount_Encode();
+                    Global.account_=data!=null?data.getAccount_Encode():null;
                     if(MyVariable.deBugMode) Log.d("0409","acc:"+Global.account_);
                 }else{
-                    Global.account_=loginDataDB.getData().getAccount_Encode();
+                    Global.account_=data!=null?data.getAccount_Encode():null;
                     if(MyVariable.deBugMode) Log.d("0409","acc:"+Global.account_);
                 }
                 askDownloadOfflineCourse();
