@@ -454,6 +454,9 @@ public class LogoActivity extends BaseActivity {
         // The pending auto-login timer and both alerts are dropped when the activity is hidden.
         // The next onStart rebuilds them through initAPI.
         cancelTimer();
+        if (mLocalBroadcastManager != null) {
+            mLocalBroadcastManager.unregisterReceiver(receiver);
+        }
         if (needUpdateAlert != null) {
             needUpdateAlert.dismiss();
         }
