@@ -179,8 +179,8 @@ public class MainActivity extends BaseActivity {
                             }
                         }
                         // videoMaxSize is used as a modulo divisor throughout the carousel code.
-                        // An empty group makes it 0, and the first % videoMaxSize would then throw
-                        // ArithmeticException.
+                        // An empty group makes it 0, so the initial info-panel fill is skipped
+                        // then.
                         videoMaxSize = mList.size();
                         // TOP and OTT builds use the focus-driven carousel. Other builds use the
                         // snapping wheel-animation carousel.
@@ -381,7 +381,8 @@ public class MainActivity extends BaseActivity {
         // scroll event arrives.
         linearLayoutManager.scrollToPosition(NowPosition);
         int m = NowPosition;
-        getNowVideoData(mList, m % videoMaxSize);
+        if (videoMaxSize > 0)
+            getNowVideoData(mList, m % videoMaxSize);
 
         //item滑動偵聽器
         adapterInfinity.setOnFocusPositionListener(new InfinityRecycleAdapter.OnFocusPositionListener() {
@@ -535,10 +536,12 @@ public class MainActivity extends BaseActivity {
                 recyclerViewFlow.addOnScrollListener(galleryScrollerListener);
                 galleryScrollerListener.setBottomToTopAnim(recyclerViewFlow, currentPosition, 0);
                 galleryScrollerListener.updatePosition(currentPosition);
-                int m = 0;
-                m = currentPosition % videoMaxSize;
+                if (videoMaxSize > 0) {
+                    int m = 0;
+                    m = currentPosition % videoMaxSize;
 
-                getNowVideoData(mList, m);
+                    getNowVideoData(mList, m);
+                }
 
             }
         });
