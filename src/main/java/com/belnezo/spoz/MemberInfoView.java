@@ -278,9 +278,10 @@ public class MemberInfoView extends LinearLayout {
             UnitLocalValue = 1;
             // cm / 30.48 is the height in feet. For example, 170 cm gives 5.577.
             float HeightTempVal = heightLocalVal / 30.48f;
-            HeightLocalValue1 = (int) HeightTempVal;
-            // The fractional part scaled by 10 is truncated to a single digit, so 5.577 gives 5.
-            HeightLocalValue2 = (int) ((HeightTempVal - HeightLocalValue1) * 10);
+            // The feet labels start at 1, so the feet index is the whole feet minus one.
+            HeightLocalValue1 = (int) HeightTempVal - 1;
+            // The fractional foot scaled by 12 is truncated to whole inches, so 5.577 gives 6.
+            HeightLocalValue2 = (int) ((HeightTempVal - (int) HeightTempVal) * 12);
         } else {
             UnitLocalValue = 0;
             // Height picker index = cm − 60, because heightMetric starts at 60 cm. For example,
@@ -781,7 +782,7 @@ public class MemberInfoView extends LinearLayout {
             });
         }
         // Starting indices for the wheels. The first is centimetres − 60 in metric mode or the
-        // feet value in imperial mode. The second is used only in imperial mode.
+        // feet index in imperial mode. The second is used only in imperial mode.
         final int[] StrValue = {HeightLocalValue1, HeightLocalValue2};
 
         final String[] StrHeight = UnitLocalValue == 0 ? heightMetric : heightImperial1;
@@ -797,13 +798,13 @@ public class MemberInfoView extends LinearLayout {
             picker2.setValue(HeightLocalValue2);
             picker2.setWrapSelectorWheel(false);
             picker2.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-            picker2.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-                @Override
-                public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                    StrValue[1] = newVal;
-                }
-            });
         }
+        picker2.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                StrValue[1] = newVal;
+            }
+        });
         picker1.setMinValue(0);
         picker1.setMaxValue(StrHeight.length - 1);
         picker1.setDisplayedValues(StrHeight);
@@ -849,6 +850,8 @@ public class MemberInfoView extends LinearLayout {
                     picker2.setMaxValue(heightImperial2.length - 1);
                     picker2.setDisplayedValues(heightImperial2);
                 }
+                StrValue[0] = picker1.getValue();
+                StrValue[1] = picker2.getValue();
             }
         });
 
