@@ -311,6 +311,7 @@ public class MemberMineSportView extends LinearLayout {
             video_pager.setVisibility(GONE);
         }else{
             no_recommendation_data.setVisibility(GONE);
+            video_pager.setVisibility(VISIBLE);
         }
         for(int i=0;i<pageNum;i++){
             VideoRecommendView view=new VideoRecommendView(context,dataArrayList,i,topID);
