@@ -280,7 +280,9 @@ public class MemberSportsGoalView extends LinearLayout {
 
                 // Only the manual switch updates focusability. The auto switch reaches it through
                 // the manual_sw.setChecked call above.
-                setAutoChangeFocus(is_manual);
+                if (Global.IsTOP || Global.IsOTT) {
+                    setAutoChangeFocus(is_manual);
+                }
                 if (onGoalItemClickListener != null) {
                     onGoalItemClickListener.onItemClick(!isChecked, true, 0);
                 }
