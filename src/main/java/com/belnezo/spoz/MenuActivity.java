@@ -339,7 +339,8 @@ public class MenuActivity extends BaseActivity {
                         Log.d("videoTest", "ExternalMemorySize=" + getAvailableExternalMemorySize());
                         Log.d("videoTest", "InternalMemorySize=" + getAvailableInternalMemorySize());
                     }
-                    long exSize = Long.parseLong(getAvailableExternalMemorySize());
+                    String exSizeText = getAvailableExternalMemorySize();
+                    long exSize = "error".equals(exSizeText) ? 0L : Long.parseLong(exSizeText);
                     long inSize = Long.parseLong(getAvailableInternalMemorySize());
 
                     if (exSize < 524288000L && inSize < 524288000L) {
@@ -491,6 +492,10 @@ public class MenuActivity extends BaseActivity {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 setHiddenProgressBar();
+                                                last.setVisibility(View.INVISIBLE);
+                                                next.setVisibility(View.VISIBLE);
+                                                mViewPager.setVisibility(View.VISIBLE);
+                                                refreshLl.setVisibility(View.GONE);
                                             }
                                         });
                                     }
