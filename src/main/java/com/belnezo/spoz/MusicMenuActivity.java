@@ -240,9 +240,9 @@ public class MusicMenuActivity extends BaseActivity {
             topicNameData = topicNameDB.getLanguage(topic_code, language);
             topicNameDB.close();
 
-            // A topic with a single group skips the menu and goes straight to that group. If the
-            // list is empty, get(0) throws.
-            if (groupListDataList.size() <= 1) {
+            // A topic with a single group skips the menu and goes straight to that group. An
+            // empty list goes on to the menu page.
+            if (groupListDataList.size() == 1) {
                 GroupListData data = groupListDataList.get(0);
                 String videoType = data.getVideoType();
                 String titleName = data.getTopicName();
