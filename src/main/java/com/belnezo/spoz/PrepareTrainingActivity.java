@@ -79,8 +79,9 @@ public class PrepareTrainingActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Called on every start, so coming back to this screen restarts the countdown from 3.
-        startTimer();
+        // Called on every start, so coming back to this screen restarts the countdown from 3
+        // whenever there are videos to play.
+        if(videoDataList.size()>0)startTimer();
         // build is still null on the first start, before the posted setup in initAnimation has
         // run; the animation then starts itself.
         if(build!=null)build.start();
