@@ -114,13 +114,6 @@ public class ProfileActivity extends BaseActivity{
         ProfileActivity.refreshData(getApplicationContext());
         mContext = getApplicationContext();
 
-        // Both branches below call setShowTOPContract(), and it can set Global.HaveSubject to
-        // true. This check runs before that call, so it sees the value left from earlier, and the
-        // course button can stay hidden even when an active contract is found now.
-        if(!getNetworkState() || !Global.HaveSubject){
-            DailyCourse_tv.setVisibility(View.GONE);
-        }
-
         // TOP/OTT builds are driven by focus, so the member-edit tab is hidden and focus starts on
         // the sport tab. The other builds are touch only, so every control there is made
         // unfocusable.
@@ -148,6 +141,11 @@ public class ProfileActivity extends BaseActivity{
             infoTv.setFocusable(false);
             sport_goal_tv.setFocusable(false);
             mine_sport_tv.setFocusable(false);
+        }
+        // Both branches above call setShowTOPContract(), and it can set Global.HaveSubject to
+        // true. This check runs after that call, so it sees a contract that is found now.
+        if(!getNetworkState() || !Global.HaveSubject){
+            DailyCourse_tv.setVisibility(View.GONE);
         }
         // The scroll is posted so it runs after the first layout pass. Called at once, fullScroll
         // would see no measured content height and do nothing.
@@ -896,8 +894,10 @@ public class ProfileActivity extends BaseActivity{
         super.onDestroy();
         // The pager views are static fields, so they outlive this activity unless they are torn
         // down here.
-        memberMineSportView.setOnDestroy();
-        memberSportsGoalView.setOnDestroy();
+        if (memberMineSportView != null && memberSportsGoalView != null) {
+            memberMineSportView.setOnDestroy();
+            memberSportsGoalView.setOnDestroy();
+        }
     }
 
     @Override
