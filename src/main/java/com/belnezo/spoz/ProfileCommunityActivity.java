@@ -185,16 +185,16 @@ public class ProfileCommunityActivity extends BaseActivity {
         if (md != null) {
             db.close();
 
+            // Set before any call that reaches getResString or getOfferData, because both use this
+            // static context.
+            mContext = getApplicationContext();
+
             initViewPager();
             // refreshData runs before the receiver is registered, so the first paint never waits
             // on a sync broadcast.
             refreshData(getApplicationContext(), getMembers(getApplicationContext()));
             if (Global.IsCommunity30)
                 refreshBleData(getApplicationContext(), getBleGroupName(getApplicationContext()));
-
-            // Set before any call that reaches getResString or getOfferData, because both use this
-            // static context.
-            mContext = getApplicationContext();
 
             mLocalBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
             intentFilterNew = new IntentFilter();
@@ -206,8 +206,8 @@ public class ProfileCommunityActivity extends BaseActivity {
 
             MyVariable.setStartingRun("取得會員中", false, false, this);
             // There is no current member, so all members for the login are fetched from the
-            // server. The progress indicator stays up until success. On failure it stays up,
-            // because both failure callbacks are empty.
+            // server. The progress indicator stays up until success. On failure it is dismissed
+            // and a message is shown.
             ApiConnection.getAreaMember(this, ldb.getData(), new ApiConnection.OnGetAreaMemberListener() {
                 @Override
                 public void onRequestSuccess(ArrayList<MemberData> list, JSONArray member_status_array) {
@@ -235,12 +235,14 @@ public class ProfileCommunityActivity extends BaseActivity {
 
                 @Override
                 public void onRequestFail(String value) {
-
+                    MyVariable.setCompletingRun();
+                    Toast.makeText(ProfileCommunityActivity.this, getString(R.string.textAccountSynchronizingFailMsg), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onNetworkOrServerFailed(String msg_server) {
-
+                    MyVariable.setCompletingRun();
+                    Toast.makeText(ProfileCommunityActivity.this, getString(R.string.textAccountSynchronizingFailMsg), Toast.LENGTH_SHORT).show();
                 }
             });
         }
