@@ -285,8 +285,8 @@ public class SettingActivity extends BaseActivity {
             // Turns the stored seconds back into a button index for setCourseAutoLevel. For
             // example, 5 s gives 5/5 - 1 = 0 and 10 s gives 10/5 - 1 = 1.
             int lv = (config.getAutoCourseSecond()/5);
-            if(lv>=3){
-                lv = 2;
+            if(lv>3){
+                lv = 3;
             }
             lv -=1;
             setCourseAutoLevel(lv);
