@@ -143,6 +143,7 @@ public class TopicMenuActivity extends BaseActivity {
     private Intent mIntent;
     private boolean noUpdateView = false;
     private boolean isSkipPermission = false;
+    private boolean permissionsChecked = false;
 
     private final int MY_PERMISSIONS_REQUEST_CALL_CAMERA = 2;
 
@@ -1177,6 +1178,8 @@ public class TopicMenuActivity extends BaseActivity {
             if (!MyVariable.GatDate().equals(myConfig.getLAST_LOADING_MAIN())) {
                 initAPI_Video();
                 initIntegral();
+            } else {
+                loadingDrawingView();
             }
         }
         dataDB.close();
@@ -1456,13 +1459,15 @@ public class TopicMenuActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A partial grant does nothing here, so sync does not start from this path.
+        // A partial grant or a denial shows the settings hint, whose button then starts sync.
         if (requestCode == REQUEST_PERMISSION_CODE && hasAllPermissionsGranted(grantResults)) {
             if (deBugMode) {
                 Log.d("測試0125", "onRequestPermissionsResult 取得所有權限");
             }
             setProgressBar(getString(R.string.downloading));
             checkLoginAndSync();
+        } else if (requestCode == REQUEST_PERMISSION_CODE) {
+            showToastOpenBySetting();
         }
     }
 
@@ -1471,9 +1476,13 @@ public class TopicMenuActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Request code 2 is also used for the all-files-access settings screen, so returning
-            // from it continues with the runtime permission check.
+            // from it continues with the runtime permission check, unless onStart ran it since the last
+            // resume.
             case MY_PERMISSIONS_REQUEST_CALL_CAMERA:
-                getPermissions(getApplicationContext(), NEED_PERMISSIONS());
+                if (!permissionsChecked) {
+                    permissionsChecked = true;
+                    getPermissions(getApplicationContext(), NEED_PERMISSIONS());
+                }
                 break;
         }
     }
@@ -1980,7 +1989,10 @@ public class TopicMenuActivity extends BaseActivity {
             checkPermission();
         } else {
             isSkipPermission = true;
-            getPermissions(getApplicationContext(), NEED_PERMISSIONS());
+            if (!permissionsChecked) {
+                permissionsChecked = true;
+                getPermissions(getApplicationContext(), NEED_PERMISSIONS());
+            }
         }
     }
 
@@ -2004,6 +2016,7 @@ public class TopicMenuActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
+        permissionsChecked = false;
         setStartBackground();
         super.onResume();
     }
