@@ -393,7 +393,7 @@ public class TrainingActivityCommunity extends BaseActivity {
             public void run() {
                 if (null != videoView) {
                     videoView.start();
-                    if (!currentSecRunTask.getIsPlayGame()) {
+                    if (currentSecRunTask.getStatus() == AsyncTask.Status.PENDING) {
                         currentSecRunTask.execute(videoDataList.get(0));
                     }
                     Global.setMultiplayerGameSate(Global.MultiplayerGameSate.Game);
