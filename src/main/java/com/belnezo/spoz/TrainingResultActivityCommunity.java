@@ -127,6 +127,8 @@ public class TrainingResultActivityCommunity extends BaseActivity {
 
     private boolean IsVideoRemove = false;
 
+    private boolean IsPageBuilt = false;
+
     private String TAG = "TrainingResultActivityCommunity";
 
     private static final int SHARE_REQUEST_CODE = 2018;
@@ -173,6 +175,9 @@ public class TrainingResultActivityCommunity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if(IsPageBuilt)
+            return;
+        IsPageBuilt = true;
         MyVariable.setStartingRun("分數計算中",false,false,this);
 
         final ArrayList<BindPlayerData> bindPlayerData = gCommunity.getSort();
@@ -318,8 +323,8 @@ public class TrainingResultActivityCommunity extends BaseActivity {
 
         receiver = new MyBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter("com.belnezo.ACTION_TrainingFinish");
-        // The receiver stays registered until a navigation method unregisters it; goTraining
-        // unregisters it but does not null the field.
+        // The receiver stays registered until a navigation method or onDestroy unregisters it;
+        // each of them nulls the field afterwards.
         registerReceiver(receiver, intentFilter);
 
         if(MyVariable.deBugMode) Log.d("UploadCSVFilesIntent", "trainCode:" + trainCode);
@@ -836,6 +841,7 @@ public class TrainingResultActivityCommunity extends BaseActivity {
             //UNREGISTER
             if(receiver!=null)
                 unregisterReceiver(receiver);
+            receiver = null;
 
             Intent intent = new Intent(TrainingResultActivityCommunity.this, PrepareTrainingActivity.class);
             intent.putExtra("data", videoData);
@@ -1123,6 +1129,10 @@ public class TrainingResultActivityCommunity extends BaseActivity {
         }
 
         DownloadUtil.get().cancelAllRequest();
+
+        if(receiver!=null)
+            unregisterReceiver(receiver);
+        receiver = null;
 
         if(reDownloadVideoDialog != null){
             reDownloadVideoDialog.setCloseDialog();
