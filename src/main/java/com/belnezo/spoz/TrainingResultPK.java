@@ -186,6 +186,7 @@ public class TrainingResultPK extends BaseActivity {
      */
     Handler mHandler;
     private boolean btnBackButtonFocus = false;
+    private boolean weeklyCaloriesWritten = false;
 
     private MyBroadcastReceiver receiver = null;
     private static final String TAG = TrainingResultPK.class.getSimpleName();
@@ -317,10 +318,9 @@ public class TrainingResultPK extends BaseActivity {
 
         }
 
-        // A course launch uploads the training again. If a daily task is also open, sendTraining
-        // runs twice for the same code.
+        // A course launch uploads the training, unless the daily-task branch above already did.
         boolean isCourse = getIntent().getBooleanExtra("IsCourse", false);
-        if(isCourse) {
+        if(isCourse && !(Parameter.IsOpenDailyTask() && videoDataList.size() > 0)) {
             sendTraining(videoCode);
         }
 
@@ -845,7 +845,7 @@ public class TrainingResultPK extends BaseActivity {
     /**
      * Loads the session record and plays its recorded clip from the downloads folder. This runs
      * from onCreate and again in every onResume. With no trainingCode, the weekly calories step
-     * therefore also repeats on each resume.
+     * runs only on the first call.
      */
     private void initVideView() {
         long trainingCode = getIntent().getLongExtra("trainCode", 0);
@@ -865,7 +865,8 @@ public class TrainingResultPK extends BaseActivity {
                 historyData = dailyDatas.get(0);
 
             }
-            if (historyData != null) {
+            if (historyData != null && !weeklyCaloriesWritten) {
+                weeklyCaloriesWritten = true;
                 setWeeklyCalories(getIntent(), dailyDatas, historyData, historyData.getResultScore());
             }
         }
