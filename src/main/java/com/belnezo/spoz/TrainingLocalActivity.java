@@ -481,7 +481,7 @@ public class TrainingLocalActivity extends BaseActivity {
                 public void onReadActionDetect(int Score, String Mac) {
                     if (MyVariable.deBugMode)
                         Log.d(TAG, "0520-1 onReadActionDetect mac=" + Mac);
-                    setPlayerScore(Score, Mac);
+                    if (isPlay) setPlayerScore(Score, Mac);
                 }
 
                 @Override
@@ -1244,7 +1244,7 @@ public class TrainingLocalActivity extends BaseActivity {
 
     @Override
     public void onReadActionDetect(int Score, String Mac) {//分數如何出來在螢幕上顯示
-        setPlayerScore(Score, Mac);
+        if (isPlay) setPlayerScore(Score, Mac);
     }
 
 

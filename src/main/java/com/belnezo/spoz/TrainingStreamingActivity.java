@@ -477,7 +477,9 @@ public class TrainingStreamingActivity extends BaseActivity implements VideoList
                     if (MyVariable.deBugMode) {
                         Log.d(TAG, "0520-1 onReadActionDetect mac=" + macAddress);
                     }
-                    setPlayerScore(codeValue, macAddress);
+                    if (isPlay) {
+                        setPlayerScore(codeValue, macAddress);
+                    }
                 }
 
                 @Override
@@ -1306,7 +1308,7 @@ public class TrainingStreamingActivity extends BaseActivity implements VideoList
 
     @Override
     public void onReadActionDetect(int codeValue, String macAddress) { // codeValue is 動作等級 (ex:good , greate , perfect)
-        setPlayerScore(codeValue, macAddress);
+        if (isPlay) setPlayerScore(codeValue, macAddress);
     }
 
     /**
