@@ -1689,10 +1689,9 @@ public class ApiConnection {
                                     int sizeofLocalData = localDataList.size();
                                     int sizeofOnlineData = onlineDataList.size();
                                     int indexOfLocalData, indexOfOnlineData = 0;
-                                    // The merge below runs only when the local and online counts
-                                    // differ. When the counts are equal, any changed bind_ble
-                                    // values are not written to the local tables.
-                                    boolean needInsert = (sizeofLocalData < sizeofOnlineData);
+                                    // The merge below also runs when the local and online counts
+                                    // are equal, so changed bind_ble values reach the local tables.
+                                    boolean needInsert = (sizeofLocalData <= sizeofOnlineData);
                                     boolean needDelete = (sizeofLocalData > onlineDataList.size());
 
                                     ArrayList<BLEGroupNameData> localGroupNames = localGroupDB.getDataByAccount(account);
