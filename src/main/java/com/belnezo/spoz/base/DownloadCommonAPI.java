@@ -47,9 +47,9 @@ public class DownloadCommonAPI {
      * True when either storage has at least 500 MB free, for example 524288000 bytes or more.
      */
     public static boolean isEnoughSystemMemory() {
-        // When external storage is not mounted this gets "error" and parseLong throws
-        // NumberFormatException.
-        long sizeExternal = Long.parseLong(getAvailableExternalMemorySize());
+        // When external storage is not mounted this gets "error" and its free size counts as 0.
+        String externalSize = getAvailableExternalMemorySize();
+        long sizeExternal = "error".equals(externalSize) ? 0 : Long.parseLong(externalSize);
         long sizeInternal = Long.parseLong(getAvailableInternalMemorySize());
         boolean externalMemoryResult = sizeExternal >= 500 * 1024 * 1024;
         boolean internalMemoryResult = sizeInternal >= 500 * 1024 * 1024;
