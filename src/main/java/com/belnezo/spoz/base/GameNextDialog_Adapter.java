@@ -71,8 +71,7 @@ public class GameNextDialog_Adapter extends BaseAdapter {
 
 
                 String time_diff = "";
-                // Only this branch checks for null data; isFinished below is still called without
-                // that check.
+                // Null data gets no time or difficulty text and shows the unfinished icon.
                 if (detailData != null) {
                     time_diff = ", "+detailData.getVideoTime() + min + ", " + diff + detailData.getDifficulty();
                 }
@@ -80,7 +79,7 @@ public class GameNextDialog_Adapter extends BaseAdapter {
 
 
                 // A value of 1 counts as finished; any other value shows the unfinished icon.
-                if (detailData.isFinished() == 1) {
+                if (detailData != null && detailData.isFinished() == 1) {
                     holder.imgIsFinish.setImageResource(R.drawable.complete_icon_0);
                 } else {
                     holder.imgIsFinish.setImageResource(R.drawable.complete_icon_1);
@@ -88,10 +87,13 @@ public class GameNextDialog_Adapter extends BaseAdapter {
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
-                String time_diff = ", "+detailData.getVideoTime() + min + ", " + diff + detailData.getDifficulty();
+                String time_diff = "";
+                if (detailData != null) {
+                    time_diff = ", "+detailData.getVideoTime() + min + ", " + diff + detailData.getDifficulty();
+                }
                 holder.textItem.setText(sportName.get(position) + time_diff);
 
-                if (detailData.isFinished() == 1) {
+                if (detailData != null && detailData.isFinished() == 1) {
                     holder.imgIsFinish.setImageResource(R.drawable.complete_icon_0);
                 } else {
                     holder.imgIsFinish.setImageResource(R.drawable.complete_icon_1);
