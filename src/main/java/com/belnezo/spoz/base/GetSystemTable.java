@@ -560,9 +560,11 @@ public class GetSystemTable {
                                 }.getType());
                         Parameter.putCourseProject(todayCourseAry);
 
-                        Parameter.setUrlDaily(baseActivity.getResources().getString(R.string.api_url)
-                                + "/spoz/login/member_daily_task/"
-                                + memberDataDB.getCurrentMember().getMemberCode_Decode() + "/" + BaseApplication.language);
+                        MemberData currentMember = memberDataDB.getCurrentMember();
+                        if (currentMember != null)
+                            Parameter.setUrlDaily(baseActivity.getResources().getString(R.string.api_url)
+                                    + "/spoz/login/member_daily_task/"
+                                    + currentMember.getMemberCode_Decode() + "/" + BaseApplication.language);
 
                         setUpdateOpenCourseState(idTableJO, file);
 
