@@ -133,12 +133,17 @@ public class MyAlertPair {
         scanBindBleData.setMAC(mac);
         scanBindBleData.setBLEName(name);
         // In UNBIND mode every accepted device becomes the selection, so the most recent report
-        // wins. Each report also starts its own one-second auto-connect timer.
+        // wins. The first report of each device starts a one-second auto-connect timer.
         if (devicesBle == DEVICES_BLE.UNBIND) {
+            boolean seen = false;
+            for (ScanBindBleData d : listMAC)
+                if (mac.equals(d.getMAC()))
+                    seen = true;
             SelectMAC = mac;
             scanBindBleData.setClick(true);
 
-            setShowFindUnbind();
+            if (!seen)
+                setShowFindUnbind();
         } else
             scanBindBleData.setClick(false);
 
