@@ -189,11 +189,11 @@ public class ReDownloadVideoDialog {
             while (Schedule != 100) {
 
                 try {
-                    // An interrupt only ends this sleep early. The loop keeps going while Schedule
-                    // is below 100, so interrupting alone does not end the thread.
+                    // An interrupt ends this sleep early and stops the polling thread.
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
 
                 Message message = new Message();
