@@ -115,7 +115,7 @@ public class ShareCommonAPI {
                     });
                     i++;
                     // After the last upload is queued, one extra getAreaFavourite is fired. Its
-                    // result only gets logged.
+                    // result refreshes the list and completes the sync.
                     if (MaxSize == i) {
                         //完成判斷是否全部資料都已同步是否ins_upload=0
 
@@ -123,6 +123,8 @@ public class ShareCommonAPI {
                             @Override
                             public void onRequestSuccess(Boolean isSuccess) {
 
+                                MyVariable.NowActivity.setUpdateFavoriteList();
+                                mCallback.loadComplete();
                                 if (MyVariable.deBugMode) {
                                     Log.d(TAG, "判斷是否該社區的全部我的最愛都已上傳 成功!");
                                 }
@@ -131,7 +133,8 @@ public class ShareCommonAPI {
 
                             @Override
                             public void onRequestFail(String message) {
-
+                                MyVariable.NowActivity.setUpdateFavoriteList();
+                                mCallback.loadComplete();
                             }
 
                             @Override
@@ -146,7 +149,7 @@ public class ShareCommonAPI {
 
 
              //如果是沒有要同步的就 直接下載
-             if (MaxSize == i){
+             if (MaxSize == 0){
                  ApiConnection.getAreaFavourite(mContext, new ApiConnection.OnGetAreaFavouriteListener() {
                      @Override
                      public void onRequestSuccess(Boolean isSuccess) {
@@ -405,6 +408,7 @@ public class ShareCommonAPI {
                                 }
                                 myLoginDataDB.close();
                                 db.close();
+                                mCallback.loadComplete();
                             }
                         }
 
@@ -1136,12 +1140,11 @@ public class ShareCommonAPI {
         boolean last = true;
         // 每次上傳一組 maxUploadCount 筆
         for (int k = i; k < historyDataArrayList.size(); k++) {
-            // Reaching j means this slice is full. It is marked last only when exactly one item
-            // remains beyond it. With 11 items, slice 1 stops at k=10 and 10+1 == 11 gives true,
-            // so the item at index 10 is never sent. With 15 items, 10+1 != 15, so slice 2 is sent
-            // and its loop ends on the size with last still true.
+            // Reaching j means this slice is full and more items remain beyond it, so it is not
+            // the last. With 11 items, slice 1 stops at k=10 and slice 2 sends index 10. With 15
+            // items, slice 2 is sent and its loop ends on the size with last still true.
             if (k == j) {
-                last = j + 1 == historyDataArrayList.size();
+                last = false;
                 break;
             }
             list.add(historyDataArrayList.get(k));
@@ -1390,9 +1393,12 @@ public class ShareCommonAPI {
                     IsLockSynchronizeHistory = true;
 
                     for (final HistoryData historyData : uploadList) {
-                        // Unlike the area version there is no null check, so a record whose member
-                        // row was removed throws here.
+                        // As in the area version, a record whose member row was removed stays
+                        // unsent.
                         MemberData memberData = memberDataDB.getMember(historyData.getMemberId());
+                        if (memberData == null) {
+                            continue;
+                        }
 
                         if (!memberData.getAccount_Encode().equals("spoz_guest")) {
 
@@ -1878,7 +1884,7 @@ public class ShareCommonAPI {
 
                             //同時符合活動時間與活動天數
                             if (data.getStartTime().length() > 0 && data.getEndTime().length() > 0 && TimeUtils.isBetween(data.getStartTime(), Today, data.getEndTime(), "yyyy-MM-dd")) {
-                                if (Integer.valueOf(memberIncomeData.getDays()) + 1 == Integer.valueOf(data.getnDay())) {
+                                if ((memberIncomeData.getDays().isEmpty() ? 0 : Integer.valueOf(memberIncomeData.getDays())) + 1 == Integer.valueOf(data.getnDay())) {
                                     //小於0 才能加分
                                     if (memberIncomeData.getDayTime().length() == 0) {
                                         //更新了
@@ -1951,6 +1957,12 @@ public class ShareCommonAPI {
                     for (HistoryData data : list4) {
 
                         //正式領取要用到的最高分 避免領錯行重要
+                        // The session's own record is already stored, so only a stored score
+                        // above UploadScore means the best was not beaten.
+                        if (UploadScore < data.getResultScore()) {
+                            isUpdate = false;
+                            break;
+                        }
                         if (UploadScore > data.getResultScore()) {
                             isUpdate = true;
                         }
@@ -1994,9 +2006,19 @@ public class ShareCommonAPI {
                         }
                     }
                 } else if (incomeType.equals("days")) {
-                    if ((Integer.valueOf(memberIncomeData.getDays()) + 1) == Integer.valueOf(data.getContinuousDays())) {
+                    if (((memberIncomeData.getDays().isEmpty() ? 0 : Integer.valueOf(memberIncomeData.getDays())) + 1) == Integer.valueOf(data.getContinuousDays())) {
                         score = Double.valueOf(data.getScore());
                         multiple = Double.valueOf(data.getMultiple());
+                        break;
+                    }
+                } else if (incomeType.equals("many")) {
+                    // The tier that the member's days qualify for wins; otherwise the last tier
+                    // is paid, as for other types.
+                    score = Double.valueOf(data.getScore());
+                    multiple = Double.valueOf(data.getMultiple());
+                    if (data.getStartTime().length() > 0 && data.getEndTime().length() > 0
+                            && TimeUtils.isBetween(data.getStartTime(), TimeUtils.getTodayString(), data.getEndTime(), "yyyy-MM-dd")
+                            && (memberIncomeData.getDays().isEmpty() ? 0 : Integer.valueOf(memberIncomeData.getDays())) + 1 == Integer.valueOf(data.getnDay())) {
                         break;
                     }
                 } else {
