@@ -43,7 +43,7 @@ public class BluetoothLEHandler extends Handler {
 					// Any other status clears it, so a later 17 starts one again.
 					isRun=true;
 					bluetooth.onWriteThreadStart(this);
-				}else{
+				}else if(bluetooth.mCurrentStatus != 17){
 					isRun=false;
 				}
 
