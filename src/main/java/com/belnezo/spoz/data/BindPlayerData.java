@@ -16,7 +16,7 @@ public class BindPlayerData implements Serializable {
     private static final int SENSOR_DATALENGH = 7;
 
     //======== Anylisys  ========================//
-    private static int AnylisysCount = 0;
+    private int AnylisysCount = 0;
     private static final int SENSOROFFSET_NORMAL = 1000;
     private static final int SENSOROFFSET_EASY = 1000;
     private static final int SENSOROFFSET_HARD = 1000;
@@ -197,6 +197,7 @@ public class BindPlayerData implements Serializable {
 
 
         axisValues.clear();
+        nowAxisPosition = 0;
         updateCurrentlySec();
 
     }
@@ -597,7 +598,7 @@ public class BindPlayerData implements Serializable {
             maxSensorData[5] = g_z;
         }
         // This is a running mean. For example, an average of 10 over 1 sample plus a new 20 gives
-        // 15. AnylisysCount is static, so all instances share it.
+        // 15. Each instance keeps its own AnylisysCount.
         avgSensorData[0] = (avgSensorData[0] * AnylisysCount + gsensor_x) / (AnylisysCount + 1);
         avgSensorData[1] = (avgSensorData[1] * AnylisysCount + gsensor_y) / (AnylisysCount + 1);
         avgSensorData[2] = (avgSensorData[2] * AnylisysCount + gsensor_z) / (AnylisysCount + 1);
