@@ -7,6 +7,10 @@ import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.library.MyVariable;
 import com.belnezo.spoz.protocol.Global;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -583,6 +587,32 @@ public class MemberData implements Serializable {
     }
 
     public JSONObject getMember_status(){ return member_status;}
+
+    // JSONObject 不能序列化,以字串形式寫出
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        JSONObject status = member_status;
+        member_status = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            member_status = status;
+        }
+        out.writeObject(status == null ? null : status.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            Object status = in.readObject();
+            if (status instanceof String) {
+                member_status = new JSONObject((String) status);
+            }
+        } catch (OptionalDataException e) {
+            // 舊資料沒有會員狀態
+        } catch (JSONException e) {
+            member_status = null;
+        }
+    }
     private boolean haveSubject = false;
     /**
      * Once the global flag is set, every member reports having a subject.
