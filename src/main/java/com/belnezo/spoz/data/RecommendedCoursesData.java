@@ -90,13 +90,14 @@ public class RecommendedCoursesData implements Serializable {
      */
     private VideoName videoName = null;
     /**
-     * Unlike getVideoData, this path never closes its VideoNameDB.
+     * Like getVideoData, this path closes its VideoNameDB after the lookup.
      */
     public VideoName getVideoName() {
         if(videoName == null){
             int code = Integer.valueOf(video_code);
             VideoNameDB videoNameDB = new VideoNameDB(MyVariable.NowActivity);
             videoName = videoNameDB.getVideoName(code, BaseApplication.language);
+            videoNameDB.close();
         }
         return videoName;
     }
