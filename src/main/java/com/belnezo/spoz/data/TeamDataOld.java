@@ -137,11 +137,11 @@ public class TeamDataOld implements Serializable {
                 list.add(teacher3);
 
                 Map<String, String> teacher4 = new HashMap<>();
-                teacher4.put("photo", "蔡美惠 運動保健師");
-                teacher4.put("appellation", "Dr. Lukas Brenner");
+                teacher4.put("photo", "team_pic_a_ncu_teacher4");
+                teacher4.put("appellation", "蔡美惠 運動保健師");
                 teacher4.put("introduction", "衛生福利部國民健康署運動保健師。\n持有多項國家級證照及國際活躍老化平衡防跌指導員合格證照、國際活躍老化體適能指導員合格證照等等；並且當任AALC樂齡講師、樂齡運動指導員、社區體適能推廣大使。更獲選為雲嘉南傑出女性。");
                 teacher4.put("message", "");
-                list.add(teacher2);
+                list.add(teacher4);
                 return list;
 
             // video300 and video900 have no detail entries and return an empty list, the same as
