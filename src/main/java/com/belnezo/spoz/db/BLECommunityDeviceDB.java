@@ -49,8 +49,8 @@ public class BLECommunityDeviceDB {
         // inserted, so calling this twice with one key leaves a single row.
         boolean Mb = checkBLEGroupItem(itemData.getAccount_Encode(), itemData.getIndex());
         if (Mb) {
-            // a successful update is reported as false
-            rb = !updateData(cv, itemData.getAccount_Encode(), itemData.getIndex());
+            // a successful update is reported as true
+            rb = updateData(cv, itemData.getAccount_Encode(), itemData.getIndex());
         } else {
             // SQLiteDatabase.insert returns -1 on failure rather than throwing, so a constraint
             // violation shows up here as false.

@@ -51,8 +51,8 @@ public class BLEGroupItemDB {
         if (Mb) {
             Log.d("20211228", "update：\nGroup_id：" + itemData.getGroup_id() +
                     "\nIndex：" + itemData.getIndex() + "\nMemberCode：" + itemData.getMemberCode_Decode());
-            // a successful update is reported as false
-            rb = !updateData(cv, itemData.getIndex(), itemData.getGroup_id());
+            // a successful update is reported as true
+            rb = updateData(cv, itemData.getIndex(), itemData.getGroup_id());
         } else {
             Log.d("20211228", "insert：\nGroup_id：" + itemData.getGroup_id() +
                     "\nIndex：" + itemData.getIndex() + "\nMemberCode：" + itemData.getMemberCode_Decode());
