@@ -141,8 +141,8 @@ public class BLEGroupNameDB {
 
     public void setUploadState(long groupId,int isUpload)
     {
-        // The row is matched by group_id alone, with no account filter. Every row with this group
-        // id is rewritten with the first matched row's values and the new upload flag.
+        // The row is looked up by group_id alone, with no account filter. Only the first matched
+        // row, keyed by its own account and group id, is rewritten with the new upload flag.
         Cursor cursor = db.query(TABLE_NAME,null, group_id+" = ? ",new String[]{String.valueOf(groupId)},null,null,null);
         if (cursor.getCount()>0)
         {
@@ -153,7 +153,7 @@ public class BLEGroupNameDB {
             {
                 // groupId is a long, so concatenating it into the where clause yields a plain
                 // numeric literal.
-                db.update(TABLE_NAME, toContentValues(mBLEGroupNameData), BLEGroupNameDB.group_id+" = "+groupId, null);
+                db.update(TABLE_NAME, toContentValues(mBLEGroupNameData), Account+" = ? AND "+BLEGroupNameDB.group_id+" = "+groupId, new String[]{mBLEGroupNameData.getAccount_Encode()});
             } catch (SQLiteConstraintException ex) {
             if(MyVariable.deBugMode) Log.e(TABLE_NAME,ex.getMessage());
             } catch (IllegalStateException ex) {
