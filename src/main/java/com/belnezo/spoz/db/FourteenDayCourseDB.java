@@ -143,9 +143,8 @@ public class FourteenDayCourseDB {
                     null, null,null,"1");
             if (cursor.moveToFirst()){
                 offlineCourseData = setData(cursor);
-                // Passes the found row's member_id where member_code is matched. The copy only
-                // finds rows when those two values agree.
-                setBuildTemporaryCourse(offlineCourseData.getMember_id(), code, todayOfflineCourse);//預備課程新增
+                // Passes the found row's member_code, which the copy matches against member_code.
+                setBuildTemporaryCourse(offlineCourseData.getMember_code(), code, todayOfflineCourse);//預備課程新增
                 // The returned data is relabelled to the requesting member, so callers see it as
                 // their own course.
                 offlineCourseData.setMember_id(todayOfflineCourse);
