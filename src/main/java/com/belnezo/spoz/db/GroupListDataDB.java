@@ -133,9 +133,13 @@ public class GroupListDataDB {
                 // hold a picture_url and pic_detail_url.
                 if (pictureUrl.contentEquals(newPictureUrl)){
                     contentValues.put(PICTURE_PATH,data.getPicturePath());
+                }else if (!contentValues.containsKey(PICTURE_PATH)){
+                    contentValues.putNull(PICTURE_PATH);
                 }
                 if (picDetailUrl.contentEquals(newPicDetailUrl)){
                     contentValues.put(PIC_DETAIL_PATH,data.getPicDetailPath());
+                }else if (!contentValues.containsKey(PIC_DETAIL_PATH)){
+                    contentValues.putNull(PIC_DETAIL_PATH);
                 }
                 try {
                     // A constraint or state error is logged only in debug mode. result1 then stays
@@ -336,9 +340,10 @@ public class GroupListDataDB {
 
         ArrayList<GroupListData> noPictureData = getNoPictureData();
 
-        // Integer division: 10 rows give 3, 2 rows give 0. The progress maximum below is this
-        // count times 100.
-        int dataSize = noPictureData.size()/3;
+        // Each video type has three language rows that share one picture URL, so one download
+        // serves three rows; a shorter remainder still starts one. The progress maximum below is
+        // this count times 100.
+        int dataSize = (noPictureData.size()+2)/3;
 
         if (MyVariable.deBugMode){
             Log.d("pictureTest","dataSize = "+dataSize);
@@ -360,9 +365,7 @@ public class GroupListDataDB {
 
         }else {
 
-            // Only every third pending row gets a download: indexes 0, 3, 6 and so on. With 10
-            // pending rows, dataSize is 3 and rows 0, 3 and 6 start. With 1 or 2 rows, dataSize is
-            // 0, nothing starts, and polling goes on until the deadline.
+            // The first row of every three gets a download: indexes 0, 3, 6 and so on.
             for (int i=0;i<dataSize ;i++){
                 GroupListData groupListData = noPictureData.get(i*3);
 
@@ -625,7 +628,7 @@ public class GroupListDataDB {
             Log.d("pictureDetailTest","DetailPictureDataSize = "+noPictureData.size());
         }
 
-        int dataSize = noPictureData.size()/3;
+        int dataSize = (noPictureData.size()+2)/3;
 
         if (MyVariable.deBugMode){
             Log.d("pictureDetailTest","dataSize = "+dataSize);
@@ -637,8 +640,7 @@ public class GroupListDataDB {
 
         }else {
 
-            // This uses the same every-third-row rule as downloadAllPic1: with 7 pending rows,
-            // indexes 0 and 3 start. Fewer than 3 rows start nothing and wait for the timeout.
+            // As in downloadAllPic1, the first row of every three gets a download.
             for (int i=0;i<dataSize ;i++){
                 GroupListData groupListData = noPictureData.get(i*3);
 
@@ -947,7 +949,8 @@ public class GroupListDataDB {
     /**
      * An empty picture_path or pic_detail_path is left out instead of being written as "". On
      * insert the column stays null and the download methods treat the row as pending. On update
-     * the old path is kept. The getters must not return null, or contentEquals throws.
+     * the old path is kept unless insertMultipleData sees a changed URL. The getters must not
+     * return null, or contentEquals throws.
      */
     private ContentValues toContentValues(GroupListData groupListData){
         ContentValues cv = new ContentValues();
