@@ -90,6 +90,8 @@ public class GroupTeamDataDB {
                 // new URL writes the row without a path, so the picture is downloaded again.
                 if (groupTeamData2.getTeamPicUrl().contentEquals(groupTeamData1.getTeamPicUrl())){
                     cv.put(PICTURE_PATH, groupTeamData2.getPicturePath());//載入圖片路徑
+                }else if (!cv.containsKey(PICTURE_PATH)){
+                    cv.putNull(PICTURE_PATH);
                 }
                 try {
                     result = db.update(TABLE_NAME,cv,VIDEO_TYPE + " = ? AND " +
@@ -183,7 +185,7 @@ public class GroupTeamDataDB {
      * 指定下載圖片*/
     public void downloadSpecifyPic(final GroupTeamData data){
 
-        // A new pool is created on every call and is never shut down.
+        // A new pool is created on every call and is shut down once the task is submitted.
         ExecutorService fixedThreadPool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
         //開始下載圖片供APP使用。
         final String pk = String.valueOf(data.getPk());//設定主碼
@@ -191,6 +193,7 @@ public class GroupTeamDataDB {
         final String mTeamPicUrl = data.getTeamPicUrl();
 
         fixedThreadPool.execute(new Task(mTeamPicUrl,savePath,fileName,pk,data));
+        fixedThreadPool.shutdown();
     }
 
     private class Task implements Runnable{
@@ -261,7 +264,7 @@ public class GroupTeamDataDB {
         if (MyVariable.deBugMode) {
             Log.d("pictureTest3.6", "pictureData Size = " + groupTeamData.size());
         }
-        // The pool is created even when the list is empty, and it is never shut down.
+        // The pool is created even when the list is empty, and it is shut down after submission.
         ExecutorService fixedThreadPool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
         if (groupTeamData.size() == 0){
             callback.loadComplete();
@@ -288,8 +291,8 @@ public class GroupTeamDataDB {
                     int pictureNumber = getNoPictureData().size();
                     if (System.currentTimeMillis() < (startTime+600*1000)){
                         // loadComplete and cancel are not exclusive with the failure report. If
-                        // any download failed, onNetworkOrServerFailed is called on every tick
-                        // until everything completes.
+                        // any download failed, onNetworkOrServerFailed is called and the timer
+                        // is cancelled.
                         if (pictureNumber == 0){
                             callback.loadComplete();
                             if (MyVariable.deBugMode) {
@@ -299,16 +302,19 @@ public class GroupTeamDataDB {
                         }
                         if (downloadFailed != 0){//有下載失敗的狀況就回報錯誤
                             callback.onNetworkOrServerFailed();
+                            timer.cancel();
                         }
                     }else {
                         if (MyVariable.deBugMode) {
                             Log.d("0513", "Time Out");
                         }
                         callback.onNetworkOrServerFailed();
+                        timer.cancel();
                     }
                 }
             },5000,3000);
         }
+        fixedThreadPool.shutdown();
     }
 
     /**
