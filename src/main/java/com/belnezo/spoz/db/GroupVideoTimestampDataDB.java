@@ -133,12 +133,16 @@ public class GroupVideoTimestampDataDB {
         // The timestamps column is sorted by its stored value, so the first row is the largest
         // only when the values compare as numbers.
         Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, TIMESTAMPS + " DESC", null);
-        if(cursor.getCount()>0){
-            cursor.moveToFirst();
-            GroupVideoTimestampData data = setData(cursor);
-            // Throws NumberFormatException if the top value is not a plain integer, including a
-            // null column. The cursor is not closed on this path.
-            longReturn = Long.parseLong(data.getTimesTamps());
+        try {
+            if(cursor.getCount()>0){
+                cursor.moveToFirst();
+                GroupVideoTimestampData data = setData(cursor);
+                // Throws NumberFormatException if the top value is not a plain integer, including a
+                // null column. The cursor is still closed on this path.
+                longReturn = Long.parseLong(data.getTimesTamps());
+            }
+        } finally {
+            cursor.close();
         }
         return longReturn;
     }
@@ -240,7 +244,7 @@ public class GroupVideoTimestampDataDB {
 
     /**
      * Resets every stored type to "0" by rewriting each row through insertData while the same
-     * cursor is still open. The cursor is never closed.
+     * cursor is still open. The cursor is closed once every row has been rewritten.
      */
     public void setTimestamps_0(){
         Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null, null);
@@ -253,6 +257,7 @@ public class GroupVideoTimestampDataDB {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
     }
 
     public boolean deleteAll(){
