@@ -137,10 +137,11 @@ public class IncomeDataDB {
 				if(MyVariable.deBugMode) Log.d("--------", "canGetDailyIncome() today = " + cal_today.get(Calendar.MONTH) + ", " + cal_today.get(Calendar.DAY_OF_MONTH));
 				if(MyVariable.deBugMode) Log.d("--------", "canGetDailyIncome() before = " + cal_before.get(Calendar.MONTH) + ", " + cal_before.get(Calendar.DAY_OF_MONTH));
 				
-				// Only pairs inside the same month count; for example, 31 Jan followed by 1 Feb
-				// ends the run, as do two records on the same day.
-				if(	cal_today.get(Calendar.MONTH)  == cal_before.get(Calendar.MONTH) &&
-										cal_today.get(Calendar.DAY_OF_MONTH) - cal_before.get(Calendar.DAY_OF_MONTH) == 1){
+				// Only pairs on consecutive calendar days count; for example, 31 Jan followed by 1 Feb
+				// continues the run, while two records on the same day end it.
+				cal_before.add(Calendar.DAY_OF_MONTH, 1);
+				if(	cal_today.get(Calendar.YEAR)  == cal_before.get(Calendar.YEAR) &&
+										cal_today.get(Calendar.DAY_OF_YEAR) == cal_before.get(Calendar.DAY_OF_YEAR)){
 					countinues_days++;
 					if(MyVariable.deBugMode) Log.d("--------", "canGetDailyIncome() days = " + countinues_days);
 				}
