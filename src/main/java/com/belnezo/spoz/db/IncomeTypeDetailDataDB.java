@@ -58,8 +58,8 @@ public class IncomeTypeDetailDataDB {
             }catch(Exception e){
                 e.printStackTrace();
                 // A thrown exception also skips setTransactionSuccessful, so the batch is rolled
-                // back, yet the method reports true.
-                return true;
+                // back and the method reports false.
+                return false;
             }finally{
                 db.endTransaction();
             }
