@@ -292,8 +292,8 @@ public class MemberDataDB {
         MemberData data = new MemberData();
         MemberData guest = null;
         Cursor cursor = db.query(TABLE_NAME, null,
-                ACCOUNT + "='spoz_guest'"
-                , null, null, null, null);
+                ACCOUNT + " =? or " + ACCOUNT + " =? "
+                , new String[]{"spoz_guest", "WuvQn3kS43st3b5bTBdtoA=="}, null, null, null);
         if (cursor.moveToFirst())
             guest = setData(cursor);
         else
