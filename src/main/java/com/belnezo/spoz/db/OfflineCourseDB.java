@@ -75,13 +75,12 @@ public class OfflineCourseDB {
     }
 
     /**
-     * Calendar.HOUR is the 12-hour field, so only the AM/PM half is cleared: at 15:40 this gives
-     * 12:00 of the same day, not midnight.
+     * Clears the 24-hour field, so at 15:40 this gives midnight at the start of the same day.
      */
     private long getTodayMillisSecond()
     {
         Calendar myCal = Calendar.getInstance();
-        myCal.set(myCal.HOUR, 0);
+        myCal.set(myCal.HOUR_OF_DAY, 0);
         myCal.set(myCal.MINUTE, 0);
         myCal.set(myCal.SECOND, 0);
         myCal.set(myCal.MILLISECOND, 0);
@@ -132,7 +131,7 @@ public class OfflineCourseDB {
 
     /**
      * Returns at most 30 rows with is_upload = 0 per call, so callers must repeat until the list
-     * comes back empty. The cursor is not closed here.
+     * comes back empty.
      */
     public ArrayList<OfflineCourseData> getUnUploadItem() {
         ArrayList<OfflineCourseData> list = new ArrayList<>();
@@ -147,6 +146,7 @@ public class OfflineCourseDB {
                 list.add(data);
             } while (c.moveToNext() && !c.isAfterLast());
         }
+        c.close();
         return list;
     }
 
