@@ -56,8 +56,8 @@ public class SamplingDB {
 
     /**
      * Rewrites the whole row for a video code with a new level. Returns true without writing when
-     * the code has no row, so callers cannot tell "missing" from "updated". The cursor is never
-     * closed.
+     * the code has no row, so callers cannot tell "missing" from "updated". The cursor is
+     * closed before returning.
      */
     public boolean updateData(int videoCode, int sampleLevel) {
         long rowIndex = -1;
@@ -67,6 +67,7 @@ public class SamplingDB {
         if (c.moveToPosition(0)) {
             c.moveToPosition(0);
             samplingData = setData(c);
+            c.close();
             samplingData.setSampleLevel(sampleLevel);
 
             try {
@@ -79,6 +80,7 @@ public class SamplingDB {
                 if (MyVariable.deBugMode) Log.e(TABLE_NAME, ise.getMessage());
             }
         } else {
+            c.close();
             return true;
         }
 
@@ -102,6 +104,7 @@ public class SamplingDB {
 
             sampleLevel = samplingData.getSampleLevel();
         }
+        c.close();
         return sampleLevel;
     }
 
