@@ -43,8 +43,7 @@ public class ThirtyAI_RawDataDB {
     }
 
     /**
-     * Upserts one row. The existence check keys on training code plus member code, but the update
-     * matches training code alone, so every row sharing that training code is overwritten. Returns
+     * Upserts one row, keyed on training code plus member code. Returns
      * false only when SQLite reports -1 or a caught constraint or state error occurs.
      */
     public boolean insertData(ThirtyAI_RawData thirtyAI_RawData) {
@@ -69,7 +68,7 @@ public class ThirtyAI_RawDataDB {
             try{
                 // update returns the count of changed rows, never -1, so a zero-row update still
                 // counts as success here.
-                dataId = db.update(TABLE_NAME, cv, TRAINING_CODE + "=" + trainingCode, null);
+                dataId = db.update(TABLE_NAME, cv, TRAINING_CODE + "=" + trainingCode + " AND " + MEMBER_CODE + " = ?", new String[]{String.valueOf(memberCode)});
             }catch (SQLiteConstraintException e){
                 dataId = -1;
                 if (MyVariable.deBugMode){
@@ -121,7 +120,7 @@ public class ThirtyAI_RawDataDB {
                 cv.put(UPLOAD, thirtyAI_RawData.getIsUpload());
                 if (dataExists(trainingCode, memberCode)) {
                     try{
-                        dataId = db.update(TABLE_NAME, cv, TRAINING_CODE + "=" + trainingCode, null) != -1;
+                        dataId = db.update(TABLE_NAME, cv, TRAINING_CODE + "=" + trainingCode + " AND " + MEMBER_CODE + " = ?", new String[]{String.valueOf(memberCode)}) != -1;
                     }catch (SQLiteConstraintException e){
                         dataId = false;
                         if (MyVariable.deBugMode){
@@ -139,9 +138,10 @@ public class ThirtyAI_RawDataDB {
                 cv.clear();
             }
             // Reached only if no uncaught exception escaped the loop. Otherwise endTransaction
-            // rolls back every row, yet the method may still return true.
+            // rolls back every row and the method returns false.
             db.setTransactionSuccessful();
         } catch (Exception e){
+            dataId = false;
             e.printStackTrace();
         } finally {
             db.endTransaction();
