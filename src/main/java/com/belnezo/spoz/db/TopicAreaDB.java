@@ -14,6 +14,7 @@ import com.belnezo.spoz.data.TopicNameData;
 import com.belnezo.spoz.library.MyVariable;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import util.DownloadUtil;
 
@@ -149,6 +150,8 @@ public class TopicAreaDB {
         // Only enabled rows (is_disabled "0") with a null or empty path still need a picture; the
         // same query is re-run after each download to count what is left.
         final ArrayList<TopicAreaDate> noPictureData = getNoPictureData("0");
+        // Set by whichever of onDownloadSuccess and the polling loop reports completion first.
+        final AtomicBoolean completed = new AtomicBoolean(false);
         // Each picture contributes 100 progress units, so 4 missing pictures give a bar maximum of
         // 400.
         int maxProgress = 100 * noPictureData.size();
@@ -188,7 +191,7 @@ public class TopicAreaDB {
                         int size = getNoPictureData("0").size();
                         if (MyVariable.deBugMode)
                             Log.d("測試onDownloadSuccess", "未下載完成數量：" + size);
-                        if (size == 0) {
+                        if (size == 0 && completed.compareAndSet(false, true)) {
                             timerChk = true;
                             callback.loadComplete();
                         }
@@ -229,18 +232,16 @@ public class TopicAreaDB {
                 if (lastTime < startTime + (600000 * 1)) { //尚未超過規定時間
                     size = getNoPictureData("0").size();
                     Log.d("0513", "datasize = " + size);
-                    // loadComplete can be called twice for the same run, once here and once from
-                    // onDownloadSuccess.
-                    if (size == 0) {
+                    // loadComplete is called once per run, either here or from onDownloadSuccess.
+                    if (size == 0 && completed.compareAndSet(false, true)) {
                         callback.loadComplete();
                         Log.d("pictureTest", "All Picture Download Complete");
                     }
-                    // The loop does not end on failure; while downloads stay missing,
-                    // onDownloadFailed is called again on every 5-second poll until the time
-                    // limit.
+                    // The loop ends on the first poll that sees a failure.
                     if (downloadFailed != 0) {
                         callback.onDownloadFailed();
                         Log.d("pictureTest", "Download Failed");
+                        break;
                     }
                     lastTime = System.currentTimeMillis();
                 } else {
@@ -266,9 +267,8 @@ public class TopicAreaDB {
                 ContentValues cv = new ContentValues();
                 cv.put(PATH, TABLE_NAME + "/" + fileName);
                 try {
-                    // Matches the row by PK from the passed object, unlike insertData which
-                    // matches by topic code; the PK must come from a loaded row.
-                    db.update(TABLE_NAME, cv, PK + " = ? ", new String[]{String.valueOf(topicArea.getPK())});
+                    // Matches the row by topic code, like insertData.
+                    db.update(TABLE_NAME, cv, TOPIC_CODE + " = ? ", new String[]{String.valueOf(topicArea.getTopic_code())});
                 } catch (SQLiteConstraintException e) {
                     if (MyVariable.deBugMode)
                         Log.e("topicArea", e.getMessage());
