@@ -107,11 +107,12 @@ public class TopicNameDB {
         Cursor cursor = db.query(TABLE_NAME, null, TOPIC_CODE + " = ? AND " + LANGUAGE + " = ?", new String[]{topic_code, lang}, null, null, null, null);
         TopicNameData data = new TopicNameData();
 
-        // The cursor here is not closed after reading.
+        // The cursor here is closed after reading.
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             data = setData(cursor);
         }
+        cursor.close();
         return data;
     }
 
