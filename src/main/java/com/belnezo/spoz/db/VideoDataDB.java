@@ -50,6 +50,7 @@ public class VideoDataDB {
     private ArrayList<VideoTaskItem> items = new ArrayList<>();
     private ArrayList<VideoData> nowNoVideoData = new ArrayList<>();
     private int downloadFailCount = 0;
+    private volatile boolean downloadStopped = false;
     private long mLastProgressTimeStamp;
     private long mLastSpeedTimeStamp;
     private DownloadListener mListener = new DownloadListener() {
@@ -101,17 +102,21 @@ public class VideoDataDB {
         @Override
         public void onDownloadPause(VideoTaskItem item) {
             LogUtils.w("202111","onDownloadPause: "+item.getUrl());
-            // A pause or an error is counted and then immediately resumed, so the manager keeps
-            // retrying the same URL.
+            // A pause or an error is counted and then immediately resumed, unless the run was
+            // stopped, so the manager keeps retrying the same URL.
             downloadFailCount++;
-            VideoDownloadManager.getInstance().resumeDownload(item.getUrl());
+            if (!downloadStopped) {
+                VideoDownloadManager.getInstance().resumeDownload(item.getUrl());
+            }
         }
 
         @Override
         public void onDownloadError(VideoTaskItem item) {
             LogUtils.w("202111","onDownloadError: "+item.getUrl());
             downloadFailCount++;
-            VideoDownloadManager.getInstance().resumeDownload(item.getUrl());
+            if (!downloadStopped) {
+                VideoDownloadManager.getInstance().resumeDownload(item.getUrl());
+            }
         }
 
         @Override
@@ -301,9 +306,9 @@ public class VideoDataDB {
                 if (MyVariable.deBugMode) Log.d("測試0410", "已下載更新TimeStamps中 videoCode=" + videoCode);
                 VideoData videoData_ = getData(videoCode);
                 if (videoData_ == null) {
-                    // A missing or disabled row ends the whole loop, not just this item, and
-                    // success is still returned as it stood.
-                    break;
+                    // A missing or disabled row skips only this item, and success is still
+                    // returned as it stood.
+                    continue;
                 }
                 videoData_.setTimestamps(videoData.getTimestamps()); // 下載成功更新新versionCode
                 VideoData videoData_2 = getData(videoCode,videoData.getVideoType());//再次確認
@@ -335,7 +340,7 @@ public class VideoDataDB {
             else { // 下載未完成 只需要更新還沒下載的部分 不能完全覆蓋遺失的
                 VideoData videoData_ = getData(videoCode);
                 if (videoData_ == null) {
-                    break;
+                    continue;
                 }
 
                 // Keeping the existing pk means the update below targets the same row identity.
@@ -922,7 +927,7 @@ public class VideoDataDB {
 
                         @Override
                         public void onDownloadFailed() {
-
+                            downloadFailed1 = 1;
                         }
 
                     });
@@ -1004,6 +1009,7 @@ public class VideoDataDB {
             nowDownloadCallback = downloadCallback;
 
             timerChk3 = false;
+            downloadStopped = false;
             VideoDataSequentialDownload(videoDataArrayList,downloadCallback);
         }
     }
@@ -1043,6 +1049,7 @@ public class VideoDataDB {
 
     public void setSpecifyDownload(int videoCode, String videoType, final DownloadCallback downloadCallback) {
         IsSequential=false;
+        downloadStopped = false;
         VideoDownloadManager.getInstance().deleteAllVideoFiles();
         VideoDownloadManager.getInstance().setGlobalDownloadListener(mListener);
 
@@ -1089,6 +1096,7 @@ public class VideoDataDB {
             nowDownloadCallback = downloadCallback;
 
             timerChk3 = false;
+            downloadStopped = false;
             VideoDataCountDownload(videoDataArrayList,0,videoType,downloadCallback);
             if (timer != null) {
                 final long startTime = System.currentTimeMillis();
@@ -1110,6 +1118,7 @@ public class VideoDataDB {
                             // Any non-zero downloadFailed3 aborts the run. That static field is
                             // only read here.
                             if (downloadFailed3 != 0) {
+                                downloadStopped = true;
                                 VideoDownloadManager.getInstance().pauseAllDownloadTasks();
                                 downloadCallback.onDownloadFailed();
                                 if (MyVariable.deBugMode) Log.d("videoTest", "Video listener Download failed");
@@ -1122,6 +1131,7 @@ public class VideoDataDB {
                             }
                         }
                         else {
+                            downloadStopped = true;
                             VideoDownloadManager.getInstance().pauseAllDownloadTasks();
                             downloadCallback.onDownloadFailed();
                             if (MyVariable.deBugMode) Log.d("videoTest", "Video listener Download Time Out");
