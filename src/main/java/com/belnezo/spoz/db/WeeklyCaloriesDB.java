@@ -87,7 +87,7 @@ public class WeeklyCaloriesDB {
             data = insertData(columnName);
 
             // A freshly built object has weeks 0 because the insert's row id is not read back, so
-            // the member's rows are reloaded ordered by weeks and the first, lowest week is taken.
+            // the member's rows are reloaded ordered by weeks descending and the first, highest week is taken.
             if (data.getWeeks() == 0) {
                 c = db.query(
                         TABLE_NAME,
@@ -96,7 +96,7 @@ public class WeeklyCaloriesDB {
                         null,
                         null,
                         null,
-                        WEEKS
+                        WEEKS + " DESC"
                 );
                 if (c.getCount() > 0) {
                     c.moveToFirst();
@@ -173,7 +173,7 @@ public class WeeklyCaloriesDB {
                         null,
                         null,
                         null,
-                        WEEKS
+                        WEEKS + " DESC"
                 );
                 if (c.getCount() > 0) {
                     c.moveToFirst();
