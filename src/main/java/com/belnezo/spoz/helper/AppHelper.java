@@ -68,7 +68,7 @@ public class AppHelper {
     }
 
     /**
-     * Enables the drawing cache on the root view but reads it from rootView; the bitmap is the
+     * Enables the drawing cache on the root view and reads it from there; the bitmap is the
      * cache itself and can be null.
      */
     public static Bitmap takeScreenshot(View rootView) {
@@ -79,7 +79,7 @@ public class AppHelper {
         // 从视图中生成位图
         view.buildDrawingCache();
         // 获取位图
-        Bitmap bitmap = rootView.getDrawingCache();
+        Bitmap bitmap = view.getDrawingCache();
 
         return bitmap;
     }
@@ -132,10 +132,17 @@ public class AppHelper {
         // copying it to a file.
         Uri video = Uri.parse("android.resource://" + context.getPackageName() + "/" + resId);
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(context, video);
-        // The time is in microseconds, so 10 means the first sync frame at or before 10 µs,
-        // effectively the opening frame.
-        return mmr.getFrameAtTime(10, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+        try {
+            mmr.setDataSource(context, video);
+            // The time is in microseconds, so 10 means the first sync frame at or before 10 µs,
+            // effectively the opening frame.
+            return mmr.getFrameAtTime(10, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     public static long getCurrentTime() {
