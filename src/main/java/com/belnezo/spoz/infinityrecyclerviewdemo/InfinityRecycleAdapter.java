@@ -160,12 +160,12 @@ public class InfinityRecycleAdapter extends RecyclerView.Adapter<InfinityRecycle
 
 
     /**
-     * Returns the item before position; any result of 0 or less wraps to the last item, so index 0
-     * is never returned and positions above the list size throw.
+     * Returns the item before position; a negative result wraps to the last item, and positions
+     * above the list size throw.
      */
     public VideoData getData(int position) {
         position--;
-        if (position <= 0) {
+        if (position < 0) {
             position = items.size() - 1;
         }
         return items.get(position);
@@ -211,8 +211,8 @@ public class InfinityRecycleAdapter extends RecyclerView.Adapter<InfinityRecycle
     }
 
     /**
-     * Computes scale against a 1280x600 reference; width scaling is always at most 1 because the
-     * larger side is the divisor.
+     * Computes scale against a 1280x600 reference; width scaling is the screen width over the
+     * reference width.
      */
     public void setProportion(int width, int height, float density) {
         PWidth = width;
@@ -220,10 +220,10 @@ public class InfinityRecycleAdapter extends RecyclerView.Adapter<InfinityRecycle
         Prac_density = density;
 
         //本機解析度與 Ref 解析度的比例
-        if (PWidth > Ref_width)  ScalingW = (float) Ref_width / PWidth;
+        if (PWidth > Ref_width)  ScalingW = (float) PWidth / Ref_width;
         else                     ScalingW = (float) PWidth / Ref_width;
 
-        // Because ScalingW never exceeds 1 above, this branch is never taken.
+        // Screens three to four times the reference width are capped at 1.6.
         if (ScalingW >= 3 && ScalingW < 4) ScalingW = 1.6f;
 
         // Height scaling is not clamped, e.g. 1080 / 600 = 1.8.
