@@ -103,12 +103,11 @@ public class InfinityRecycleTopicAdapter extends RecyclerView.Adapter<InfinityRe
         InfinityRecycleTopicAdapter.onItemClickListener = listener;
     }
     /**
-     * Returns GetPK itself when it is a valid index into the list, and -1 otherwise. It never
-     * compares a PK value.
+     * Returns the index of the topic whose PK equals GetPK, and -1 otherwise.
      */
     public int getItemPosition(int GetPK){
         for (int i = 0; i < topicAreaDates.size(); i++) {
-            if(i ==GetPK ) {
+            if(topicAreaDates.get(i).getPK() ==GetPK ) {
                 return i;
             }
         }
@@ -466,14 +465,14 @@ public class InfinityRecycleTopicAdapter extends RecyclerView.Adapter<InfinityRe
         PHeight = Height;
         Prac_density=deviceRes;
 
-        // The ratio is always at most 1. For example, a width of 2560 gives 0.5 and a width of 640
-        // also gives 0.5.
+        // The ratio is the width relative to the reference. For example, a width of 2560 gives 2
+        // and a width of 640 gives 0.5.
         if(PWidth>Ref_width)
-            ScalingW =(float)Ref_width/PWidth;
+            ScalingW =(float)PWidth/Ref_width;
         else
             ScalingW =(float)PWidth/Ref_width;
 
-        // This range cannot be reached, because the ratio above never exceeds 1.
+        // This range is reached only for widths from 3840 up to 5120.
         if(ScalingW>=3 && ScalingW<4)
         {
             ScalingW =1.6f;
