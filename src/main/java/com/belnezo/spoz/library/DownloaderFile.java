@@ -41,10 +41,11 @@ public class DownloaderFile extends AsyncTask<String, String, String> {
         Log.v(TAG, "doInBackground() pdfFile invoked " + pdfFile.getAbsolutePath());
         Log.v(TAG, "doInBackground() pdfFile invoked " + pdfFile.getAbsoluteFile());
 
+        boolean created = false;
         try {
             // Failure here is only logged, and the download is still attempted. An existing file
             // of the same name is overwritten by the stream below.
-            pdfFile.createNewFile();
+            created = pdfFile.createNewFile();
             Log.v(TAG, "doInBackground() file created" + pdfFile);
         } catch (IOException e) {
             e.printStackTrace();
@@ -53,6 +54,7 @@ public class DownloaderFile extends AsyncTask<String, String, String> {
         }
 
 
+        FileOutputStream fos = null;
         try {
             Log.v(TAG, "downloadFile() invoked ");
 
@@ -62,7 +64,7 @@ public class DownloaderFile extends AsyncTask<String, String, String> {
 
             InputStream inputStream = urlConnection.getInputStream();
 
-            FileOutputStream fos = new FileOutputStream(pdfFile);
+            fos = new FileOutputStream(pdfFile);
             urlConnection.getContentLength();
 
             // The read buffer is 1024 * 1024 = 1048576 bytes.
@@ -79,20 +81,28 @@ public class DownloaderFile extends AsyncTask<String, String, String> {
             e.printStackTrace();
             Log.e(TAG, "downloadFile() error" + e.getMessage());
             Log.e(TAG, "downloadFile() error" + e.getStackTrace());
+            // A file that existed before is kept unless the stream began to overwrite it.
+            if (created || fos != null) pdfFile.delete();
+            return null;
 
         } catch (final IOException e) {
             e.printStackTrace();
             Log.e(TAG, "downloadFile() error" + e.getMessage());
             Log.e(TAG, "downloadFile() error" + e.getStackTrace());
+            if (created || fos != null) pdfFile.delete();
+            return null;
         }
 
-        // The name is returned even after a caught exception, so onPostExecute shows its toast on
-        // every path.
+        // The name is returned only after a completed download; a caught exception returns null,
+        // so onPostExecute shows its toast only on success.
         return fileName;
     }
 
     @Override
     protected void onPostExecute(String result) {
+        if (result == null) {
+            return;
+        }
         Toast.makeText(MyVariable.NowActivity, MyVariable.NowActivity.getString(R.string.downloadSucess) + result, Toast.LENGTH_SHORT).show();
 
     }
