@@ -240,7 +240,7 @@ public class GoogleToken
                             MyVariable.setCompletingRun();
                             // The account name is only present after getUserAccount has run once.
                             // Before that, the activity is not told about an account.
-                            if (config.getAccountName() != null) {
+                            if (!TextUtils.isEmpty(config.getAccountName())) {
                                 myAccount = new Account(config.getAccountName(), "com.google");
                                 MyVariable.NowActivity.setUpdateAccount(myAccount);
                             }
@@ -261,10 +261,12 @@ public class GoogleToken
             if( !IsServiceInBackground ) {
                 MyVariable.setCompletingRun();
                 myAccessToken = config.getAccessToken();
-                // Unlike the refresh path, there is no null check here, so a missing account name
-                // reaches the Account constructor.
-                myAccount = new Account(config.getAccountName(), "com.google");
-                MyVariable.NowActivity.setUpdateAccount(myAccount);
+                // As in the refresh path, the activity is only told about an account once an
+                // account name has been stored.
+                if (!TextUtils.isEmpty(config.getAccountName())) {
+                    myAccount = new Account(config.getAccountName(), "com.google");
+                    MyVariable.NowActivity.setUpdateAccount(myAccount);
+                }
             }
         }
     }
@@ -575,10 +577,10 @@ public class GoogleToken
     private void handleAuthorizationResponse (Intent intent)
     {
         // fromIntent returns null when the intent carries an error instead of a response. The
-        // debug logging below dereferences the response before the null check.
+        // debug logging below only runs when a response is present.
         AuthorizationResponse authorizationResponse = AuthorizationResponse.fromIntent(intent);
 
-        if( MyVariable.deBugMode ) {
+        if( MyVariable.deBugMode && authorizationResponse != null ) {
             Log.d("LULU_", "accessToken:" + authorizationResponse.accessToken);
             Log.d("LULU_", "authorizationCode:" + authorizationResponse.authorizationCode);
             Log.d("LULU_", "idToken:" + authorizationResponse.idToken);
