@@ -12,8 +12,9 @@ public class KillProgram
 
     public static void kill( String packageName)
     { 
-        // If exec fails, process stays null and killProcess throws NullPointerException.
+        // If exec fails, the exception is printed and no command is sent.
         initProcess("su"); 
+        if (process == null) return;
         killProcess( packageName );
         close();
     }
