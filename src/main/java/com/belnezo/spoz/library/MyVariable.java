@@ -182,7 +182,7 @@ public class MyVariable {
         NumberFormat formatter = NumberFormat.getInstance();
         formatter.setGroupingUsed(false);
         formatter.setMinimumIntegerDigits(size);
-        return formatter.format(Initial);
+        return formatter.format(Long.parseLong(Initial));
     }
     public static int getStringToInt(String Str) {
         // A null string is read as 0. Non-numeric text still throws NumberFormatException.
@@ -442,9 +442,9 @@ public class MyVariable {
     public static String getMillisecondsToStringTime(long milliseconds) {
         SimpleDateFormat formatter;
         try {
-            // Uppercase "YYYY" is the week-based year; near New Year it can differ from the
-            // calendar year. The fallback to "yyyy" is used only if the pattern is rejected.
-            formatter = new SimpleDateFormat("YYYY/MM/dd HH:mm:ss");
+            // Lowercase "yyyy" is the calendar year. The fallback is used only if the pattern
+            // is rejected.
+            formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         } catch (IllegalArgumentException e) {
             formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         }
