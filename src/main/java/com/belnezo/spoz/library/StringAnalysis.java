@@ -335,7 +335,7 @@ public class StringAnalysis {
                 aiExerciseObject.isTraining = true;
 
             }else if (s.contentEquals("com.soda.health.training:")){
-                String token = input.substring(34,input.length());
+                String token = input.substring(33,input.length());
                 aiExerciseObject=StringAnalysis.getSODAString();
                 aiExerciseObject.json = token;
                 aiExerciseObject.isTraining = true;
