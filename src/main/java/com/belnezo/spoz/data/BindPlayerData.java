@@ -421,10 +421,9 @@ public class BindPlayerData implements Serializable {
                             if (MyVariable.deBugMode)
                                 Log.d("action", "1203 " + memberData.getName_Ecode() + " i=" + i + ",got score level=" + getHitLevel(timeData[i], time, timeStandardOffSet));
 
-                            // Moving past the matched sample stops it matching again. At the last
-                            // index the cursor is left as it is.
-                            if (i + 1 < timeData.length)
-                                timeReadCounter[0] = i + 1;
+                            // Moving past the matched sample stops it matching again, also at the
+                            // last index.
+                            timeReadCounter[0] = i + 1;
 
                             float Weighted = getWeighted(userData);
 

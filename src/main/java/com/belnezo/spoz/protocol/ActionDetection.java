@@ -185,9 +185,7 @@ public class ActionDetection {
                                     + "coachGSensorData: " + coachGSensorData
                     );
                 //set beginning loop start to timeReadCounter to replace last time in count++
-                if (i + 1 < timeData.length) {
-                    timeReadCounter[person] = i + 1;
-                }
+                timeReadCounter[person] = i + 1;
 
                 int hitPoint = getHitGSensorLevel(userGSensorData, coachGSensorData);
                 if (MyVariable.deBugMode)
