@@ -291,11 +291,14 @@ public class GlobalCommunity {
         nowBlePairState = BlePairState.CONNECT;//更換狀態成已連線
         // The rename waits one second after the light command so the two writes do not overlap on
         // the connection; the state moves to CHANGE_NAME only after the rename is sent.
+        final BaseProtocol connectedBle = ScanBle;
         new Timer().schedule( new TimerTask()
         {
             @Override
             public void run()
             {
+                if (ScanBle != connectedBle)
+                    return;
                 int IdHex = 0,IdHexDec = 0;
                 if (nowStateBle == StateBle.PAIR_UNBIND)
                 {
@@ -318,7 +321,7 @@ public class GlobalCommunity {
                         IdHexDec = Integer.valueOf(convertAsciiStringToHexString(String.valueOf(Id % 10)));
                     }
                 }
-                ScanBle.CMD_setChangeName(IdHex, IdHexDec);//更換名稱
+                connectedBle.CMD_setChangeName(IdHex, IdHexDec);//更換名稱
                 nowBlePairState = BlePairState.CHANGE_NAME;//更換狀態成更換名稱
             }
         }, 1000 );
