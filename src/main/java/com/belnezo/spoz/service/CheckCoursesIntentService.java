@@ -27,6 +27,7 @@ public class CheckCoursesIntentService extends IntentService {
     private LocalBroadcastManager mLocalBroadcastManager;
     private MemberData nowMemberData;
     private ExecutorService mExecutor;
+    private volatile boolean mHealthPassportPosted;
 
     public CheckCoursesIntentService() {
         super("CheckCoursesIntentService");
@@ -105,6 +106,7 @@ public class CheckCoursesIntentService extends IntentService {
         Global.memberCode_ = nowMemberData.getMemberCode_Encode();
 
         mMemberDataDB.close();
+        mHealthPassportPosted = false;
         getAiTrainingItem();
     }
 
@@ -113,8 +115,9 @@ public class CheckCoursesIntentService extends IntentService {
             @Override
             public void onRequestSuccess() {
                 // Zero daily entries starts the health passport post, and its success calls this
-                // method again; if the server still reports zero, the two calls keep repeating.
-                if(Parameter.getMaxDailyData() == 0){
+                // method again; the post is made once per request, so a second zero completes loading.
+                if(Parameter.getMaxDailyData() == 0 && !mHealthPassportPosted){
+                    mHealthPassportPosted = true;
                     setCallHealthPassport();
                 }
                 else
