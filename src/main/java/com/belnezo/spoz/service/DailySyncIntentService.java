@@ -186,7 +186,7 @@ public class DailySyncIntentService extends IntentService {
             if(MyVariable.deBugMode) Log.d("202110","每日同步 9.1");
             needBroadcast=true;
             startAPI9_1();//取得會籍
-        }
+        } else stopIntentService();
     }
 
     private void startAPI9_1() {
@@ -212,14 +212,14 @@ public class DailySyncIntentService extends IntentService {
                                 if(myMemberDataDB.getDataByAccount(Account_Encode).size()<=0){//Sqlite沒資料
                                     startAPI2_2();
                                 }else startAPI2_4();
-                            }
+                            } else stopIntentService();
                             return;
                         case 5:
                             startAPI1_2();
                             return;
                     }
                 }
-                return;
+                stopIntentService();
             }
 
             public void onRequestFail(String errorMsg) {
@@ -543,8 +543,11 @@ public class DailySyncIntentService extends IntentService {
     }
 
     private void startAPI3_18() {
-        // Without login data, the chain ends here without stopping the service.
-        if (myLoginData == null) return;
+        // Without login data, the chain ends here and stops the service.
+        if (myLoginData == null) {
+            stopIntentService();
+            return;
+        }
         ApiConnection.getBindAndUnbind(this, myLoginData, new ApiConnection.OnGetBindAndUnbindListener() {
             @Override
             public void onRequestSuccess() {
@@ -611,6 +614,7 @@ public class DailySyncIntentService extends IntentService {
                                 if (MyVariable.deBugMode)
                                     Log.d("pictureTask", "All Picture Download Task TimeOut");
                                 timer.cancel();
+                                if(!DailyUpdate) stopIntentService();
                             }
                         }
                     }, 5000, 3000);
