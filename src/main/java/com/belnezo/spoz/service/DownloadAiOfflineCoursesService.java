@@ -181,7 +181,9 @@ public class DownloadAiOfflineCoursesService extends IntentService {
                 if (MyVariable.deBugMode) {
                     Log.d("202110", "下載課程");
                 }
-                setDownloadOfflineCourses();
+                if (data.size() > 0) {
+                    setDownloadOfflineCourses();
+                }
             }
 
             @Override
