@@ -31,9 +31,10 @@ public class GroupListIntentService extends IntentService {
     /**
      * Shared by both picture tasks and the polling timers: each task adds one to downloadTask on
      * start and takes one away on loadComplete, so zero means every started task has reported
-     * completion. These plain ints are touched from executor and timer threads.
+     * completion. These ints are touched from executor and timer threads, so they are changed
+     * under the service lock.
      */
-    int downloadTask,downloadFailed;
+    volatile int downloadTask,downloadFailed;
 
     public GroupListIntentService() {
         super("GroupListIntent");
@@ -158,15 +159,17 @@ public class GroupListIntentService extends IntentService {
                                         // Read right after the tasks are submitted, this can still
                                         // be 0 before either doInBackground has incremented it,
                                         // which would report loadComplete at the first tick.
+                                        // Once both tasks have reported, a failure among them
+                                        // ends the run with showTryAgain instead.
                                         if (downloadTask == 0) {
-                                            sendBroadcast("loadComplete");
+                                            sendBroadcast(downloadFailed != 0 ? "showTryAgain" : "loadComplete");
                                             if (MyVariable.deBugMode)
                                                 Log.d("pictureTask", "All Picture Download Task Complete");
                                             timer.cancel();
                                         }
-                                        // Checked on every tick, so a single failure keeps sending
-                                        // showTryAgain every 3 seconds until the timer stops.
-                                        if (downloadFailed != 0) {
+                                        // While a task is still pending, a failure of the other
+                                        // sends showTryAgain every 3 seconds.
+                                        else if (downloadFailed != 0) {
                                             sendBroadcast("showTryAgain");
                                         }
                                     } else {
@@ -221,8 +224,7 @@ public class GroupListIntentService extends IntentService {
                                         Log.d("pictureTask", "StartListening");
 
                                     // Unlike the first-download path, this polling never checks
-                                    // downloadFailed, so failures here only surface through the
-                                    // 10-minute timeout.
+                                    // downloadFailed, so failures here are not reported.
                                     if (System.currentTimeMillis() < startTime + 600000) {
                                         if(MyVariable.deBugMode)
                                             Log.d("PictureTask","Current Download Task = "+downloadTask);
@@ -285,6 +287,7 @@ public class GroupListIntentService extends IntentService {
      */
     public class DownloadAllPicTask extends AsyncTask<GroupListDataDB, Void, Boolean> {
         boolean downloadSuccess;
+        boolean released;
         GroupListDataDB groupListDataDB;
         String pictureUrl;
         String fileName1;
@@ -298,7 +301,7 @@ public class GroupListIntentService extends IntentService {
         protected Boolean doInBackground(GroupListDataDB... params) {
             // Incremented before the download starts so the polling timer sees this task as
             // pending.
-            downloadTask++;
+            synchronized (GroupListIntentService.this) { downloadTask++; }
 
             groupListDataDB = params[0];
             groupListDataDB.downloadAllPic1(new GroupListDataDB.DownloadCallback() {
@@ -307,15 +310,15 @@ public class GroupListIntentService extends IntentService {
                     if (MyVariable.deBugMode)
                         Log.d("pictureTest", "All Pic Download Complete");
                     downloadSuccess = true;
-                    // Only the success path releases the slot; after onNetworkOrServerFailed
-                    // downloadTask stays above zero and the timer runs until the timeout.
-                    downloadTask--;
+                    // The success and the failure path release the slot, once, although
+                    // downloadAllPic1 may report a failure on every poll.
+                    synchronized (GroupListIntentService.this) { if (!released) { released = true; downloadTask--; } }
                 }
 
                 @Override
                 public void onNetworkOrServerFailed() {
                     downloadSuccess = false;
-                    downloadFailed++;
+                    synchronized (GroupListIntentService.this) { downloadFailed++; if (!released) { released = true; downloadTask--; } }
                 }
             });
             // Returns whatever downloadSuccess holds when downloadAllPic1 returns; if that call
@@ -337,6 +340,7 @@ public class GroupListIntentService extends IntentService {
         String fileName1;
         String savePath;
         boolean downloadSuccess;
+        boolean released;
 
         public DownloadAllDetailPicTask() {
             downloadSuccess = false;
@@ -344,8 +348,8 @@ public class GroupListIntentService extends IntentService {
 
         @Override
         protected Boolean doInBackground(GroupListDataDB... params) {
-            // Counts as one pending slot until loadComplete decrements it.
-            downloadTask++;
+            // Counts as one pending slot until loadComplete or a failure decrements it.
+            synchronized (GroupListIntentService.this) { downloadTask++; }
 
             groupListDataDB = params[0];
             groupListDataDB.downloadAllDetailPic1(new GroupListDataDB.DownloadCallback() {
@@ -354,15 +358,14 @@ public class GroupListIntentService extends IntentService {
                     if (MyVariable.deBugMode)
                         Log.d("pictureTest", "All Detail Pic Download Complete");
                     downloadSuccess = true;
-                    downloadTask--;
+                    synchronized (GroupListIntentService.this) { if (!released) { released = true; downloadTask--; } }
                 }
 
                 @Override
                 public void onNetworkOrServerFailed() {
                     downloadSuccess = false;
-                    // A failure leaves downloadTask raised, so the first-download timer keeps
-                    // sending showTryAgain until its 10-minute limit.
-                    downloadFailed++;
+                    // A failure releases the slot once and is recorded in downloadFailed.
+                    synchronized (GroupListIntentService.this) { downloadFailed++; if (!released) { released = true; downloadTask--; } }
                 }
             });
             return downloadSuccess;
