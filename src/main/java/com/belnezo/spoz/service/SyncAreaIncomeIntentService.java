@@ -15,6 +15,7 @@ import com.belnezo.spoz.library.MyVariable;
 import com.belnezo.spoz.protocol.Global;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import util.BaseUtils;
 
@@ -25,11 +26,6 @@ import util.BaseUtils;
 public class SyncAreaIncomeIntentService extends IntentService {
     private String TAG = "SyncAreaIncomeIntentService";
     private LocalBroadcastManager mLocalBroadcastManager;
-    /**
-     * This counter is an instance field and is never reset, so successes from earlier intents on
-     * the same instance count toward the total for a later one.
-     */
-    private int successDataSize = 0;
     private boolean needBroadcast = false;
 
     public SyncAreaIncomeIntentService() {
@@ -123,13 +119,15 @@ public class SyncAreaIncomeIntentService extends IntentService {
                 // 3 members, the third success fires it. With 0 members, no request is made and no
                 // broadcast is sent.
                 final int memberDataSize = mMemberDataArrays.size();
+                // Counted per intent, so an intent whose requests are still answered while the
+                // next one runs keeps its own total.
+                final AtomicInteger successDataSize = new AtomicInteger();
                 for (final MemberData memberData : mMemberDataArrays) {
                     ApiConnection.getAreaIncome(this, memberData, new ApiConnection.OnGetAreaIncomeListener() {
 
                         @Override
                         public void onRequestSuccess() {
-                            successDataSize++;
-                            if (successDataSize == memberDataSize) {
+                            if (successDataSize.incrementAndGet() == memberDataSize) {
                                 sendBroadcast("loadComplete");
                             }
                         }
