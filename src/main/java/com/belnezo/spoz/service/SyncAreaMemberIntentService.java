@@ -351,14 +351,16 @@ public class SyncAreaMemberIntentService extends IntentService {
                                 sendBroadcast("loadComplete");
                             }
 
-                            // Failures here send no broadcast, so listeners get no completion
-                            // state from this path.
+                            // Failures here still send "loadComplete", so listeners get a
+                            // completion state from this path.
                             @Override
                             public void onRequestFail(String error) {
+                                sendBroadcast("loadComplete");
                             }
 
                             @Override
                             public void onNetworkOrServerFailed(String vaule) {
+                                sendBroadcast("loadComplete");
                             }
                         });
 
