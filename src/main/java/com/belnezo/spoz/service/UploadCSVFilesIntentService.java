@@ -222,8 +222,9 @@ public class UploadCSVFilesIntentService extends IntentService {
                 File file = new File(sPath);
                 BufferedInputStream bs = new BufferedInputStream(new FileInputStream(file));
                 ftpClient.enterLocalPassiveMode();
-                ftpClient.storeFile(fileName, bs);
+                boolean stored = ftpClient.storeFile(fileName, bs);
                 bs.close();
+                if (!stored) throw new IOException("storeFile failed: " + ftpClient.getReplyString());
             }
             ftpClient.logout();
             ftpClient.disconnect();
