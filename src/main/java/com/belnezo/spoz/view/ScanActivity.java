@@ -87,7 +87,7 @@ public class ScanActivity extends Activity implements ZXingScannerView.ResultHan
             MyVariable.setStartingRun(this.getString(R.string.wait_connect_server), false,
                     false, ScanActivity.this);
             // The lock is set only after the progress indicator is shown and is released in the
-            // result dialog's button handler.
+            // result dialog's button handler when the request fails.
             IsLock = true;
             final LoginDataDB loginDataDB = new LoginDataDB(ScanActivity.this);
             // Every outcome of the request, including network or server failure, ends in the same
@@ -142,7 +142,6 @@ public class ScanActivity extends Activity implements ZXingScannerView.ResultHan
                         // On success the member services are reloaded before returning to the
                         // menu; on failure the activity just closes without opening the menu.
                         if (res) {
-                            IsLock = false;
                             getContract(loginDataDB);
                         } else {
                             MyVariable.setCompletingRun();
@@ -213,6 +212,8 @@ public class ScanActivity extends Activity implements ZXingScannerView.ResultHan
 
     @Override
     public void onBackPressed() {
+        if (IsLock)
+            return;
         this.finish();
         super.onBackPressed();
     }
