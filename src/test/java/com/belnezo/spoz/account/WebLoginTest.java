@@ -2,6 +2,7 @@ package com.belnezo.spoz.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.belnezo.spoz.LoginActivity;
 import com.belnezo.spoz.ProfileActivity;
@@ -87,6 +89,25 @@ public class WebLoginTest {
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("SPORT_GOAL", false));
         assertTrue(login.isFinishing());
+    }
+
+    /** The server refuses the member of a login: the refusal shows, and only the user's tap asks again. */
+    @Test
+    public void refusedMemberWaitsForTheUserBeforeAskingAgain() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        WebView web = login.findViewById(R.id.web);
+        JSONObject data = new JSONObject().put("data", new JSONObject()
+                .put("email", ApiEncrypt.encryptData("nobody@mail.example")).put("password", "pw")
+                .put("name", ApiEncrypt.encryptData("Nobody")).put("member_id", "99"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, "com.dalrito.spoz://login?data=" + data);
+        Host.settle();
+
+        android.app.AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("account error", ((TextView) refusal.findViewById(R.id.dialog_message)).getText().toString());
+        refusal.findViewById(R.id.dialog_agree).performClick();
+        Host.settle();
+        assertNotSame(refusal, ShadowAlertDialog.getLatestAlertDialog());   // asked once more, refused again
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -101,6 +101,10 @@ public class HistoryTest {
 
     @Test
     public void unsentLocalRecordIsUploaded() throws Exception {
+        HistoryData orphan = record(3001, 1_700_000_111_000L);
+        orphan.setMemberId(member.getId() + 1000);   // its member row was removed
+        orphan.setUpload(false);
+        new HistoryDataDB(app).insertData(orphan);
         HistoryData local = record(3002, 1_700_000_222_000L);
         local.setUpload(false);
         new HistoryDataDB(app).insertData(local);
@@ -109,6 +113,7 @@ public class HistoryTest {
         Host.settle();
 
         String reply = post("get_workouts_records", "email=" + URLEncoder.encode(account, StandardCharsets.UTF_8) + "&last_time=");
+        assertEquals(1, new JSONObject(reply).getJSONArray("data").length());
         assertEquals(1700000222000L, new JSONObject(reply).getJSONArray("data").getJSONObject(0).getLong("training_code"));
     }
 

@@ -159,6 +159,15 @@ public class IncomeTest {
         assertFalse(ShareCommonAPI.checkIncomeType(context, "new", "3001", 40));
         assertTrue(ShareCommonAPI.checkIncomeType(context, "new", "3001", 60));
         assertFalse(ShareCommonAPI.checkIncomeType(context, "new", "3002", 60));
+        // the training screens store the session's own record before they ask
+        h.setTrainingCode(2L);
+        h.setResultScore(60);
+        new HistoryDataDB(context).insertData(h);
+        assertTrue(ShareCommonAPI.checkIncomeType(context, "new", "3001", 60));
+        h.setTrainingCode(3L);
+        h.setResultScore(70);
+        new HistoryDataDB(context).insertData(h);
+        assertFalse(ShareCommonAPI.checkIncomeType(context, "new", "3001", 60));
     }
 
     /** E1: IncomeDataDB, read by the profile's login streak. */

@@ -128,6 +128,16 @@ public class ProfileTest {
         db.close();
         assertEquals(75, member.getWeight());
         assertEquals(182, member.getHeight());
+
+        // switched to feet and inches in the dialog, the height saved is the one the wheels show
+        height.performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        pick(R.id.picker3, 1);
+        int feet = ((NumberPicker) dialog.findViewById(R.id.picker1)).getValue() + 1;
+        int inch = ((NumberPicker) dialog.findViewById(R.id.picker2)).getValue();
+        db = new MemberDataDB(profile);
+        assertEquals((int) ((feet * 12 + inch) * 2.54), db.getCurrentMember().getHeight());
+        db.close();
     }
 
     /** G3: a manual weekly goal and days per week go to Config and both calorie tables. */

@@ -123,6 +123,7 @@ public class SettingsTest {
         assertEquals(15, config.getAutoCourseSecond());
 
         SettingActivity again = open();
+        assertEquals(15, config.getAutoCourseSecond());
         assertEquals(again.getString(R.string.setting_hardbouns), text(again, R.id.level_desc_tv));
         assertTrue(((Switch) again.findViewById(R.id.lmperial_unit_sw)).isChecked());
         assertTrue(((Switch) again.findViewById(R.id.full_screen_sw)).isChecked());

@@ -104,6 +104,23 @@ public class DailySyncTest {
         assertTrue(started.toString(), started.contains(GroupTeamIntentService.class.getName()));
     }
 
+    /** Nobody logged in: the full path ends at once and leaves the next run free to sync. */
+    @Test
+    public void runWithNobodyLoggedInLeavesTheNextRunFree() throws Exception {
+        LoginDataDB db = new LoginDataDB(app);
+        db.deleteAll();
+        config.setLAST_LOADING_MAIN("");
+        Host.runService(new Intent(app, DailySyncIntentService.class));
+        assertTrue(contractStates.isEmpty());
+
+        db.insertData(new LoginData(account, ApiEncrypt.encryptData("pw"), ApiEncrypt.encryptData("J One"), "41", ""));
+        db.close();
+        config.setLAST_LOADING_MAIN("");
+        Host.runService(new Intent(app, DailySyncIntentService.class));
+        for (int i = 0; i < 8; i++) Host.settle();
+        assertEquals(List.of("noData"), contractStates);
+    }
+
     /** Run again today: nothing on a personal build; a later day's run in the same process syncs again. */
     @Test
     public void alreadyRunTodayDoesNothingOnAPersonalBuildUntilTheNextDay() throws Exception {
