@@ -21,7 +21,7 @@ import java.util.Arrays;
 
 import standin.ApiServer;
 
-/** A1 start / version gate: the launcher's Logo checks the version with the server, then opens guide or login. */
+/** Start / version gate: the launcher's Logo checks the version with the server, then opens guide or login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static ApiServer api;

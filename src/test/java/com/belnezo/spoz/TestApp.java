@@ -56,7 +56,7 @@ import standin.ApiServer;
 import standin.Host;
 
 /**
- * Test helper shared by the job tests (not app code): the build flags, the web login of a member through
+ * Test helper shared by the tests (not app code): the build flags, the web login of a member through
  * the API stand-in as LoginActivity stores it, the screens the app starts in turn, and stored catalogue rows.
  */
 public final class TestApp {
@@ -282,7 +282,7 @@ public final class TestApp {
         }
     }
 
-    /** The account's current group "Class A" with the member bound to the glove, as the group views (E5) save it. */
+    /** The account's current group "Class A" with the member bound to the glove, as the group views save it. */
     public static void bindToCurrentGroup(Context context, MemberData member, String mac) {
         LoginDataDB loginDataDB = new LoginDataDB(context);
         String account = loginDataDB.getData().getAccount_Encode();

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import standin.Host;
 
-/** A7 local data migration: SQLUpdateFormat encrypts plain account fields (favourites too) once, records version 16, back to Logo. */
+/** Local data migration: SQLUpdateFormat encrypts plain account fields (favourites too) once, records version 16, back to Logo. */
 @RunWith(RobolectricTestRunner.class)
 public class DataMigrationTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.Host;
 
-/** A2 first-run guide: stepping through it marks it read and goes on to login; from About it only closes. */
+/** First-run guide: stepping through it marks it read and goes on to login; from About it only closes. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 

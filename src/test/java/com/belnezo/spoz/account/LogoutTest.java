@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import standin.ApiServer;
 import standin.Host;
 
-/** A6 log out: the drawer's last item clears the login and sends the app back to LoginActivity(DELETE). */
+/** Log out: the drawer's last item clears the login and sends the app back to LoginActivity(DELETE). */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
     private static ApiServer api;

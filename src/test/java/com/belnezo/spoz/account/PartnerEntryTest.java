@@ -46,7 +46,7 @@ import java.nio.file.Files;
 import standin.ApiServer;
 import standin.Host;
 
-/** A5 partner app / shared table entry: member data handed in by a partner app, or a course opened elsewhere. */
+/** Partner app / shared table entry: member data handed in by a partner app, or a course opened elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerEntryTest {
     private static ApiServer api;
@@ -129,7 +129,7 @@ public class PartnerEntryTest {
         assertFalse(guide.isFinishing());
     }
 
-    /** B6 shared table: the member's own course opened elsewhere opens the stand-in's daily page of that member. */
+    /** Shared table: the member's own course opened elsewhere opens the stand-in's daily page of that member. */
     @Test
     public void ownCourseInSharedTableOpensTheMembersDailyPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

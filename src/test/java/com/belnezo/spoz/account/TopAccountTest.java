@@ -46,7 +46,7 @@ import standin.Host;
 import standin.StatusServer;
 
 /**
- * A4 TOP auto-account (spoz_type 2). R.string.spoz_type is "1" in this build, and setSPOZType only reads it
+ * TOP auto-account (spoz_type 2). R.string.spoz_type is "1" in this build, and setSPOZType only reads it
  * while Global.spoz_type is 0, so the test puts the flags that setSPOZType's case 2 sets before Logo starts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +106,7 @@ public class TopAccountTest {
         assertEquals(SPOZBillingTOPActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** J1 on TOP: started again the same day, then on a later day, whose daily sync asks for the membership (9.16) again. */
+    /** On TOP: started again the same day, then on a later day, whose daily sync asks for the membership (9.16) again. */
     @Test
     public void laterDayStartAsksForTheMembershipAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

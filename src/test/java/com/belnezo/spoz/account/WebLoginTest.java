@@ -42,7 +42,7 @@ import java.nio.charset.StandardCharsets;
 import standin.ApiServer;
 import standin.Host;
 
-/** A3 web login: the login page's redirect fills the login row, `login` fills the member, then the menu opens. */
+/** Web login: the login page's redirect fills the login row, `login` fills the member, then the menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class WebLoginTest {
     private static ApiServer api;

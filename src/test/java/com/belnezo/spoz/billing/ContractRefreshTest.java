@@ -35,7 +35,7 @@ import java.util.List;
 import standin.ApiServer;
 import standin.Host;
 
-/** H4: contract refresh (CheckMemberContractIntentService → SKUs) and order restore (Login's get_iap_processed_order). */
+/** Contract refresh (CheckMemberContractIntentService → SKUs) and order restore (Login's get_iap_processed_order). */
 @RunWith(RobolectricTestRunner.class)
 public class ContractRefreshTest {
     private static ApiServer api;

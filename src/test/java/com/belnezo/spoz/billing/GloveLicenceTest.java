@@ -27,7 +27,7 @@ import java.util.List;
 import standin.ApiServer;
 import standin.Host;
 
-/** H5: glove-owner licence, MemberIsBuyIntentService (get_member_isbuy) and set_member_isbuy → memberActivate. */
+/** Glove-owner licence, MemberIsBuyIntentService (get_member_isbuy) and set_member_isbuy → memberActivate. */
 @RunWith(RobolectricTestRunner.class)
 public class GloveLicenceTest {
     private static ApiServer api;

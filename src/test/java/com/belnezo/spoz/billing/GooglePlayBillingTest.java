@@ -35,7 +35,7 @@ import standin.ApiServer;
 import standin.Host;
 
 /**
- * H1: the subscription screen (TopicMenu buy dialog "cancel" → SpozBillingActivity with TopicCode pack9041)
+ * The subscription screen (TopicMenu buy dialog "cancel" → SpozBillingActivity with TopicCode pack9041)
  * over Play Billing 4.0.0, which finds no Play Store service under Robolectric.
  */
 @RunWith(RobolectricTestRunner.class)

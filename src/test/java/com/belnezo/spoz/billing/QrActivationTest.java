@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.ApiServer;
 import standin.Host;
 
-/** H2: QR activation, scanned (ScanActivity) or typed (buy dialog → BaseActivity.setUploadContract; subscription screen QR button), set_contract paykind 2. */
+/** QR activation, scanned (ScanActivity) or typed (buy dialog → BaseActivity.setUploadContract; subscription screen QR button), set_contract paykind 2. */
 @RunWith(RobolectricTestRunner.class)
 public class QrActivationTest {
     private static ApiServer api;
@@ -77,14 +77,14 @@ public class QrActivationTest {
 
     @Test
     public void scannedValidCodeOpensTheContractAndReturnsToTheMenu() {
-        api.addQrCode("QR-H2-VALID", "pack9041", 6);
+        api.addQrCode("QR-VALID", "pack9041", 6);
         // the subscription screen's QR button (camera) is the caller; it is MyVariable.NowActivity
         Robolectric.buildActivity(SpozBillingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SpozBillingActivity.class).putExtra("TopicCode", "pack9041")).setup();
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         assertEquals(0, paid());
 
-        scan.handleResult(new Result("QR-H2-VALID", null, null, BarcodeFormat.QR_CODE));
+        scan.handleResult(new Result("QR-VALID", null, null, BarcodeFormat.QR_CODE));
         Host.settle();
         confirmLatestDialog();   // "success" → get_member_service
 
@@ -98,7 +98,7 @@ public class QrActivationTest {
     public void unknownCodeIsRefusedAndNoContractAppears() {
         // scanned
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
-        scan.handleResult(new Result("QR-H2-UNKNOWN", null, null, BarcodeFormat.QR_CODE));
+        scan.handleResult(new Result("QR-UNKNOWN", null, null, BarcodeFormat.QR_CODE));
         Host.settle();
         confirmLatestDialog();   // "fail" closes the scanner
         assertTrue(scan.isFinishing());
@@ -107,7 +107,7 @@ public class QrActivationTest {
         // typed in the buy dialog of the topic menu (HandPutQR → setUploadContract)
         TopicMenuActivity menu = Robolectric.buildActivity(TopicMenuActivity.class).setup().get();
         Host.settle();
-        menu.setUploadContract(new LoginDataDB(menu), "QR-H2-TYPED-UNKNOWN");
+        menu.setUploadContract(new LoginDataDB(menu), "QR-TYPED-UNKNOWN");
         Host.settle();
         confirmLatestDialog();
 
@@ -124,17 +124,17 @@ public class QrActivationTest {
 
     @Test
     public void typedCodeOnTheSubscriptionScreenNeedsNoGoogleSignIn() {
-        api.addQrCode("QR-H2-TYPED", "pack9041", 6);
+        api.addQrCode("QR-TYPED", "pack9041", 6);
         SpozBillingActivity billing = Robolectric.buildActivity(SpozBillingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SpozBillingActivity.class).putExtra("TopicCode", "pack9041")).setup().get();
         Host.settle();
 
-        typeOnSubscriptionScreen(billing, "QR-H2-WRONG");
+        typeOnSubscriptionScreen(billing, "QR-WRONG");
         assertEquals(billing.getString(R.string.text_fail), shadowOf(ShadowAlertDialog.getLatestDialog()).getTitle());
         confirmLatestDialog();
         assertEquals(0, paid());
 
-        typeOnSubscriptionScreen(billing, "QR-H2-TYPED");
+        typeOnSubscriptionScreen(billing, "QR-TYPED");
         assertEquals(billing.getString(R.string.text_success), shadowOf(ShadowAlertDialog.getLatestDialog()).getTitle());
         confirmLatestDialog();   // → get_member_service
         assertEquals(1, paid());

@@ -39,7 +39,7 @@ import standin.ApiServer;
 import standin.Host;
 import standin.StatusServer;
 
-/** H3: TOP purchase, SPOZBillingTOPActivity against the operator's status server and set_contract paykind 3. */
+/** TOP purchase, SPOZBillingTOPActivity against the operator's status server and set_contract paykind 3. */
 @RunWith(RobolectricTestRunner.class)
 public class TopBillingTest {
     private static ApiServer api;

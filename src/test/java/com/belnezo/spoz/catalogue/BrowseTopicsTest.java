@@ -26,7 +26,7 @@ import java.util.Arrays;
 
 import standin.ApiServer;
 
-/** B1 Browse topics: TopicMenuActivity's first load against the API stand-in, the topic cards, the 500 MB check. */
+/** Browse topics: TopicMenuActivity's first load against the API stand-in, the topic cards, the 500 MB check. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTopicsTest {
     private static ApiServer api;

@@ -24,7 +24,7 @@ import java.util.List;
 import standin.ApiServer;
 
 /**
- * B2 Choose and download a group: the topic card → MusicMenuActivity (one group) →
+ * Choose and download a group: the topic card → MusicMenuActivity (one group) →
  * DownloadCommonAPI (testConnection → synchronizeVideoData) saves every video of the group from the
  * media host before MainActivity opens.
  */

@@ -1,5 +1,5 @@
 /*
- * Host-side steps shared by the job tests (not app code): the phone around the app (Host.phone,
+ * Host-side steps shared by the tests (not app code): the phone around the app (Host.phone,
  * granted location), the user's path to a screen (first menu load as a guest, a start from the
  * launcher) and the app's local broadcasts.
  */
@@ -73,8 +73,8 @@ public final class Phone {
     }
 
     /**
-     * Runs the services the app started, except the menu music and the offline-course download
-     * (job C2), which these jobs do not wait for.
+     * Runs the services the app started, except the menu music and the offline-course download,
+     * which these tests do not wait for.
      */
     public static void runServices() throws ClassNotFoundException {
         Intent service;

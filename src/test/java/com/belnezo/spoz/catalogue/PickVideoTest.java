@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import standin.ApiServer;
 import standin.Host;
 
-/** B3 Pick a video: MainActivity's video carousel; the centred video → checkContract() → BluetoothActivity. */
+/** Pick a video: MainActivity's video carousel; the centred video → checkContract() → BluetoothActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PickVideoTest {
     private static ApiServer api;

@@ -31,7 +31,7 @@ import standin.ApiServer;
 import standin.Host;
 
 /**
- * C6 Redownload videos: MainActivity's "download check" finds a video file gone, MyAlert sends the
+ * Redownload videos: MainActivity's "download check" finds a video file gone, MyAlert sends the
  * user back to the topic menu, and opening the group again downloads the missing video.
  */
 @RunWith(RobolectricTestRunner.class)

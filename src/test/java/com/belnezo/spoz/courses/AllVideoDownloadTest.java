@@ -29,7 +29,7 @@ import java.io.File;
 import standin.ApiServer;
 import standin.Host;
 
-/** C4: LogoActivity's AllVideoDownloadService(DownloadWhat=1) on TOP/OTT: get_all_video into VideoDataDB, pictures and features into files/. */
+/** LogoActivity's AllVideoDownloadService(DownloadWhat=1) on TOP/OTT: get_all_video into VideoDataDB, pictures and features into files/. */
 @RunWith(RobolectricTestRunner.class)
 public class AllVideoDownloadTest {
     private static ApiServer api;

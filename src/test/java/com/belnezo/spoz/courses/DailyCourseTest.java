@@ -47,7 +47,7 @@ import java.util.regex.Pattern;
 import standin.ApiServer;
 import standin.Host;
 
-/** C1: the course built on the course-builder page is the app's day course; Profile "daily course" opens DailyTask on the member's daily page, whose video link (StringAnalysis) downloads and starts training. */
+/** The course built on the course-builder page is the app's day course; Profile "daily course" opens DailyTask on the member's daily page, whose video link (StringAnalysis) downloads and starts training. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyCourseTest {
     private static ApiServer api;

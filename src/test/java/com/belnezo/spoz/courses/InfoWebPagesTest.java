@@ -33,7 +33,7 @@ import java.net.URL;
 import standin.ApiServer;
 import standin.Host;
 
-/** C5: the info pages (About news/instructions, video ranking, health passport, daily report) and the URL each loads. */
+/** The info pages (About news/instructions, video ranking, health passport, daily report) and the URL each loads. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoWebPagesTest {
     private static ApiServer api;

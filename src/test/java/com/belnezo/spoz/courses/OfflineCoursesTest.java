@@ -45,7 +45,7 @@ import java.util.Scanner;
 import standin.ApiServer;
 import standin.Host;
 
-/** C2: Login's askDownloadOfflineCourse starts DownloadAiOfflineCoursesService("download"): get_ai_offline_course (1007: none), the 14-day file, FourteenDayCourseDB. */
+/** Login's askDownloadOfflineCourse starts DownloadAiOfflineCoursesService("download"): get_ai_offline_course (1007: none), the 14-day file, FourteenDayCourseDB. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineCoursesTest {
     private static ApiServer api;

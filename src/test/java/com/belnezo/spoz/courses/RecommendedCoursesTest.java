@@ -59,7 +59,7 @@ import java.util.Scanner;
 import standin.ApiServer;
 import standin.Host;
 
-/** C3: Profile "mine sport" asks get_recommended_courses, shows each course once (VideoRecommendView, three a page) and a card starts training. */
+/** Profile "mine sport" asks get_recommended_courses, shows each course once (VideoRecommendView, three a page) and a card starts training. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendedCoursesTest {
     private static ApiServer api;
@@ -117,7 +117,7 @@ public class RecommendedCoursesTest {
         assertTrue(new File(app.getFilesDir(), data.get(0).getVideoPath()).isFile());   // the video just fetched
     }
 
-    /** B8 + C3: the result pop-up's "Next training" trains the next of the recommendations that the page shows. */
+    /** The result pop-up's "Next training" trains the next of the recommendations that the page shows. */
     @Test
     public void resultPopUpsNextTrainingOpensTheRecommendedVideo() throws Exception {
         Dialog popUp = resultOf(3001, TrainingResultActivity.class);   // the page's recommendations: 3002, 4001, 3001
@@ -126,7 +126,7 @@ public class RecommendedCoursesTest {
         assertGloveScreenTrains(3002);   // 3002 is not on the phone: downloaded first
     }
 
-    /** B8/B9 + C3: a recommended video that the phone does not hold is passed over, on the single and the PK result. */
+    /** A recommended video that the phone does not hold is passed over, on the single and the PK result. */
     @Test
     public void nextTrainingPassesOverARecommendationNotOnThePhone() throws Exception {
         SQLiteDatabase db = app.openOrCreateDatabase("Spoz", 0, null);

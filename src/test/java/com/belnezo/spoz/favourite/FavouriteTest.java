@@ -56,7 +56,7 @@ import standin.ApiServer;
 import standin.Host;
 
 /**
- * F1 toggle favourite (MainActivity heart, behind the contract check) and F2 favourites list
+ * Toggle favourite (MainActivity heart, behind the contract check) and favourites list
  * (FavoriteActivity, synchronizeFavourite) against the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +111,7 @@ public class FavouriteTest {
         return main;
     }
 
-    /** H2 through the app: a QR code activated for the account, then the contracts fetched. */
+    /** Through the app: a QR code activated for the account, then the contracts fetched. */
     private void activateQr(LoginData login) {
         activateQr(login, "FAV-QR-1", "pack1002");
     }
@@ -143,7 +143,7 @@ public class FavouriteTest {
         Host.settle();
     }
 
-    /** F1: without a contract the heart only shows the paid-area message; with one it adds and removes. */
+    /** Without a contract the heart only shows the paid-area message; with one it adds and removes. */
     @Test
     public void heartNeedsContractThenTogglesOnServer() throws Exception {
         LoginData login = TestApp.login(context, "fan@test.example");
@@ -177,7 +177,7 @@ public class FavouriteTest {
     }
 
     /**
-     * F2: a favourite saved on another device comes down with synchronizeFavourite; it is listed only
+     * A favourite saved on another device comes down with synchronizeFavourite; it is listed only
      * under an unexpired contract; "remove" deletes it here and on the server.
      */
     @Test
@@ -225,7 +225,7 @@ public class FavouriteTest {
     }
 
     /**
-     * F1 + F2 without network: two hearts and one un-heart wait on the phone, the un-hearted heart
+     * Without network: two hearts and one un-heart wait on the phone, the un-hearted heart
      * shows off at once; back online the list sends each row with its own add or del, so the server
      * and the list hold the kept video only.
      */

@@ -52,7 +52,7 @@ import java.util.Scanner;
 import standin.ApiServer;
 import standin.Host;
 
-/** D1 history and its sync with the server (synchronizeHistory), D2 replay behind VideoDataDB.getVideoTypeIsPayState. */
+/** History and its sync with the server (synchronizeHistory), replay behind VideoDataDB.getVideoTypeIsPayState. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private static ApiServer api;

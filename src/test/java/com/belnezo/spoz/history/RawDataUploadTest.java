@@ -33,7 +33,7 @@ import standin.ApiServer;
 import standin.FtpHost;
 import standin.Host;
 
-/** D3: UploadCSVFilesIntentService writes the pending raw-data rows as CSV, sends them by FTP and reports them (set_spoz_rawdata_list). */
+/** UploadCSVFilesIntentService writes the pending raw-data rows as CSV, sends them by FTP and reports them (set_spoz_rawdata_list). */
 @RunWith(RobolectricTestRunner.class)
 public class RawDataUploadTest {
     private static ApiServer api;

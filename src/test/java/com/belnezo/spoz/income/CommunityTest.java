@@ -84,9 +84,9 @@ import standin.GloveStandIn;
 import standin.Host;
 
 /**
- * E4 community members (SyncAreaMemberIntentService, ProfileCommunityActivity add page), E5 glove groups
- * (MemberBLEGroupView/AddView, BLEGroupBindIntentService), E6 level / offers (MemberOfferView through
- * get_level_discount) and E2 community ranking coin on the community builds against the API stand-in.
+ * Community members (SyncAreaMemberIntentService, ProfileCommunityActivity add page), glove groups
+ * (MemberBLEGroupView/AddView, BLEGroupBindIntentService), level / offers (MemberOfferView through
+ * get_level_discount) and community ranking coin on the community builds against the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
@@ -148,7 +148,7 @@ public class CommunityTest {
         return login;
     }
 
-    /** E4: pending members go up first (edit_member); the next run pulls the community's members. */
+    /** Pending members go up first (edit_member); the next run pulls the community's members. */
     @Test
     public void pendingMemberIsUploadedThenCommunityIsPulled() throws Exception {
         LoginData login = TestApp.signUp(context, "club@test.example");
@@ -166,13 +166,13 @@ public class CommunityTest {
         assertEquals("Ann", mine.get(0).getName_Decode());
     }
 
-    /** A1/A3/E4 on the community build: see clubLogsInFromTheLauncher. */
+    /** On the community build: see clubLogsInFromTheLauncher. */
     @Test
     public void communityClubLogsInFromTheLauncher() throws Exception {
         clubLogsInFromTheLauncher(3, "club-web3@test.example");
     }
 
-    /** A1/A3/E4/E5 on the 30-player build: see clubLogsInFromTheLauncher. */
+    /** On the 30-player build: see clubLogsInFromTheLauncher. */
     @Test
     public void thirtyPlayerClubLogsInFromTheLauncher() throws Exception {
         clubLogsInFromTheLauncher(4, "club-web4@test.example");
@@ -257,7 +257,7 @@ public class CommunityTest {
         assertFalse(contract.isEmpty());
     }
 
-    /** E4 + E6: the profile page adds members through the server and shows the level and offers. */
+    /** The profile page adds members through the server and shows the level and offers. */
     @Test
     public void profileAddsMemberAndShowsLevelOffer() throws Exception {
         LoginData login = TestApp.signUp(context, "club2@test.example");
@@ -267,12 +267,12 @@ public class CommunityTest {
 
         ProfileCommunityActivity page = Robolectric.buildActivity(ProfileCommunityActivity.class).setup().get();
         Host.settle();
-        // E6: level and offers of the current member
+        // Level and offers of the current member
         assertEquals("Starter", ((TextView) page.findViewById(R.id.level_name_tv)).getText().toString());
         assertEquals("No discount", ((TextView) ProfileCommunityActivity.memberOfferView.findViewById(R.id.current_offer_tv)).getText().toString());
         assertEquals("5% off", ((TextView) ProfileCommunityActivity.memberOfferView.findViewById(R.id.next_offer_tv)).getText().toString());
 
-        // E4: add page, two members in a row (each goes up with no code of its own yet)
+        // Add page, two members in a row (each goes up with no code of its own yet)
         for (String name : new String[]{"Bob", "Cid"}) {
             page.findViewById(R.id.add_member_tv).performClick();
             shadowOf(Looper.getMainLooper()).idle();   // ButterKnife takes the next click after this
@@ -304,7 +304,7 @@ public class CommunityTest {
         assertEquals(3, onServer[0]);
     }
 
-    /** E5: on the 30-player build a new glove group made on the profile page goes up with set_group_bind. */
+    /** On the 30-player build a new glove group made on the profile page goes up with set_group_bind. */
     @Test
     public void newBleGroupIsSavedAndUploaded() throws Exception {
         LoginData login = thirtyPlayerClubWithAnn("club3@test.example");
@@ -323,7 +323,7 @@ public class CommunityTest {
         assertEquals("Team A", groups.get(0).getGroup_name());
         assertEquals(1, groups.get(0).getIs_upload());
 
-        // E5 pull: BLEGroupBindIntentService (started by the member sync on this build; it stores
+        // Pull: BLEGroupBindIntentService (started by the member sync on this build; it stores
         // through the screen in front) brings the server's groups back
         new BLEGroupNameDB(context).deleteAll();
         Host.runService(new Intent(context, BLEGroupBindIntentService.class));
@@ -333,7 +333,7 @@ public class CommunityTest {
     }
 
     /**
-     * E5: two member syncs on the 30-player build run the group download once each; with no group on the
+     * Two member syncs on the 30-player build run the group download once each; with no group on the
      * server they leave one default group, which the group page uploads; the new-group form opens empty.
      */
     @Test
@@ -397,7 +397,7 @@ public class CommunityTest {
     }
 
     /**
-     * E5 on the 30-player build: member rows pair a glove each and unbind one (MyAlertPair, GlobalCommunity,
+     * On the 30-player build: member rows pair a glove each and unbind one (MyAlertPair, GlobalCommunity,
      * glove stand-ins); every pair and unbind goes up (set_bind_and_unbind), and the next group sync brings
      * the gloves to the new-group form.
      */
@@ -480,7 +480,7 @@ public class CommunityTest {
         return new MemberIncomeDataDB(context).getData();
     }
 
-    /** E2 community: a member's first place pays the rank-1 coin once, under the member's code. */
+    /** Community: a member's first place pays the rank-1 coin once, under the member's code. */
     @Test
     public void areaRankingCoinIsPaidOnceForFirstPlace() throws Exception {
         LoginData login = TestApp.signUp(context, "club4@test.example");
@@ -531,7 +531,7 @@ public class CommunityTest {
         }
     }
 
-    /** E2 community: a member's ranked training on the training screen pays that member's tier, and no other member's. */
+    /** Community: a member's ranked training on the training screen pays that member's tier, and no other member's. */
     @Test
     public void membersRankedTrainingPaysThatMembersRankingCoin() throws Exception {
         LoginData login = TestApp.signUp(context, "club8@test.example");

@@ -46,7 +46,7 @@ import standin.ApiServer;
 import standin.Host;
 
 /**
- * E1 income bookkeeping, E2 ranking coin, E3 coin rules: the app's income services and
+ * Income bookkeeping, ranking coin, coin rules: the app's income services and
  * ShareCommonAPI rules against the API stand-in (get_score_type, get/set_action_score, get_systime).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,7 @@ public class IncomeTest {
         return new MemberIncomeDataDB(context).getData();
     }
 
-    /** E3: the rules come from get_score_type once, as TopicMenu initIntegral starts the service. */
+    /** The rules come from get_score_type once, as TopicMenu initIntegral starts the service. */
     @Test
     public void coinRulesAreStoredOnce() throws Exception {
         TestApp.login(context, "rules@test.example");
@@ -95,7 +95,7 @@ public class IncomeTest {
         assertEquals(6.0, ShareCommonAPI.getIncomeWithIncomeType(context, "many"), 0.001);
     }
 
-    /** E1: the login reward is paid through set_action_score and only once a day. */
+    /** The login reward is paid through set_action_score and only once a day. */
     @Test
     public void dailyLoginCoinIsPaidOncePerDay() throws Exception {
         TestApp.login(context, "daily@test.example");
@@ -116,7 +116,7 @@ public class IncomeTest {
         assertEquals(1f, new MemberDataDB(context).getCurrentMember().getTotalIncome(), 0.001f);
     }
 
-    /** E1 + G1: the daily coins of yesterday and today make Profile's login-days figure 2. */
+    /** The daily coins of yesterday and today make Profile's login-days figure 2. */
     @Test
     public void profileCountsTheDaysOfDailyCoinsInARow() throws Exception {
         TestApp.loginMember(context, "twodays@test.example", "&name=Runner&birthday=2000-01-01&sex=1");
@@ -140,7 +140,7 @@ public class IncomeTest {
                 ((TextView) profile.findViewById(R.id.daily_login_tv)).getText().toString());
     }
 
-    /** E1 rules: nobody logged in earns nothing; "new" needs a better result than the stored one. */
+    /** Rules: nobody logged in earns nothing; "new" needs a better result than the stored one. */
     @Test
     public void incomeRulesForGuestShareAndNewRecord() throws Exception {
         assertFalse(ShareCommonAPI.checkIncomeType(context, "share", "0", 0));
@@ -170,7 +170,7 @@ public class IncomeTest {
         assertFalse(ShareCommonAPI.checkIncomeType(context, "new", "3001", 60));
     }
 
-    /** E1: IncomeDataDB, read by the profile's login streak. */
+    /** IncomeDataDB, read by the profile's login streak. */
     @Test
     public void dailyIncomeTableCountsConsecutiveDays() {
         IncomeDataDB db = new IncomeDataDB(context);
@@ -193,7 +193,7 @@ public class IncomeTest {
         assertFalse(db.canGetDailyIncome(0, day.getTimeInMillis()));
     }
 
-    /** E2: a first place on the server's ranking pays the rank-1 coin once; second and third place pay their tiers once. */
+    /** A first place on the server's ranking pays the rank-1 coin once; second and third place pay their tiers once. */
     @Test
     public void rankingCoinIsPaidOncePerPlace() throws Exception {
         TestApp.login(context, "rank@test.example");

@@ -38,7 +38,7 @@ import standin.ApiServer;
 import standin.Host;
 
 /**
- * E2: a training that takes first place on the server's ranking (set_workouts_records answers
+ * A training that takes first place on the server's ranking (set_workouts_records answers
  * rank 1, in ranking) makes TrainingResultActivity's result dialog (TrainingResultDialog) show the
  * ranking line with the rank.
  */

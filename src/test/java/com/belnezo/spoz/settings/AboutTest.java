@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.Host;
 
-/** G6 About: guide link and the hidden exhibition-mode tap sequences of the 30-player build. */
+/** About: guide link and the hidden exhibition-mode tap sequences of the 30-player build. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     private Application app;
@@ -55,7 +55,7 @@ public class AboutTest {
         TestApp.setBuild(type, false, community, community30);
     }
 
-    /** G6: the guide link opens the guide marked as coming from About; finishing it only returns. */
+    /** The guide link opens the guide marked as coming from About; finishing it only returns. */
     @Test
     public void guideLinkOpensGuideThatReturnsToAbout() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -70,7 +70,7 @@ public class AboutTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** G6: on Community30 five quick taps on the version enter exhibition mode, five on the firmware version leave it. */
+    /** On Community30 five quick taps on the version enter exhibition mode, five on the firmware version leave it. */
     @Test
     public void versionTapsSwitchExhibitionModeOnCommunity30Only() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.ApiServer;
 import standin.Host;
 
-/** Test helper: a member logs in through LoginActivity's web page, as A3 does. */
+/** Test helper: a member logs in through LoginActivity's web page, as WebLoginTest does. */
 final class Member {
     private Member() {
     }

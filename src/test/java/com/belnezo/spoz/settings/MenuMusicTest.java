@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.Host;
 
-/** I1 menu music: BaseActivity.setStartBackground starts BackgroundSoundService, which loops the bundled track. */
+/** Menu music: BaseActivity.setStartBackground starts BackgroundSoundService, which loops the bundled track. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuMusicTest {
     @Before

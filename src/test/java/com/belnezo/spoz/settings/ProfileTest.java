@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import standin.ApiServer;
 import standin.Host;
 
-/** G1 profile, G2 body data, G3 weekly calorie goal. */
+/** Profile, body data, weekly calorie goal. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static ApiServer api;
@@ -81,7 +81,7 @@ public class ProfileTest {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    /** G1: after login the profile opens on the sport page; a QR contract read back by get_member_service opens the daily course. */
+    /** After login the profile opens on the sport page; a QR contract read back by get_member_service opens the daily course. */
     @Test
     public void loginOpensProfileAndContractUnlocksDailyCourse() throws Exception {
         ProfileActivity profile = openProfile("g1@example.com", "Gina");
@@ -107,7 +107,7 @@ public class ProfileTest {
         assertEquals(View.GONE, profile.findViewById(R.id.QRCode_tv).getVisibility());
     }
 
-    /** G2: weight and height picked on the info page are shown and kept in MemberDataDB. */
+    /** Weight and height picked on the info page are shown and kept in MemberDataDB. */
     @Test
     public void bodyDataEditsAreSaved() throws Exception {
         ProfileActivity profile = openProfile("g2@example.com", "Bob");
@@ -140,7 +140,7 @@ public class ProfileTest {
         db.close();
     }
 
-    /** G3: a manual weekly goal and days per week go to Config and both calorie tables. */
+    /** A manual weekly goal and days per week go to Config and both calorie tables. */
     @Test
     public void manualWeeklyGoalIsStoredAndSplitOverDays() throws Exception {
         ProfileActivity profile = openProfile("g3@example.com", "Cal");

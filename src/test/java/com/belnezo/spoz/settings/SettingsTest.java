@@ -57,7 +57,7 @@ import standin.ApiServer;
 import standin.GloveStandIn;
 import standin.Host;
 
-/** G4 settings and G5 training reminder. */
+/** Settings and training reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Application app;
@@ -96,7 +96,7 @@ public class SettingsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** G4: difficulty and units go to the member's settings row, full screen and auto next course to Config. */
+    /** Difficulty and units go to the member's settings row, full screen and auto next course to Config. */
     @Test
     public void settingsAreStoredAndShownAgain() throws Exception {
         ApiServer api = ApiServer.start(ApiServer.PORT);
@@ -132,7 +132,7 @@ public class SettingsTest {
         assertEquals(0, config.getAutoCourseSecond());
     }
 
-    /** G4: the dynamic camera group switch exists only on the community 30-player build. */
+    /** The dynamic camera group switch exists only on the community 30-player build. */
     @Test
     public void dynamicGroupSwitchOnlyOnCommunity30() {
         assertEquals(View.GONE, open().findViewById(R.id.dynamic_group_ll).getVisibility());
@@ -147,7 +147,7 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.setting_open), text(settings, R.id.dynamic_group_state));
     }
 
-    /** G4: a guest asking for glove activation is sent to the login page first. */
+    /** A guest asking for glove activation is sent to the login page first. */
     @Test
     public void guestGloveActivationAsksForLogin() {
         SettingActivity settings = open();
@@ -158,7 +158,7 @@ public class SettingsTest {
         assertTrue(settings.isFinishing());
     }
 
-    /** G4/H5: a member without a glove licence is not shown "on"; pressing scans, and the glove found activates the member. */
+    /** A member without a glove licence is not shown "on"; pressing scans, and the glove found activates the member. */
     @Test
     public void memberActivatesTheGloveThroughAScan() throws Exception {
         ApiServer api = ApiServer.start(ApiServer.PORT);
@@ -198,7 +198,7 @@ public class SettingsTest {
         db.close();
     }
 
-    /** G5: a reminder time picked as 7:05 is shown and kept as "07:05", and the daily reminder is set for it. */
+    /** A reminder time picked as 7:05 is shown and kept as "07:05", and the daily reminder is set for it. */
     @Test
     public void pickedReminderTimeIsShownWithTwoDigitsAndScheduled() throws Exception {
         SettingActivity settings = open();
@@ -215,7 +215,7 @@ public class SettingsTest {
         assertEquals(5, at.get(Calendar.MINUTE));
     }
 
-    /** G5: the alarm switch schedules a daily reminder for PlayAlarmReceiver, which shows the notification on a channel that exists; off cancels it. */
+    /** The alarm switch schedules a daily reminder for PlayAlarmReceiver, which shows the notification on a channel that exists; off cancels it. */
     @Test
     public void reminderAlarmNotifiesAndCancels() throws Exception {
         SettingActivity settings = open();

@@ -25,7 +25,7 @@ import java.io.File;
 
 import standin.Host;
 
-/** J5: background workers: UploadCSVFilesIntentService with DELETE, and sampling data from assets/sampling.csv. */
+/** Background workers: UploadCSVFilesIntentService with DELETE, and sampling data from assets/sampling.csv. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundWorkersTest {
 

@@ -38,7 +38,7 @@ import java.util.List;
 import standin.ApiServer;
 import standin.Host;
 
-/** J1: DailySyncIntentService (Login, TopicMenu), the full daily path and the short path when run today. */
+/** DailySyncIntentService (Login, TopicMenu), the full daily path and the short path when run today. */
 @RunWith(RobolectricTestRunner.class)
 public class DailySyncTest {
     private static ApiServer api;

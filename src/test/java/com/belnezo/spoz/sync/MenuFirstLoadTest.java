@@ -33,7 +33,7 @@ import java.util.List;
 import standin.ApiServer;
 import standin.Host;
 
-/** J2: TopicMenuActivity initAPI on the first open of the day, the chain of IntentServices linked by LocalBroadcast "states". */
+/** TopicMenuActivity initAPI on the first open of the day, the chain of IntentServices linked by LocalBroadcast "states". */
 @RunWith(RobolectricTestRunner.class)
 public class MenuFirstLoadTest {
     private static ApiServer api;
@@ -83,7 +83,7 @@ public class MenuFirstLoadTest {
             Intent service;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
                 String name = service.getComponent().getShortClassName().replaceAll(".*\\.", "");
-                if (name.equals("BackgroundSoundService")) continue;   // menu music (I1): no MediaPlayer under Robolectric
+                if (name.equals("BackgroundSoundService")) continue;   // menu music: no MediaPlayer under Robolectric
                 ran.add(name);
                 Host.runService(service);
             }

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.Host;
 
-/** J4: every BaseActivity registers NetworkConnectChangedReceiver, which keeps BaseApplication.isNetworkConnected. */
+/** Every BaseActivity registers NetworkConnectChangedReceiver, which keeps BaseApplication.isNetworkConnected. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStateTest {
 

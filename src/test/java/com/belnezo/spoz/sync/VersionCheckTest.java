@@ -27,7 +27,7 @@ import java.util.List;
 import standin.ApiServer;
 import standin.Host;
 
-/** J3: CheckVersionIntentService, the app's versions against the server's (catalogue: api 1, android 1). */
+/** CheckVersionIntentService, the app's versions against the server's (catalogue: api 1, android 1). */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
     private List<String> states;

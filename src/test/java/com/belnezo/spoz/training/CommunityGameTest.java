@@ -55,7 +55,7 @@ import standin.GloveStandIn;
 import standin.Host;
 
 /**
- * B10 (the game): on the community 30-player build the paired group plays TrainingActivityCommunity
+ * The game: on the community 30-player build the paired group plays TrainingActivityCommunity
  * with the extras PrepareTrainingActivity passes; the bound glove's advertised sensor data score
  * the player (GlobalCommunity), the end saves one history row per player (insertDataThirty), sends
  * them (synchronizeThirtyCommunity) and TrainingResultActivityCommunity shows the players' results.
@@ -120,7 +120,7 @@ public class CommunityGameTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         glove = GloveStandIn.install(MAC, "SP01");
 
-        // B10 pairing as MainActivity starts it, then the countdown's hand-over
+        // Pairing as MainActivity starts it, then the countdown's hand-over
         Intent intent = new Intent(app, BluetoothActivityCommunity.class)
                 .putExtra("videoType", "video300").putExtra("titleName", "Free Moves")
                 .putExtra("data", videos).putExtra("from", "main");

@@ -45,7 +45,7 @@ import standin.GloveStandIn;
 import standin.Host;
 
 /**
- * B10 (first step): on the community 30-player build, BluetoothActivityCommunity shows the current
+ * First step of the game: on the community 30-player build, BluetoothActivityCommunity shows the current
  * BLE group of the account (BLEGroupNameDB, BLEGroupItemDB), finds the bound glove by its
  * advertisements alone, and on "agree" hands the found member to PrepareTrainingActivity as bound
  * player data (GlobalCommunity).
@@ -105,7 +105,7 @@ public class CommunityPairingTest {
         });
         TestApp.runUntil(() -> !videos.isEmpty());
 
-        // the account's group "Class A" with the member bound to the glove, as the group views (E5) save it
+        // the account's group "Class A" with the member bound to the glove, as the group views save it
         MemberDataDB memberDataDB = new MemberDataDB(app);
         MemberData member = memberDataDB.getCurrentMember();
         memberDataDB.close();

@@ -69,8 +69,8 @@ import standin.GloveStandIn;
 import standin.Host;
 
 /**
- * Training with the glove, one player: B4 pair (BluetoothActivity), B5 countdown
- * (PrepareTrainingActivity), B6 local video training (TrainingLocalActivity), B8 result
+ * Training with the glove, one player: pair (BluetoothActivity), countdown
+ * (PrepareTrainingActivity), local video training (TrainingLocalActivity), result
  * (TrainingResultActivity), each screen started with the extras its real caller passes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -125,9 +125,9 @@ public class GloveTrainingTest {
         MyVariable.SpozStatus = 0;
     }
 
-    // region [ jobs ]
+    // region [ tests ]
 
-    /** B4: the scan finds the glove, a touch pairs it as player 1, the licence is reported, agree → countdown. */
+    /** The scan finds the glove, a touch pairs it as player 1, the licence is reported, agree → countdown. */
     @Test
     public void pairsOneGloveByTouchAndGoesToCountdown() throws Exception {
         login();
@@ -141,7 +141,7 @@ public class GloveTrainingTest {
         assertEquals("1", post("get_member_isbuy", ApiEncrypt.encryptData(EMAIL)));
     }
 
-    /** B5: 3, 2, 1 with the frame animation running, then the local training screen with the same extras. */
+    /** 3, 2, 1 with the frame animation running, then the local training screen with the same extras. */
     @Test
     public void countsDownAndStartsLocalTraining() throws Exception {
         login();
@@ -166,7 +166,7 @@ public class GloveTrainingTest {
     }
 
     /**
-     * B6 + E1: the glove's motion is scored while the video plays; at its end the record is saved and sent,
+     * The glove's motion is scored while the video plays; at its end the record is saved and sent,
      * and the training pays the sports rule's score x multiple x result score.
      */
     @Test
@@ -205,7 +205,7 @@ public class GloveTrainingTest {
         historyDB.close();
     }
 
-    /** B8 + G3: after a start that skipped Profile, the training's calories are added to today and the pop-up shows them. */
+    /** After a start that skipped Profile, the training's calories are added to today and the pop-up shows them. */
     @Test
     public void trainingAddsItsCaloriesToTodayInTheResultPopUp() throws Exception {
         login();
@@ -219,7 +219,7 @@ public class GloveTrainingTest {
         assertEquals(String.valueOf(0f + Float.parseFloat(saved.getCalories())), today);
     }
 
-    /** B6 + D3: the training's raw data is reported (set_spoz_rawdata_list) under the member's account. */
+    /** The training's raw data is reported (set_spoz_rawdata_list) under the member's account. */
     @Test
     public void rawDataIsReportedUnderTheMembersAccount() throws Exception {
         login();
@@ -238,7 +238,7 @@ public class GloveTrainingTest {
     }
 
     /**
-     * B4 + B6 with nobody logged in: pairing sends no licence report, and the guest's record stays
+     * With nobody logged in: pairing sends no licence report, and the guest's record stays
      * on the phone, marked as uploaded so that no sync sends it; the result page still follows.
      */
     @Test
@@ -252,7 +252,7 @@ public class GloveTrainingTest {
         assertEquals(new MemberDataDB(app).getCustomMember().getId(), saved.getMemberId());
     }
 
-    /** B8: a saved row opened from the history list shows its score and calories; back returns to history. */
+    /** A saved row opened from the history list shows its score and calories; back returns to history. */
     @Test
     public void showsSavedRecordAndGoesBackToHistory() throws Exception {
         login();
@@ -285,7 +285,7 @@ public class GloveTrainingTest {
 
     // region [ helpers ]
 
-    /** B4 as the user does it: MainActivity's extras, scan, touch the glove, agree to the warning. */
+    /** As the user does it: MainActivity's extras, scan, touch the glove, agree to the warning. */
     private Intent pairGlove(VideoData video) throws Exception {
         glove = GloveStandIn.install(MAC, "SPOZ");
         BluetoothActivity bluetooth = start(BluetoothActivity.class,
@@ -300,7 +300,7 @@ public class GloveTrainingTest {
         return next;
     }
 
-    /** B4 to B6: pairs, counts down and plays the video to its end while the glove streams; the result page's intent. */
+    /** Pairs, counts down and plays the video to its end while the glove streams; the result page's intent. */
     private Intent train(VideoData video) throws Exception {
         start(PrepareTrainingActivity.class, pairGlove(video));
         TrainingLocalActivity activity = start(TrainingLocalActivity.class, runUntilStarted());

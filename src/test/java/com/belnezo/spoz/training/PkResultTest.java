@@ -44,7 +44,7 @@ import standin.GloveStandIn;
 import standin.Host;
 
 /**
- * B9: the PK result screen after a two-player session. It ranks the connected gloves by the scores
+ * The PK result screen after a two-player session. It ranks the connected gloves by the scores
  * the training left on them, comments on the saved history row, counts down into the next video
  * of the list, and its replay button starts the same video again.
  */

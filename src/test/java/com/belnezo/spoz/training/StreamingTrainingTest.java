@@ -59,7 +59,7 @@ import standin.GloveStandIn;
 import standin.Host;
 
 /**
- * B7: streamed training on the TOP build. BluetoothActivity pairs the glove stand-in and, on
+ * Streamed training on the TOP build. BluetoothActivity pairs the glove stand-in and, on
  * "agree", starts TrainingStreamingActivity, which plays the HLS address that
  * VideoData.getTOPPlayUrl builds over the ijkplayer stand-in, scores the glove, counts down, saves
  * the workout in `history`, uploads it (set_workouts_records) and goes to the result screen.
@@ -162,7 +162,7 @@ public class StreamingTrainingTest {
     }
 
     /**
-     * B4 to B7 on TOP from the auto-account (A4) and the catalogue as AllVideoDownloadService (C4)
+     * On TOP from the auto-account and the catalogue as AllVideoDownloadService
      * stores it: the glove found, touched and agreed to in BluetoothActivity, then the streaming
      * screen it starts.
      */
