@@ -675,13 +675,13 @@ public class MemberAddView extends LinearLayout {
         genderRg.check(memberData.getGender() ? R.id.male_radio : R.id.female_radio);
         int height = memberData.getHeight();
         int weight = memberData.getWeight();
-        // The value is in inches despite its name. For example, 160 cm is 62.99 in, which selects
-        // feet position 5 - 1 = 4 (5 ft) and inch position 2.
-        float cm = height /2.54f;
+        // For example, 160 cm is 62.99 in, which selects feet position 5 - 1 = 4 (5 ft) and inch
+        // position 2.
+        float inches = height /2.54f;
 
         if (isImperial){
-            heightSpinner.setSelection((int)(cm/12)-1);
-            heightSpinner2.setSelection((int)(cm%12));
+            heightSpinner.setSelection((int)(inches/12)-1);
+            heightSpinner2.setSelection((int)(inches%12));
 
             // Uses the same truncating conversion as the list, so any whole kg in 13..300 finds
             // its entry. For example, 60 kg becomes 132 lbs. A weight outside the range leaves the

@@ -417,8 +417,8 @@ public class MemberInfoView extends LinearLayout {
      * Display only: centimetres to feet and inches, both truncated. For example, 170 cm is 66.93
      * in, which shows as 5 ft 6 inch.
      */
-    public void setHeight(int cm, boolean isInch) {
-        if (isInch) {
+    public void setHeight(int cm, boolean isImperial) {
+        if (isImperial) {
             float inch = cm / 2.54f;
             heightTv.setText((int) (inch / 12.0) + " ft " + (int) (inch % 12) + " inch");
         } else {
@@ -429,8 +429,8 @@ public class MemberInfoView extends LinearLayout {
     /**
      * Display only. For example, 70 kg × 2.2046225 = 154.32, which shows as 154 lbs.
      */
-    public void setWeight(int kg, boolean isInch) {
-        if (isInch) {
+    public void setWeight(int kg, boolean isImperial) {
+        if (isImperial) {
             float inch = kg * 2.2046225f;
             weightTv.setText((int) inch + " lbs");
         } else {

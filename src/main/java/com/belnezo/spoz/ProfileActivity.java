@@ -461,8 +461,8 @@ public class ProfileActivity extends BaseActivity{
         float averageTime = (float)0.0;
         int burnedCalorie = 0;
 
-        boolean isHeightCm = false;
-        boolean isWeightCm = false;
+        boolean isHeightImperial = false;
+        boolean isWeightImperial = false;
 
         if(m != null){
             int id = m.getId();
@@ -470,9 +470,8 @@ public class ProfileActivity extends BaseActivity{
             height = m.getHeight();
             weight = m.getWeight();
 
-            // Both unit flags come from isImperialUnit(), despite the "Cm" in their names.
-            isHeightCm = m.isImperialUnit();
-            isWeightCm = m.isImperialUnit();
+            isHeightImperial = m.isImperialUnit();
+            isWeightImperial = m.isImperialUnit();
 
             birthday = m.getBirthday().replace("-", "/");
 
@@ -500,8 +499,8 @@ public class ProfileActivity extends BaseActivity{
         }
 
         view.setGender(gender);
-        view.setHeight(height, isHeightCm);
-        view.setWeight(weight, isWeightCm);
+        view.setHeight(height, isHeightImperial);
+        view.setWeight(weight, isWeightImperial);
         view.setBirthday(birthday);
         view.setWeekCalTv(burnedCalorie);
         view.setWeekCorrectTv(averageTime);
