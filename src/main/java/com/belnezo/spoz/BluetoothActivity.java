@@ -1052,10 +1052,10 @@ public class BluetoothActivity extends BaseActivity {
     }
 
     /**
-     * Despite the name, sec is in milliseconds here: matchPlayOrder passes 200. The timer's task
-     * cancels itself after its first run, so this is a one-shot delay.
+     * matchPlayOrder passes a delay of 200 ms. The timer's task cancels itself after its first run,
+     * so this is a one-shot delay.
      */
-    private void clearDelayTimer( final int sec ,final int player ){
+    private void clearDelayTimer( final int delayMs ,final int player ){
         Timer ceTimer = new Timer();
         ceTimer.schedule(new TimerTask() {
             @Override
@@ -1074,7 +1074,7 @@ public class BluetoothActivity extends BaseActivity {
                     }
                 });
             }
-        }, sec , 100);
+        }, delayMs , 100);
     }
 
     /**

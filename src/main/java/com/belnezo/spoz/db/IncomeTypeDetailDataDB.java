@@ -69,12 +69,11 @@ public class IncomeTypeDetailDataDB {
     }
 
     /**
-     * Despite the parameter name, this matches the id column; the number is concatenated into the
-     * selection.
+     * Matches the id column; the number is concatenated into the selection.
      */
-    public boolean dataExists(long type) {
+    public boolean dataExists(long id) {
 
-        Cursor cursor = db.query(TABLE_NAME, null, ID + "=" + type, null, null, null, null, null);
+        Cursor cursor = db.query(TABLE_NAME, null, ID + "=" + id, null, null, null, null, null);
         boolean exists = cursor.moveToFirst();
         cursor.close();
         return exists;
