@@ -137,9 +137,8 @@ public class AboutActivity extends BaseActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent(AboutActivity.this, CommonWebViewActivity.class);
                     Bundle bundle = new Bundle();
-                    // The PAGE extra selects what CommonWebViewActivity shows. This entry uses 2
-                    // and the instructions entry uses 3.
-                    bundle.putInt("PAGE", 2);
+                    // The PAGE extra selects what CommonWebViewActivity shows.
+                    bundle.putInt("PAGE", CommonWebViewActivity.PAGE_NEWS);
                     intent.putExtras(bundle);
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     startActivity(intent);
@@ -151,7 +150,7 @@ public class AboutActivity extends BaseActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent(AboutActivity.this, CommonWebViewActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("PAGE", 3);
+                    bundle.putInt("PAGE", CommonWebViewActivity.PAGE_INSTRUCTIONS);
 
                     intent.putExtras(bundle);
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -824,7 +824,7 @@ public class MainActivity extends BaseActivity {
                     intent.setClass(MainActivity.this, CommonWebViewActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("videoCode", videoCode);
-                    bundle.putInt("PAGE", 1);
+                    bundle.putInt("PAGE", CommonWebViewActivity.PAGE_RANKING);
                     intent.putExtras(bundle);
                     startActivity(intent);
 

@@ -506,7 +506,7 @@ public class TrainingResultActivity extends BaseActivity {
                                         // Integer.parseInt throws if the dialog's video code is
                                         // not numeric.
                                         bundle.putInt("videoCode", Integer.parseInt(getVideoCode));
-                                        bundle.putInt("PAGE", 1);
+                                        bundle.putInt("PAGE", CommonWebViewActivity.PAGE_RANKING);
                                         if (MyVariable.deBugMode) Log.e("Tobi測試", "putVideoCode:" + getVideoCode);
                                         intent.putExtras(bundle);
                                         startActivity(intent);
@@ -925,7 +925,7 @@ public class TrainingResultActivity extends BaseActivity {
                             intent.setClass(TrainingResultActivity.this, CommonWebViewActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putInt("videoCode", Integer.parseInt(getVideoCode));
-                            bundle.putInt("PAGE", 1);
+                            bundle.putInt("PAGE", CommonWebViewActivity.PAGE_RANKING);
                             if (MyVariable.deBugMode) Log.e("Tobi測試", "putVideoCode:" + getVideoCode);
                             intent.putExtras(bundle);
                             startActivity(intent);

@@ -493,7 +493,7 @@ public class TrainingResultActivityCommunity extends BaseActivity {
                                 // This throws NumberFormatException if the ranking's video code is
                                 // not numeric.
                                 bundle.putInt("videoCode", Integer.parseInt(finalVideoCode));
-                                bundle.putInt("PAGE", 1);
+                                bundle.putInt("PAGE", CommonWebViewActivity.PAGE_RANKING);
 
                                 if(MyVariable.deBugMode) Log.e("Theo測試","putVideoCode:" + finalVideoCode);
 

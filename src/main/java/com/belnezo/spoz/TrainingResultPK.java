@@ -435,7 +435,7 @@ public class TrainingResultPK extends BaseActivity {
                                     // Integer.parseInt throws if the dialog's video code is not
                                     // numeric.
                                     bundle.putInt("videoCode", Integer.parseInt(videoCode));
-                                    bundle.putInt("PAGE", 1);
+                                    bundle.putInt("PAGE", CommonWebViewActivity.PAGE_RANKING);
 
                                     if (MyVariable.deBugMode) {
                                         Log.e("Tester測試", "putVideoCode:" + videoCode);
@@ -626,7 +626,7 @@ public class TrainingResultPK extends BaseActivity {
 
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("videoCode", Integer.parseInt(videoCode));
-                                bundle.putInt("PAGE", 1);
+                                bundle.putInt("PAGE", CommonWebViewActivity.PAGE_RANKING);
 
                                 if (MyVariable.deBugMode) {
                                     Log.e("Tester測試", "putVideoCode:" + videoCode);

@@ -435,7 +435,7 @@ public abstract class BaseActivity extends YouTubeBaseActivity implements BasePr
 			if (resultCode == Activity.RESULT_OK) {
 				checkTOPIsBuyProd(data);
 			}
-		} else if (requestCode == 202109)//從wifi設定返回
+		} else if (requestCode == MyVariable.GO_TO_ACTION_SETTINGS)//從wifi設定返回
 		{
 			setCheckIsOffLine();
 		} else if (requestCode == GO_APPLICATION_DETAILS_SETTINGS) {
@@ -1457,7 +1457,7 @@ public abstract class BaseActivity extends YouTubeBaseActivity implements BasePr
 									getConfig().setLastOfflineDayToZero();
 								} else {
 									//wifi
-									startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 202109);
+									startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), MyVariable.GO_TO_ACTION_SETTINGS);
 								}
 							}
 						});

@@ -308,9 +308,9 @@ public class DownloadAiOfflineCoursesService extends IntentService {
                             setReadDefaultOfflineCourse(memberData, member_id);
                         } else {
                             Intent goNetworkSetting = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                            // The result code 202109 is matched by the activity that receives the
+                            // The request code is matched by the activity that receives the
                             // result, not by this service.
-                            MyVariable.NowActivity.startActivityForResult(goNetworkSetting, 202109);
+                            MyVariable.NowActivity.startActivityForResult(goNetworkSetting, MyVariable.GO_TO_ACTION_SETTINGS);
                         }
                     }
                 });
