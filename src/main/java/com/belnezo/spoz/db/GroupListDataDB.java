@@ -1025,13 +1025,13 @@ public class GroupListDataDB {
      * Runnable version of downloadSpecifyDetailPic that takes its arguments up front. A failure
      * here is only logged and is not counted.
      */
-    private class Task2 implements Runnable{
+    private class DetailPictureDownloadTask implements Runnable{
 
         private String detailUrl;
         private String savePath;
         private String fileName;
 
-        private Task2(String detailUrl, String savePath, String fileName) {
+        private DetailPictureDownloadTask(String detailUrl, String savePath, String fileName) {
             this.detailUrl = detailUrl;
             this.savePath = savePath;
             this.fileName = fileName;
@@ -1090,13 +1090,13 @@ public class GroupListDataDB {
     /**
      * Runnable version of downloadSpecifyPic. A failure is ignored and the row stays pending.
      */
-    private class Task implements Runnable{
+    private class PictureDownloadTask implements Runnable{
 
         private String pictureUrl;
         private String savePath;
         private String fileName;
 
-        private Task(String pictureUrl, String savePath, String fileName) {
+        private PictureDownloadTask(String pictureUrl, String savePath, String fileName) {
             this.pictureUrl = pictureUrl;
             this.savePath = savePath;
             this.fileName = fileName;

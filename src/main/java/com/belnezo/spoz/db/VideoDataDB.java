@@ -1599,7 +1599,7 @@ public class VideoDataDB {
         }
     }
 
-    private class Task implements Runnable {
+    private class PictureDownloadTask implements Runnable {
         private String pictureUrl;
         private String savePath;
         private String fileName; // .png
@@ -1608,7 +1608,7 @@ public class VideoDataDB {
         private DownloadCallback downloadCallback;
         private String videoType;
 
-        private Task(String pictureUrl,
+        private PictureDownloadTask(String pictureUrl,
                      String savePath,
                      String fileName,
                      VideoData videoData,
@@ -1678,7 +1678,7 @@ public class VideoDataDB {
         }
     }
 
-    private class Task2 implements Runnable {
+    private class FeatureDownloadTask implements Runnable {
         private String featureUrl;
         private String savePath;
         private String fileName;
@@ -1687,7 +1687,7 @@ public class VideoDataDB {
         private DownloadCallback downloadCallback;
         private String videoType;
 
-        private Task2(String featureUrl,
+        private FeatureDownloadTask(String featureUrl,
                       String savePath,
                       String fileName,
                       VideoData videoData,
@@ -1754,7 +1754,7 @@ public class VideoDataDB {
         }
     }
 
-    private class Task3 implements Runnable {
+    private class VideoDownloadTask implements Runnable {
         private String downloadUrl;
         private String savePath;
         private String fileName;
@@ -1762,7 +1762,7 @@ public class VideoDataDB {
         private String pk;
         private DownloadCallback downloadCallback;
 
-        private Task3(String downloadUrl,
+        private VideoDownloadTask(String downloadUrl,
                       String savePath,
                       String fileName,
                       VideoData videoData,
