@@ -259,11 +259,11 @@ public class TrainingResultActivityCommunity extends BaseActivity {
 
         Intent intent = getIntent();
         videoDataList = (ArrayList<VideoData>)cast(intent.getSerializableExtra("data"));
-        trainCode = (long) getIntent().getLongExtra("trainCode", 0);
-        from = (String) getIntent().getStringExtra("from");
-        videoType = (String)getIntent().getStringExtra("videoType");
-        titleName = (String)getIntent().getStringExtra("titleName");
-        IsNoBluetooth = (boolean) getIntent().getBooleanExtra("noBle", false);
+        trainCode = getIntent().getLongExtra("trainCode", 0);
+        from = getIntent().getStringExtra("from");
+        videoType = getIntent().getStringExtra("videoType");
+        titleName = getIntent().getStringExtra("titleName");
+        IsNoBluetooth = getIntent().getBooleanExtra("noBle", false);
 
         if(from.equals("historyAdapter")){
             replayTv.setVisibility(View.GONE);

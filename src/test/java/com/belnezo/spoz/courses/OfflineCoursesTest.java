@@ -112,7 +112,7 @@ public class OfflineCoursesTest {
             asked = true;
         }
         assertTrue(asked);
-        assertEquals(0L, (long) Config.getInstance(app).getNextCallDownloadOfflineDays());   // asked again next time
+        assertEquals(0L, Config.getInstance(app).getNextCallDownloadOfflineDays());   // asked again next time
         assertEquals(ProfileActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -122,7 +122,7 @@ public class OfflineCoursesTest {
         Host.runService(new Intent(app, DownloadAiOfflineCoursesService.class).putExtra("DOING", "download"));
         Global.ExhibitionMode = false;
         assertFalse(new FourteenDayCourseDB(app).dataExists(1, member.getMemberId()));
-        assertEquals(0L, (long) Config.getInstance(app).getNextCallDownloadOfflineDays());
+        assertEquals(0L, Config.getInstance(app).getNextCallDownloadOfflineDays());
     }
 
     /** The web login (ApiServer's page and redirect), then what LoginActivity does with the redirect. */
