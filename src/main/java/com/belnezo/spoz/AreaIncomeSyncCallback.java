@@ -16,10 +16,10 @@ class AreaIncomeSyncCallback implements ShareCommonAPI.SynchronizeCallback {
     final TrainingStreamingActivity activity;
     final int resultScore;
 
-    AreaIncomeSyncCallback(final TrainingStreamingActivity aoParent, final int resultScore1)
+    AreaIncomeSyncCallback(final TrainingStreamingActivity activity, final int resultScore)
     {
-        activity = aoParent;
-        resultScore = resultScore1;
+        this.activity = activity;
+        this.resultScore = resultScore;
     }
 
     // 同步完成後上傳社區版積分
