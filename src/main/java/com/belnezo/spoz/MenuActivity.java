@@ -44,6 +44,7 @@ import com.belnezo.spoz.base.ActivateDialog;
 import com.belnezo.spoz.base.BaseActivity;
 import com.belnezo.spoz.base.BaseApplication;
 import com.belnezo.spoz.base.BuyGloveDialog;
+import com.belnezo.spoz.base.DownloadCommonAPI;
 import com.belnezo.spoz.base.MyAlert;
 import com.belnezo.spoz.base.ShareCommonAPI;
 import com.belnezo.spoz.data.GroupListData;
@@ -339,11 +340,7 @@ public class MenuActivity extends BaseActivity {
                         Log.d("videoTest", "ExternalMemorySize=" + getAvailableExternalMemorySize());
                         Log.d("videoTest", "InternalMemorySize=" + getAvailableInternalMemorySize());
                     }
-                    String exSizeText = getAvailableExternalMemorySize();
-                    long exSize = "error".equals(exSizeText) ? 0L : Long.parseLong(exSizeText);
-                    long inSize = Long.parseLong(getAvailableInternalMemorySize());
-
-                    if (exSize < 524288000L && inSize < 524288000L) {
+                    if (!DownloadCommonAPI.isEnoughSystemMemory()) {
                         MyAlert.showCommonOneOptionsAlert(MenuActivity.this, getString(R.string.errorMessage),
                                 getString(R.string.memory_size_not_enough_500MB), getString(R.string.yes),
                                 Gravity.CENTER, new MyAlert.OnDialogClickListener() {
