@@ -1884,7 +1884,7 @@ public class ShareCommonAPI {
 
                             //同時符合活動時間與活動天數
                             if (data.getStartTime().length() > 0 && data.getEndTime().length() > 0 && TimeUtils.isBetween(data.getStartTime(), Today, data.getEndTime(), "yyyy-MM-dd")) {
-                                if ((memberIncomeData.getDays().isEmpty() ? 0 : Integer.valueOf(memberIncomeData.getDays())) + 1 == Integer.valueOf(data.getnDay())) {
+                                if (storedDays(memberIncomeData) + 1 == Integer.valueOf(data.getnDay())) {
                                     //小於0 才能加分
                                     if (memberIncomeData.getDayTime().length() == 0) {
                                         //更新了
@@ -2006,7 +2006,7 @@ public class ShareCommonAPI {
                         }
                     }
                 } else if (incomeType.equals("days")) {
-                    if (((memberIncomeData.getDays().isEmpty() ? 0 : Integer.valueOf(memberIncomeData.getDays())) + 1) == Integer.valueOf(data.getContinuousDays())) {
+                    if ((storedDays(memberIncomeData) + 1) == Integer.valueOf(data.getContinuousDays())) {
                         score = Double.valueOf(data.getScore());
                         multiple = Double.valueOf(data.getMultiple());
                         break;
@@ -2018,7 +2018,7 @@ public class ShareCommonAPI {
                     multiple = Double.valueOf(data.getMultiple());
                     if (data.getStartTime().length() > 0 && data.getEndTime().length() > 0
                             && TimeUtils.isBetween(data.getStartTime(), TimeUtils.getTodayString(), data.getEndTime(), "yyyy-MM-dd")
-                            && (memberIncomeData.getDays().isEmpty() ? 0 : Integer.valueOf(memberIncomeData.getDays())) + 1 == Integer.valueOf(data.getnDay())) {
+                            && storedDays(memberIncomeData) + 1 == Integer.valueOf(data.getnDay())) {
                         break;
                     }
                 } else {
@@ -2043,6 +2043,11 @@ public class ShareCommonAPI {
         }
 
         return  income ;
+    }
+
+    /** The stored login-day count; an empty value, as on a first login, counts as 0. */
+    private static int storedDays(MemberIncome memberIncome) {
+        return memberIncome.getDays().isEmpty() ? 0 : Integer.valueOf(memberIncome.getDays());
     }
 
     //取得目前連續登入的天數
