@@ -36,6 +36,16 @@ public class GroupListIntentService extends IntentService {
      */
     volatile int downloadTask,downloadFailed;
 
+    /**
+     * Records a task's report and releases its downloadTask slot on the first one only, as the
+     * download methods may report a failure on every poll. Returns the task's new released state.
+     */
+    private synchronized boolean releaseSlot(boolean released, boolean failed) {
+        if (failed) downloadFailed++;
+        if (!released) downloadTask--;
+        return true;
+    }
+
     public GroupListIntentService() {
         super("GroupListIntent");
     }
@@ -310,15 +320,13 @@ public class GroupListIntentService extends IntentService {
                     if (MyVariable.deBugMode)
                         Log.d("pictureTest", "All Pic Download Complete");
                     downloadSuccess = true;
-                    // The success and the failure path release the slot, once, although
-                    // downloadAllPic1 may report a failure on every poll.
-                    synchronized (GroupListIntentService.this) { if (!released) { released = true; downloadTask--; } }
+                    released = releaseSlot(released, false);
                 }
 
                 @Override
                 public void onNetworkOrServerFailed() {
                     downloadSuccess = false;
-                    synchronized (GroupListIntentService.this) { downloadFailed++; if (!released) { released = true; downloadTask--; } }
+                    released = releaseSlot(released, true);
                 }
             });
             // Returns whatever downloadSuccess holds when downloadAllPic1 returns; if that call
@@ -358,14 +366,13 @@ public class GroupListIntentService extends IntentService {
                     if (MyVariable.deBugMode)
                         Log.d("pictureTest", "All Detail Pic Download Complete");
                     downloadSuccess = true;
-                    synchronized (GroupListIntentService.this) { if (!released) { released = true; downloadTask--; } }
+                    released = releaseSlot(released, false);
                 }
 
                 @Override
                 public void onNetworkOrServerFailed() {
                     downloadSuccess = false;
-                    // A failure releases the slot once and is recorded in downloadFailed.
-                    synchronized (GroupListIntentService.this) { downloadFailed++; if (!released) { released = true; downloadTask--; } }
+                    released = releaseSlot(released, true);
                 }
             });
             return downloadSuccess;
