@@ -168,9 +168,10 @@ public class MemberAddView extends LinearLayout {
     /**
      * The spinners are rebuilt from the stored unit setting inside init(mContext). The flag passed
      * in is assigned afterwards, so it affects only later logic such as setWeightText, setData and
-     * saveMemberData.
+     * saveMemberData. The form built before is taken out first, so it is not shown twice.
      */
     public void init(boolean isImperial){
+        removeAllViews();
         init(mContext);
         this.isImperial=isImperial;
     }
@@ -548,9 +549,14 @@ public class MemberAddView extends LinearLayout {
     /**
      * Rebuilds the day list for the selected year and month. For example, February 2024 gives 29
      * entries and April gives 30. The calendar also keeps the chosen year and month, and the day
-     * listener sets the day, so calendar.getTime() is the birthday.
+     * listener sets the day, so calendar.getTime() is the birthday. The day is set to 1 first, so
+     * a calendar on the 31st does not roll into the next month.
      */
     private void refreshSpinner() {
+        // A selection that repeats the listed year and month, as after a spinner gets its adapter
+        // again, changes nothing: it neither resets the day nor counts as a refresh.
+        if (calendar.get(Calendar.YEAR) == selectedYear && calendar.get(Calendar.MONTH) == selectedMonth - 1) return;
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, selectedYear);
         calendar.set(Calendar.MONTH, selectedMonth - 1);
         int dayCount = calendar.getActualMaximum(Calendar.DATE);
@@ -572,8 +578,9 @@ public class MemberAddView extends LinearLayout {
             }
         });
 
-        // The year and month selections from setData each trigger one refresh. Waiting for the
-        // second refresh keeps the restored day from being lost to the final adapter reset.
+        // A year or month from setData that changes triggers one refresh; one already listed is
+        // counted by setData. Waiting for the second keeps the restored day from being lost to the
+        // final adapter reset.
         refreshCount++;
         if (day != -1 && refreshCount >= 2) {
             daySpinner.setSelection(day);
@@ -639,7 +646,7 @@ public class MemberAddView extends LinearLayout {
             alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
-                    Button btn = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                    Button btn = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
                     btn.setBackgroundResource(R.drawable.focused_image_view);
                     btn.setFocusable(true);
                     btn.setFocusableInTouchMode(true);
@@ -704,12 +711,20 @@ public class MemberAddView extends LinearLayout {
         // The birthday is expected as year-month-day. Unparsable parts fall back to 1942, month 1
         // and day 1, but fewer than three parts throws.
         String date[]=memberData.getBirthday().split("-");
-        yearSpinner.setSelection(currentYear-AppHelper.parseInt(date[0],1942));
-        monthSpinner.setSelection(AppHelper.parseInt(date[1],1)-1);
+        int year = AppHelper.parseInt(date[0],1942);
+        int month = AppHelper.parseInt(date[1],1);
+        // A year or month that is already selected fires no selection, so its refresh counts as
+        // done.
+        refreshCount = (year == selectedYear ? 1 : 0) + (month == selectedMonth ? 1 : 0);
+        yearSpinner.setSelection(currentYear-year);
+        monthSpinner.setSelection(month-1);
         // Stored as a pending index that refreshSpinner applies after the year and month
-        // refreshes.
+        // refreshes, or at once when neither changes.
         day = AppHelper.parseInt(date[2], 1)-1;
-        refreshCount = 0;
+        if (refreshCount >= 2) {
+            daySpinner.setSelection(day);
+            day = -1;
+        }
         communityTv.setText(this.loginData.getName_Decode());
     }
 

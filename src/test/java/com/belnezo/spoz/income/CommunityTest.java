@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -302,6 +303,61 @@ public class CommunityTest {
         });
         Host.settle();
         assertEquals(3, onServer[0]);
+    }
+
+    /**
+     * The member form shows once; February chosen after the 31st lists February's days and saves a
+     * February birthday; editing a member born in the same year as the one edited before keeps the day.
+     */
+    @Test
+    public void memberFormKeepsTheChosenBirthday() throws Exception {
+        LoginData login = TestApp.signUp(context, "club7@test.example");
+        addOfflineMember(login, "Ann");
+        addOfflineMember(login, "Bob");
+        syncMembers();
+        syncMembers();
+        MemberDataDB db = new MemberDataDB(context);
+        for (MemberData m : db.getDataByAccount(login.getAccount_Encode())) {
+            m.setBirthday("Ann".equals(m.getName_Decode()) ? "1990-05-20" : "1990-07-12");
+            db.updateData(m);
+        }
+        ProfileCommunityActivity page = Robolectric.buildActivity(ProfileCommunityActivity.class).setup().get();
+        Host.settle();
+        assertEquals(1, ProfileCommunityActivity.memberAddView.getChildCount());
+
+        page.findViewById(R.id.add_member_tv).performClick();
+        Host.settle();
+        Spinner day = ProfileCommunityActivity.memberAddView.findViewById(R.id.day_spinner);
+        day.setSelection(30);
+        Host.settle();
+        ((Spinner) ProfileCommunityActivity.memberAddView.findViewById(R.id.month_spinner)).setSelection(1);
+        Host.settle();
+        assertEquals(28, day.getCount());
+        ((TextView) ProfileCommunityActivity.memberAddView.findViewById(R.id.name_tv)).setText("Cid");
+        ProfileCommunityActivity.memberAddView.findViewById(R.id.confirm_tv).performClick();
+        Host.settle();
+        assertEquals("1942-02-01", birthdayOf(login, "Cid"));
+
+        page.findViewById(R.id.change_member_tv).performClick();
+        RecyclerView rows = ProfileCommunityActivity.memberChangeView.findViewById(R.id.recycler);
+        for (String name : new String[]{"Ann", "Bob"}) {
+            layout(rows);
+            for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+                View row = rows.findViewHolderForAdapterPosition(i).itemView;
+                if (name.equals(((TextView) row.findViewById(R.id.name_tv)).getText().toString())) row.findViewById(R.id.edit_tv).performClick();
+            }
+            Host.settle();
+            ProfileCommunityActivity.memberChangeView.findViewById("Ann".equals(name) ? R.id.cancel_tv : R.id.confirm_tv).performClick();
+            Host.settle();
+        }
+        assertEquals("1990-07-12", birthdayOf(login, "Bob"));
+    }
+
+    private String birthdayOf(LoginData login, String name) {
+        for (MemberData m : new MemberDataDB(context).getDataByAccount(login.getAccount_Encode())) {
+            if (name.equals(m.getName_Decode())) return m.getBirthday();
+        }
+        return null;
     }
 
     /** On the 30-player build a new glove group made on the profile page goes up with set_group_bind. */
