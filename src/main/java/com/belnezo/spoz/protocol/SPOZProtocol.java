@@ -473,7 +473,6 @@ public class SPOZProtocol {
                                 myBluetooth.sendCount = 0;
                                 // 將接收過的指令刪除
                                 allReceivedCommand.delete(0, lengthCorrect);
-                                handleReceived(message,bluetoothLEUtils.getMacAddress());
                             }
                         } else {//如果是自動回傳會進入此方法
                             myBluetooth.sendCount = 0;

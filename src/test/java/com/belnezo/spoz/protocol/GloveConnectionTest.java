@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -103,6 +104,12 @@ public class GloveConnectionTest {
         glove.touch();
         runUntil(() -> !pairActions.isEmpty());
         assertEquals(MAC, pairActions.get(0));
+        // a touch that comes while another command waits for its reply counts once
+        glove.touch();
+        protocol.CMD_setSensorDataFrequency(Global.getDataFrequency());
+        runUntil(() -> Collections.frequency(glove.getReceivedFrames(), "FB02A302A5BF") > 1);
+        shadowOf(Looper.getMainLooper()).idle();   // its reply
+        assertEquals(2, pairActions.size());
         assertEquals(2, glove.getFrequency());
         assertTrue(glove.getSensorFrames() > 0);
 
