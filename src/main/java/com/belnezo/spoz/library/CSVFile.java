@@ -425,6 +425,17 @@ public class CSVFile {
     {
         String baseFileDirectory = memberData.getMemberId() + " " + memberData.getName_Decode() + ".csv";
         File file = new File (SDCardRoot + SavePath + memberData.getAreaName_Decode() + "/" + baseFileDirectory );
+        // After a change of name or area the file still stands under the old one; it is found by
+        // the member id and moved to the new name first.
+        File[] areas = file.exists() ? null : new File(SDCardRoot + SavePath).listFiles();
+        for (int i = 0; areas != null && i < areas.length; i++) {
+            File[] old = areas[i].listFiles((dir, name) -> name.startsWith(memberData.getMemberId() + " "));
+            if (old != null && old.length > 0) {
+                file.getParentFile().mkdirs();
+                old[0].renameTo(file);
+                break;
+            }
+        }
         StringBuilder text = new StringBuilder();
 
         try{
