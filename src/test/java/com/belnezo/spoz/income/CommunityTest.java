@@ -149,6 +149,16 @@ public class CommunityTest {
         return login;
     }
 
+    /** A club signed up under email, whose two members, Ann and Bob, are uploaded. */
+    private LoginData clubWithAnnAndBob(String email) throws Exception {
+        LoginData login = TestApp.signUp(context, email);
+        addOfflineMember(login, "Ann");
+        addOfflineMember(login, "Bob");
+        syncMembers();
+        syncMembers();
+        return login;
+    }
+
     /** Pending members go up first (edit_member); the next run pulls the community's members. */
     @Test
     public void pendingMemberIsUploadedThenCommunityIsPulled() throws Exception {
@@ -311,11 +321,7 @@ public class CommunityTest {
      */
     @Test
     public void memberFormKeepsTheChosenBirthday() throws Exception {
-        LoginData login = TestApp.signUp(context, "club7@test.example");
-        addOfflineMember(login, "Ann");
-        addOfflineMember(login, "Bob");
-        syncMembers();
-        syncMembers();
+        LoginData login = clubWithAnnAndBob("club7@test.example");
         MemberDataDB db = new MemberDataDB(context);
         for (MemberData m : db.getDataByAccount(login.getAccount_Encode())) {
             m.setBirthday("Ann".equals(m.getName_Decode()) ? "1990-05-20" : "1990-07-12");
@@ -590,11 +596,7 @@ public class CommunityTest {
     /** Community: a member's ranked training on the training screen pays that member's tier, and no other member's. */
     @Test
     public void membersRankedTrainingPaysThatMembersRankingCoin() throws Exception {
-        LoginData login = TestApp.signUp(context, "club8@test.example");
-        addOfflineMember(login, "Ann");
-        addOfflineMember(login, "Bob");
-        syncMembers();
-        syncMembers();
+        LoginData login = clubWithAnnAndBob("club8@test.example");
         Host.runService(new Intent(context, IncomeTypeDetailIntentService.class));
         MemberData ann = new MemberDataDB(context).getCurrentMember(), bob = null;
         for (MemberData m : new MemberDataDB(context).getDataByAccount(login.getAccount_Encode())) {
